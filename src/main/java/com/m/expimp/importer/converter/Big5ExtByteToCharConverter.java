@@ -1,0 +1,8 @@
+package com.m.expimp.importer.converter;
+
+public class Big5ExtByteToCharConverter {
+	
+    protected boolean subMode = true;
+    protected char subChars [] = { (char)0x3f };
+	
+}

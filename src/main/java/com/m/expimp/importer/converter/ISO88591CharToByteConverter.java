@@ -1,0 +1,56 @@
+package com.m.expimp.importer.converter;
+
+import java.sql.SQLException;
+
+public class ISO88591CharToByteConverter
+{
+	public int convCharArr(char[] source, int srcStart, int srcEnd, byte[] destBytes, int destStart, int destEnd)
+	throws SQLException
+	{
+		int charOff = 0;
+		int byteOff = 0;
+		byte currentByte = 0;
+		char currentChar;
+		
+		charOff = srcStart;
+		byteOff = destStart;
+		
+		while (charOff < srcEnd)
+		{
+			currentChar = source[charOff++];
+			currentByte = (byte) currentChar;
+			
+			if (byteOff + 1 > destEnd)
+				throw MError.newSQLException(-590714, "Conversion buffer overflow");
+			
+			destBytes[byteOff++] = currentByte;			
+		}
+		
+		return byteOff - destStart;
+	}
+	
+	public int convString(String source, int srcStart, int srcEnd, byte[] destBytes, int destStart, int destEnd)
+	throws SQLException
+	{
+		int charOff = 0;
+		int byteOff = 0;
+		byte currentByte = 0;
+		char currentChar;
+		
+		charOff = srcStart;
+		byteOff = destStart;
+		
+		while (charOff < srcEnd)
+		{
+			currentChar = source.charAt(charOff++);
+			currentByte = (byte) currentChar;
+			
+			if (byteOff + 1 > destEnd)
+				throw MError.newSQLException(-590714, "Conversion buffer overflow");
+			
+			destBytes[byteOff++] = currentByte;			
+		}
+		
+		return byteOff - destStart;
+	}	
+}

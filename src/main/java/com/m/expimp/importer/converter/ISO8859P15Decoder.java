@@ -1,0 +1,83 @@
+package com.m.expimp.importer.converter;
+
+import java.sql.SQLException;
+
+public class ISO8859P15Decoder  implements CharsetDecoder
+{
+	private ISO8859P15ByteToCharConverter conv = null;
+	
+	public ISO8859P15Decoder()
+	{
+		conv = new ISO8859P15ByteToCharConverter();
+	}
+
+	/* (non-Javadoc)
+	 * @see com.m.expimp.importer.converter.CharsetDecoder#bytesToChars(byte[], int, int, char[], int, int)
+	 */
+	public int bytesToChars(byte[] srcBytes, int srcStart, int srcLen, char[] destChars,
+			int destStart, int destLen) throws SQLException
+	{
+		return conv.convert(srcBytes, srcStart, srcStart + srcLen, destChars, destStart, destStart + destLen);
+	}
+
+	/* (non-Javadoc)
+	 * @see com.m.expimp.importer.converter.CharsetDecoder#bytesToString(byte[], int, int)
+	 */
+	public String bytesToString(byte[] srcBytes, int srcStart, int srcLen)   throws SQLException
+	{
+		int destLen = srcLen;
+		char[] destChars = new char[destLen];
+		int length = bytesToChars(srcBytes, srcStart, srcLen, destChars, 0, destLen);
+		return new String(destChars, 0, length);
+	}
+
+	/* (non-Javadoc)
+	 * @see com.m.expimp.importer.converter.CharsetDecoder#bytesToString(byte[])
+	 */
+	public String bytesToString(byte[] srcBytes) throws SQLException
+	{
+	    return bytesToString(srcBytes, 0, srcBytes.length);   
+	}
+
+	/* (non-Javadoc)
+	 * @see com.m.expimp.importer.converter.CharsetDecoder#fixedBytesToChars(byte[], int, int, char[], int, int)
+	 */
+	public int fixedBytesToChars(byte[] srcBytes, int srcStart, int srcLen,
+			char[] destChars, int destStart, int destLen) throws SQLException
+	{
+		int chIndex = destStart;
+		for (int btIndex = srcStart; btIndex < srcStart + srcLen; btIndex += 2)		
+		{
+			if (srcBytes[btIndex] == 0)
+			{
+				if (srcBytes[btIndex + 1] < 0)
+					destChars[chIndex++] = (char) (srcBytes[btIndex + 1] + 256);
+				else
+					destChars[chIndex++] = (char) srcBytes[btIndex + 1];						
+			}
+			else
+				chIndex += conv.convert(srcBytes, btIndex, btIndex + 2, destChars, chIndex, chIndex + 2);
+		}
+		
+		return chIndex - destStart;
+	}
+
+	/* (non-Javadoc)
+	 * @see com.m.expimp.importer.converter.CharsetDecoder#fixedBytesToString(byte[], int, int)
+	 */
+	public String fixedBytesToString(byte[] srcBytes, int srcStart, int srcLen)
+			throws SQLException
+	{
+		return null;
+	}
+
+	/* (non-Javadoc)
+	 * @see com.m.expimp.importer.converter.CharsetDecoder#fixedBytesToString(byte[])
+	 */
+	public String fixedBytesToString(byte[] srcBytes) throws SQLException
+	{
+		return null;
+	}
+
+	
+}
