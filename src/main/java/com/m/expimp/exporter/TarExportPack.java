@@ -104,7 +104,8 @@ public class TarExportPack extends ExportPack implements TarProgressDisplay
     {
         // file must lie under baseDir, otherwise the entry name is wrong or substring throws.
         // Passing false means directory entries are written without recursing into them.
-        TarEntry entry = new TarEntry(file, file.toString().substring(baseDir.length()));
+        TarEntry entry = new TarEntry(file);
+        entry.setName(file.toString().substring(baseDir.length()));
         entry.setUSTarFormat();
         archive.writeEntry(entry, false);
     }

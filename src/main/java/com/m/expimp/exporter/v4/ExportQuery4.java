@@ -118,7 +118,7 @@ public class ExportQuery4 extends ExportQuery3 {
 			"    and table_name = ? " + //$NON-NLS-1$
 			"  order by column_id "; //$NON-NLS-1$
 
-	public String getSqlTableColumnTable() {
+	protected String getSqlTableColumnTable() {
 		return sqlTableColumnTable;
 	}
 

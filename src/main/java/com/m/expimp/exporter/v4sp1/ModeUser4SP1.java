@@ -70,7 +70,6 @@ public class ModeUser4SP1 extends ModeUser4 {
 	/**
 	 *	Context Index를 생성한다.
 	 */
-	@Override
 	protected void exportContextIndexes(Schema schema) throws SQLException, IOException {
 
 		PreparedStatement pstmt = null;
@@ -1009,7 +1008,6 @@ public class ModeUser4SP1 extends ModeUser4 {
 	/**
 	 *	이름을 바꿀 index 정보를 읽어와 rename index object를 생성한다.
 	 */
-	@Override
 	protected void renameNormalIndexes(Schema schema) throws SQLException, IOException {
 
 		// Index renames are tied to constraint export, so they are skipped when constraints are
