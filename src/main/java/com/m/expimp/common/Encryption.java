@@ -1,5 +1,6 @@
 package com.m.expimp.common;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
@@ -8,13 +9,17 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * AES (CBC, PKCS5 padding) under a key derived from the ENCRYPTION_PASSWORD text. Each call
- * makes one self-contained ciphertext: a random 16-byte IV followed by the encrypted data.
- * Strings are encrypted as UTF-8. An instance is not thread-safe.
+ * AES (GCM) under a key derived from the ENCRYPTION_PASSWORD text. The data is cut into slices of
+ * SLICE bytes, each sealed on its own: a random 12-byte IV, the encrypted slice and a 16-byte tag.
+ * A full slice so takes exactly Constant.STREAM_BUF_SIZE bytes, the pieces in which the importer
+ * decrypts LOB streams. Empty data stays empty. Strings are encrypted as UTF-16BE, like the plain
+ * strings of the dump. An instance is not thread-safe.
  */
 public class Encryption {
-    static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
-    static final int IV_SIZE = 16;
+    static final String TRANSFORMATION = "AES/GCM/NoPadding";
+    static final int IV_SIZE = 12;
+    static final int TAG_SIZE = 16;
+    static final int SLICE = Constant.STREAM_BUF_SIZE - IV_SIZE - TAG_SIZE;
 
     private Cipher cipher;
     private SecretKeySpec key;
@@ -29,17 +34,19 @@ public class Encryption {
     }
 
     public byte[] encrypt(String data) {
-        return encrypt(data.getBytes(StandardCharsets.UTF_8));
+        return encrypt(data.getBytes(StandardCharsets.UTF_16BE));
     }
 
     public byte[] encrypt(byte[] data) {
         try {
-            cipher.init(Cipher.ENCRYPT_MODE, key);
-            byte[] encrypted = cipher.doFinal(data);
-            byte[] out = new byte[IV_SIZE + encrypted.length];
-            System.arraycopy(cipher.getIV(), 0, out, 0, IV_SIZE);
-            System.arraycopy(encrypted, 0, out, IV_SIZE, encrypted.length);
-            return out;
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (int off = 0; off < data.length; off += SLICE) {
+                // Without parameters the cipher draws a new random IV on every init.
+                cipher.init(Cipher.ENCRYPT_MODE, key);
+                out.writeBytes(cipher.getIV());
+                out.writeBytes(cipher.doFinal(data, off, Math.min(SLICE, data.length - off)));
+            }
+            return out.toByteArray();
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }

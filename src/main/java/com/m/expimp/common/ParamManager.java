@@ -1343,9 +1343,10 @@ public class ParamManager
   {
     String value = getValue("COMPRESS");
 
+    // With NO_PACK_DIR there is no archive to pack the table files into.
     if (value != null)
     {
-      return "Y".equalsIgnoreCase(value.trim());
+      return "Y".equalsIgnoreCase(value.trim()) && !isNoPack();
     }
     return false;
   }

@@ -259,15 +259,12 @@ public class ReadFile{
 			fcNclob = fisNclob.getChannel();
 		}
 
-		// Only the uncompressed LONG file gets a character reader; in the gzip case frLong stays
-		// null.
 		if(hasLong){
 			if(isGzipPack){
 				fisLong = getUnGzipedFileInputStream(new StringBuffer().append(prefix).append(".LONG").toString(),new StringBuffer().append(prefix).append(".LONG.unGzip").toString());
-
-				fcLong = fisLong.getChannel();
 			} else {
 			fisLong = new FileInputStream(new StringBuffer().append(prefix).append(".LONG").toString());			
+			}
 			// 5.1 이후 Exporter는 LONG Column을 UTF-16BE로 기록한다.
 			// => 이전 버전인 경우 기본 Charset으로 읽는다.
 		      	if ((( ImportMain.exporterMajorVersion >= 5 )&&( ImportMain.exporterMinorVersion >= 1 )) || (ImportMain.exporterMajorVersion >= 6 )) {
@@ -279,7 +276,6 @@ public class ReadFile{
 			     	}
 			
 			fcLong = fisLong.getChannel();
-		      }
 		}
 
 		if(hasLongraw){

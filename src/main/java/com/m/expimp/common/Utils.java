@@ -44,7 +44,7 @@ public class Utils {
             bytes[offset + 4] = (byte) (num & 0xFF);
             return 5;
         } else {
-            bytes[offset] = (byte) LEN_5BYTES;
+            bytes[offset] = (byte) LEN_9BYTES;
             bytes[offset + 1] = (byte) ((num >> 56) & 0xFF);
             bytes[offset + 2] = (byte) ((num >> 48) & 0xFF);
             bytes[offset + 3] = (byte) ((num >> 40) & 0xFF);
@@ -116,9 +116,9 @@ public class Utils {
         os.write(secondLengthBuffer, 0, length);
         if (secondLength > 0) {
             os.write(value2, 0, secondLength);
-            secondLength += length;
+            return secondLength + length;
         }
-        return secondLength;
+        return length;
     }
 
     public static int writeNullValue(OutputStream os) throws IOException {

@@ -121,8 +121,10 @@ public abstract class AbstractExportRows implements Runnable {
 			}
 
 			exportRows();
-			// Packing is skipped when the table ended up with no rows.
+			// Packing is skipped when the table ended up with no rows. The files are closed
+			// first, so they are packed whole.
 			if(exportParam.isCompress() && table.getRowCount() > 0) {
+				closeOutputStreams();
 				compressExportRows();
 			}
 		} catch (Exception e){
@@ -471,10 +473,11 @@ public abstract class AbstractExportRows implements Runnable {
 
 		if(hasClob) {
 			FileOutputStream fosClob = new FileOutputStream(new StringBuffer().append(prefixFileName.toString()).append(".CLOB").toString());
-			// When gzip packing or encryption is on, CLOB data goes to a byte stream (bosClob) and
-			// bwClob stays null; otherwise it goes to a UTF-16BE writer and bosClob stays null.
-			// Subclasses must write to whichever one is non-null.
-			if(exportParam.isGzipPack() || exportParam.getEncryption() > 0) {
+			// When gzip packing or row encryption (every mode but METADATA_ONLY, as the importer
+			// reads it) is on, CLOB data goes to a byte stream (bosClob) and bwClob stays null;
+			// otherwise it goes to a UTF-16BE writer and bosClob stays null. Subclasses must write
+			// to whichever one is non-null.
+			if(exportParam.isGzipPack() || (encryptionMode > 0 && encryptionMode != 3)) {
 				bosClob = getGZipOutputStream(fosClob);
 			} else {
 				OutputStreamWriter osw = new OutputStreamWriter(fosClob, "UTF-16BE");
@@ -483,7 +486,7 @@ public abstract class AbstractExportRows implements Runnable {
 		}
 		if(hasNClob) {
 			FileOutputStream fosNClob = new FileOutputStream(new StringBuffer().append(prefixFileName.toString()).append(".NCLOB").toString());
-			if(exportParam.isGzipPack() || exportParam.getEncryption() > 0) {
+			if(exportParam.isGzipPack() || (encryptionMode > 0 && encryptionMode != 3)) {
 				m_bosNClob = getGZipOutputStream(fosNClob);
 			} else {
 				OutputStreamWriter osw = new OutputStreamWriter(fosNClob, "UTF-16BE");

@@ -167,14 +167,16 @@ public abstract class AbstractModeTable {
         for (int i = 0; i < list.size(); i++) {
             table = (Table) list.get(i);
             // The remap changes the name of the Table object itself (remapTable is the same
-            // reference). Later steps on this table, such as the index and privilege exports,
-            // therefore see the new name.
+            // reference; the row workers may have renamed it already). After the record is made
+            // the source name is put back, because the index, constraint and privilege exports
+            // look the table up by it and remap the names they write themselves.
             if (exportParam.getRemapTable().size() > 0) {
                 Table remapTable = ((Table) table);
                 remapTable.setName(applyRemapTable(table.getName()));
 
                 // 테이블 정보를 개체 저장소에 담는다.
                 exportInfo.makeObject(remapTable);
+                table.setName(tables[i].getTableName());
             } else {
                 // 테이블 정보를 개체 저장소에 담는다.
                 exportInfo.makeObject(table);
@@ -195,8 +197,6 @@ public abstract class AbstractModeTable {
         // 테이블이 참조하는 제약조건 정보를 내보낸다.
         exportTableRefConsts(tables);
 
-        // The schema passed here is whatever the last loop iteration resolved, not a per-table
-        // value.
         if (isStatistics) {
             // 테이블 통계 정보 구축을 위한 통계 정보를 출력한다.
             exportTableStats((Table[]) (Table[]) list.toArray(new Table[0]), schema);
@@ -628,10 +628,9 @@ public abstract class AbstractModeTable {
         Table table = null;
         int threadCnt = this.exportParam.getThreadCnt();
 
-        // A TAR archive built in compressed mode is a single shared stream, so row export drops to
-        // one worker no matter what thread count is set. ZIP output keeps the configured count.
-        if (this.exportParam.getPackType().equals("TAR")
-                && this.exportParam.isCompress()) {
+        // A compressed archive is a single shared stream that each worker packs every finished
+        // file into, so row export drops to one worker no matter what thread count is set.
+        if (this.exportParam.isCompress()) {
             threadCnt = 1;
         }
 
@@ -648,9 +647,9 @@ public abstract class AbstractModeTable {
         int partitionCnt = 0;
         Partition[] partitions = null;
 
-        // The archive or zip stream is opened on the export file and handed to exportFile before
-        // any worker starts, so every worker writes into the same compress object.
-        if (this.exportParam.isCompress()) {
+        // The archive or zip stream is opened on the export file once, unless an earlier call
+        // already handed one to exportFile, so every worker writes into the same compress object.
+        if (this.exportParam.isCompress() && this.exportFile.getCompressObj() == null) {
             if (this.exportParam.getPackType().equals("TAR")) {
                 OutputStream os = new FileOutputStream(this.exportParam.getFile());
                 TarArchive archive = new TarArchive(os, 20 * 1024);
@@ -1345,9 +1344,10 @@ public abstract class AbstractModeTable {
             return table;
         }
 
+        // A mapped value comes back double-quoted, as AbstractModeUser and the row workers give it.
         String value = (String) ruleMap.get(table.replaceAll("\"", ""));
         if (value != null) {
-            return value;
+            return "\"" + value + "\"";
         }
 
         return table;

@@ -2015,10 +2015,10 @@ public abstract class AbstractModeUser
    */
   protected void exportTableRows(Table[] tables) throws IOException
   {
-    // Compressed TAR output is written by a single thread, so the pool shrinks to one worker. ZIP
-    // and uncompressed output keep the configured thread count.
-    if (this.exportParam.getPackType().equals("TAR") //$NON-NLS-1$
-        && this.exportParam.isCompress())
+    // Compressed output is written by a single thread, since each worker packs every finished
+    // file it finds, so the pool shrinks to one worker. Uncompressed output keeps the configured
+    // thread count.
+    if (this.exportParam.isCompress())
     {
       threadCnt = 1;
     }
@@ -2046,9 +2046,9 @@ public abstract class AbstractModeUser
     Partition[] partitions = null;
     Partition partition = null;
 
-    // The archive stream is opened once before any worker starts and is shared through exportFile,
-    // so every worker writes into the same file.
-    if (this.exportParam.isCompress())
+    // The archive stream is opened once, on the first call, and is shared through exportFile, so
+    // every worker and every later schema writes into the same file.
+    if (this.exportParam.isCompress() && this.exportFile.getCompressObj() == null)
     {
       if (this.exportParam.getPackType().equals("TAR")) { //$NON-NLS-1$
         OutputStream os = new FileOutputStream(this.exportParam.getFile());

@@ -219,6 +219,7 @@ public class ExportMain
 			{
 				System.err.println(Messages.get("ExportMain.0") + exporter.exportParam.getServerVer());
 				printUsage();
+				exporter.setExitCode(1);
 
 				return;
 			}

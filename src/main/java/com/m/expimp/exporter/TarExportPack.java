@@ -61,13 +61,13 @@ public class TarExportPack extends ExportPack implements TarProgressDisplay
 
     /**
      * Incremental packing into an open archive: files are appended and deleted one by one, and the
-     * archive is left open. An empty directory makes remove(-1) throw.
+     * archive is left open.
      */
     public void pack(String tempDirName, Object obj) throws Exception
     {
         List files = makeFiles(tempDirName);
-        //맨 마지막 파일은 제외 해야함
-        files.remove(files.size() -1);
+        // The dump file is still being written, so it is left for the final pack.
+        files.remove(new File(tempDirName, FileManager.DUMP_FILE_NAME));
 
         TarArchive archive = (TarArchive)obj;
         archive.setTarProgressDisplay(this);

@@ -58,8 +58,8 @@ public class ZipExportPack extends ExportPack{
   public void pack(String tempDirName, Object obj)
       throws Exception {
     List files = makeFiles(tempDirName);
-    // 마지막 항목은 목록에서 제외한다.
-    files.remove(files.size() - 1);
+    // The dump file is still being written, so it is left for the final pack.
+    files.remove(new File(tempDirName, FileManager.DUMP_FILE_NAME));
     
     ZipOutputStream zos;
     zos = (ZipOutputStream) obj;

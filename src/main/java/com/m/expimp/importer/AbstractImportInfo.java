@@ -193,13 +193,16 @@ public abstract class AbstractImportInfo
 		//TODO :  serverVersion 정보를 확인하지 않음..
 		sessionName = importParam.getUserName();
 		stmt = mainConn.createStatement();
+		// One index thread runs the index and constraint DDL on the main connection, in file order.
+		m_rgIndexThread = new IndexThread[] { new IndexThread(0, importFile, mainConn.createStatement()) };
+		m_rgIndexThread[0].start();
 		// One loader slot and one busy flag per table connection; threadActive is also the monitor
 		// that the loaders notify.
 		importRows = new AbstractImportRows[threadCnt];
 		threadActive = new boolean[threadCnt];
 		for (int i = 0; i < threadCnt; i++)
 			threadActive[i] = false;
-		// In mode 2 skipUsers stays null, and in mode 0 tables stays null.
+		// In mode 0 tables stays null.
 		switch (importMode)
 		{
 			case 0 : //전체 Import
@@ -212,6 +215,7 @@ public abstract class AbstractImportInfo
 				tables = importParam.getTables(1);
 				break;
 			case 2 : //테이블 리스트 Import
+				skipUsers = new ArrayList();
 				tables = importParam.getTables(2);
 				break;
 			case 3 : //사용자 추출 Import
@@ -271,6 +275,9 @@ public abstract class AbstractImportInfo
 	{
 		if (m_rgIndexThread != null && m_rgIndexThread.length > 0)
 		{
+			// A stop request taken together with the last DDL would drop it, so the threads finish
+			// theirs first.
+			IndexThread.waitForIndexThreads(m_rgIndexThread);
 			for (int i = 0; i < m_rgIndexThread.length; i++)
 			{
 				synchronized (m_rgIndexThread[i])
@@ -287,6 +294,8 @@ public abstract class AbstractImportInfo
 				{
 					MLogger.ERROR(e);
 				}
+				if (m_rgIndexThread[i].m_bFailed)
+					importMain.setHasError(true);
 			}
 		}
 		if (stmt != null)
@@ -520,8 +529,7 @@ public abstract class AbstractImportInfo
 						+ ddl,
 					true);
 				// Once a user cannot be switched to, it goes into skipUsers and all its later
-				// objects are skipped. In mode 2 skipUsers is never created, so this line needs it
-				// to be non-null.
+				// objects are skipped.
 				skipUsers.add(new String(userName));
 				return false;
 			}

@@ -575,6 +575,10 @@ public class ImportMain {
 
             // read export file info
             importer.readExportInfo();
+            // A header that could not be read, or that is refused, ends the import here.
+            if (importer.getExitCode() != 0) {
+                return;
+            }
 
             AbstractImportInfo importInfo;
 
@@ -660,8 +664,9 @@ public class ImportMain {
 
                 importParam.setEncryption(encryptionMode);
 
-                // Encryption modes other than 0 and 3 cannot be combined with the DPL option.
-                if (encryptionMode > 0 && encryptionMode != 3 && importParam.isDPL()) {
+                // Encryption modes other than 0 and 3 cannot be combined with the DPL or P_DPL
+                // option: the direct-path loaders do not decrypt.
+                if (encryptionMode > 0 && encryptionMode != 3 && (importParam.isDPL() || importParam.isParallelDPL())) {
                     throw new Exception(Messages.getString("ImportMain.68")); //$NON-NLS-1$
                 }
             }

@@ -13,6 +13,7 @@ public class IndexThread extends WorkerThread
 	private FileManager m_fmImportFile;
 	private volatile String m_strIndexDdl;
 	public volatile boolean m_bIndexReady = false;
+	public volatile boolean m_bFailed = false;
 	
 	public IndexThread(int nIdx, FileManager fmImportFile, Statement stmt)
 	{
@@ -137,6 +138,7 @@ public class IndexThread extends WorkerThread
 				}	
 				else
 				{
+					m_bFailed = true;
 					m_fmImportFile.trace("[FAILED] TBR"+nErrCode+ ": " + 
 						e.getMessage() + " :\n" + m_strIndexDdl,true);
 				}

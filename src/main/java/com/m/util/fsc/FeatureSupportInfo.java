@@ -82,7 +82,7 @@ public class FeatureSupportInfo {
     	if (majorProtocol == -1 && minorProtocol == -1)
     		return 0;
     	if ((this.majorProtocol * 100 + this.minorProtocol) 
-    			> (majorProtocol * 100 + minorProtocol))
+    			< (majorProtocol * 100 + minorProtocol))
     		return 1;
     	else if ((this.majorProtocol * 100 + this.minorProtocol) 
     			> (majorProtocol * 100 + minorProtocol))
@@ -97,9 +97,9 @@ public class FeatureSupportInfo {
 		if (buildNumber == -1)
 			return 0;
 		
-		if (buildNumber > buildNumber)
+		if (buildNumber > this.buildNumber)
 			return 1;
-		if (buildNumber > buildNumber)
+		if (buildNumber < this.buildNumber)
 			return -1;
 		return 0;
     }

@@ -54,6 +54,8 @@ final class DdlNormalizer {
 	private final List<Token> all;
 	private final List<Token> t = new ArrayList<Token>();
 	private final List<Integer> pos = new ArrayList<Integer>();
+	/** Column, algorithm and salt of each column a CREATE TABLE declares ENCRYPT. */
+	private final List<String[]> encrypted = new ArrayList<String[]>();
 	private int p;
 
 	private DdlNormalizer(Connection c, String sql) {
@@ -289,6 +291,8 @@ final class DdlNormalizer {
 			sql.append(" ON COMMIT ").append(onCommit).append(" ROWS");
 		exec(sql.toString());
 		recordColumns(owner, name[1], declared, types);
+		for (String[] e : encrypted)
+			update("INSERT INTO SYS.STANDIN_ENCRYPTED_COLUMNS VALUES (?, ?, ?, ?, ?)", owner, name[1], e[0], e[1], e[2]);
 		if (phys.any)
 			recordSegment(owner, name[1], "TABLE", phys, null);
 		for (String[] l : lobs)
@@ -333,10 +337,17 @@ final class DdlNormalizer {
 				sb.append(" DEFAULT ").append(dflt);
 				i = e;
 			} else if (k.is("ENCRYPT")) {
+				String[] e = { col, "AES192", "YES" };
 				i++;
 				while (i < to && (t.get(i).is("USING") || t.get(i).type == SqlLexer.STRING || t.get(i).is("IDENTIFIED")
-						|| t.get(i).is("BY") || t.get(i).is("NO") || t.get(i).is("SALT") || t.get(i).is("NOMAC")))
+						|| t.get(i).is("BY") || t.get(i).is("NO") || t.get(i).is("SALT") || t.get(i).is("NOMAC"))) {
+					if (t.get(i).type == SqlLexer.STRING && t.get(i - 1).is("USING"))
+						e[1] = SqlLexer.literal(t.get(i));
+					if (t.get(i).is("SALT") && t.get(i - 1).is("NO"))
+						e[2] = "NO";
 					i++;
+				}
+				encrypted.add(e);
 			} else if (k.is("GENERATED") || k.is("AS")) {
 				while (i < to && !t.get(i).isSymbol("("))
 					i++;
@@ -1439,7 +1450,8 @@ final class DdlNormalizer {
 			exec("DROP USER " + quote(user));
 			String[] byOwner = { "STANDIN_PSM", "STANDIN_SOURCE", "STANDIN_SYNONYMS", "STANDIN_DBLINKS",
 					"STANDIN_LIBRARIES", "STANDIN_OBJ_PRIVS", "STANDIN_COLUMNS", "STANDIN_SEGMENTS", "STANDIN_LOBS",
-					"STANDIN_SEQUENCES", "STANDIN_VIEWS", "STANDIN_TAB_STATS", "STANDIN_COL_STATS" };
+					"STANDIN_SEQUENCES", "STANDIN_VIEWS", "STANDIN_TAB_STATS", "STANDIN_COL_STATS",
+					"STANDIN_ENCRYPTED_COLUMNS" };
 			for (String tab : byOwner)
 				update("DELETE FROM SYS." + tab + " WHERE OWNER = ?", user);
 			update("DELETE FROM SYS.STANDIN_OBJ_PRIVS WHERE GRANTEE = ?", user);
@@ -1454,6 +1466,7 @@ final class DdlNormalizer {
 	private void forget(String owner, String name) throws SQLException {
 		update("DELETE FROM SYS.STANDIN_OBJ_PRIVS WHERE OWNER = ? AND TABLE_NAME = ?", owner, name);
 		update("DELETE FROM SYS.STANDIN_COLUMNS WHERE OWNER = ? AND TABLE_NAME = ?", owner, name);
+		update("DELETE FROM SYS.STANDIN_ENCRYPTED_COLUMNS WHERE OWNER = ? AND TABLE_NAME = ?", owner, name);
 	}
 
 	// ---------------------------------------------------------------- token helpers

@@ -76,7 +76,7 @@ public class ExportQuery3 extends AbstractExportQuery
 			"  and b.owner = a.owner" +
 			"  {0} {1}" +
 			"  and b.table_name = a.table_name" +
-			"  and b.table_type = 'TABLE' ORDER BY 1";
+			"  and b.table_type = 'TABLE'";
 	
 	public String getSqlTables() {
 		return sqlTables;

@@ -111,10 +111,9 @@ public class ExportRows3 extends AbstractExportRows {
 	   int count;
 		
 		while ((count = reader.read(charBuffer)) != -1) {
-			// Gzip packing writes converted bytes, otherwise chars go through the writer; the byte
-			// write uses count as its length.
+			// Gzip packing writes the chars as UTF-16BE bytes, otherwise they go through the writer.
 			if (exportParam.isGzipPack()) {
-				bosClob.write(convertToBytes(charBuffer), 0, count);
+				bosClob.write(new String(charBuffer, 0, count).getBytes(utf16BECharset));
 			} else {
 				bwClob.write(charBuffer, 0, count);
 			}
@@ -146,7 +145,7 @@ public class ExportRows3 extends AbstractExportRows {
 		
 		while ((count = reader.read(charBuffer)) != -1) {
 			if (exportParam.isGzipPack()) {
-				m_bosNClob.write(convertToBytes(charBuffer), 0, count);
+				m_bosNClob.write(new String(charBuffer, 0, count).getBytes(utf16BECharset));
 			} else {
 				m_bwNClob.write(charBuffer, 0, count);
 			}

@@ -120,7 +120,7 @@ public class ModeTable4SP1 extends ModeTable4 {
     }
 
 
-    protected void exportTableIndex(Table table) throws SQLException, IOException {
+    protected void exportTableIndex(Table table, Schema schema) throws SQLException, IOException {
         if( !exportParam.isIndex() ) {
             return;
         }

@@ -662,7 +662,8 @@ public class ModeTable5 extends ModeTable4SP1 {
 		for (int i = 0; i < tableCnt; i++) {
 			// Each table gets its own stat table with a fresh random name. The table is created,
 			// filled, exported and dropped in that order, because the export reads the filled
-			// table and the drop removes it afterwards.
+			// table and the drop removes it afterwards. Each table is taken under its own schema.
+			schema = getSchemaOfTable(tables[i].getParamSchema());
 			String statTableName = createStatTable(schema);
 			exportStatInfo(tables[i], schema, statTableName);
 			exportStatTable(schema, statTableName);
@@ -740,7 +741,7 @@ public class ModeTable5 extends ModeTable4SP1 {
 			// This redirects the TABLE parameter and turns on statistics mode before the generic
 			// table export runs. Neither setting is restored afterwards, so later exports see
 			// them.
-			exportParam.setValue("TABLE" ,statTableName);
+			exportParam.setValue("TABLE" ,schema.getParamName() + "." + statTableName);
 			exportFile.setStatistics(true);
 			exportTable(false);
 		} catch (Exception e) {

@@ -205,7 +205,7 @@ public class ModeUser5 extends ModeUser4SP1 {
         try {          
             // The stat table is exported by pointing the TABLE parameter at it and reusing the
             // normal table export; this overwrites any TABLE value set before.
-            exportParam.setValue("TABLE", statTableName);
+            exportParam.setValue("TABLE", schema.getParamName() + "." + statTableName);
             // statistics 정보 수집을 디비덤프 파일의 옵션으로 지정
             exportFile.setStatistics(true);
             

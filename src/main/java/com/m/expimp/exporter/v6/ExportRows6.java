@@ -1,6 +1,5 @@
 package com.m.expimp.exporter.v6;
 
-import com.m.expimp.common.Constant;
 import com.m.expimp.common.Encryption;
 import com.m.expimp.common.FileManager;
 import com.m.expimp.common.ParamManager;
@@ -13,10 +12,10 @@ import com.m.toolcom.Partition;
 import com.m.toolcom.dbobject.Table;
 
 import java.io.BufferedInputStream;
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.CharBuffer;
+import java.io.Reader;
+import java.io.StringWriter;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Connection;
@@ -129,7 +128,7 @@ public class ExportRows6 extends ExportRows5SP1 {
 			isEncryptedCol = true;
 		}
 		if (encryptionMode == 4) {
-			String colEncType = columns[j].getEncryptionType();
+			String colEncType = columns[j - 1].getEncryptionType();
 			if (colEncType == null || colEncType.length() == 0) {
 				isEncryptedCol = false;
 			} else {
@@ -178,20 +177,16 @@ public class ExportRows6 extends ExportRows5SP1 {
 			Utils.writeNullValue(bosTable);
 			return;
 		}
-		// A zero-length LOB writes nothing to bosTable at all, unlike null, which writes a null
-		// marker.
 		long length = blob.length();
-		if (length == 0) {
-			return;
-		}
 		int count;
 		int encLength = 0;
 		InputStream is = blob.getBinaryStream();
 		BufferedInputStream bis = new BufferedInputStream(is);
-		// The buffer is sized to the whole BLOB, so one read usually takes all of it. The cast to
+		// The buffer is sized to the whole BLOB, so the first pass reads all of it and the second
+		// ends the loop; Encryption cuts it into the slices the importer decrypts. The cast to
 		// int limits this path to lengths that fit in an int.
 		byte[] bytes = new byte[(int) length];
-		while ((count = bis.read(bytes)) != -1) {
+		while ((count = bis.readNBytes(bytes, 0, bytes.length)) > 0) {
 			if (isEncryptedCol) {
 				bytes = encryption.encrypt(bytes);
 			}
@@ -221,31 +216,9 @@ public class ExportRows6 extends ExportRows5SP1 {
 			Utils.writeNullValue(bosTable);
 			return;
 		}
-		long length = clob.length();
-		if (length == 0) {
-			return;
-		}
-		int count;
-		int encLength = 0;
-		// Half of STREAM_BUF_SIZE in chars, since one char can take two bytes.
-		char[] charBuffer = new char[Constant.STREAM_BUF_SIZE / 2];
-		BufferedReader reader = new BufferedReader(clob.getCharacterStream());
-		// The whole charBuffer is converted on each pass, not just the first count chars.
-		while ((count = reader.read(charBuffer)) != -1) {
-			byte[] encrypted = null;
-			if (isEncryptedCol) {
-				encrypted = convertToEncryptedBytes(charBuffer);
-				bosClob.write(encrypted, 0, encrypted.length);
-			} else {
-				encrypted = convertToBytes(charBuffer);
-				bosClob.write(convertToBytes(charBuffer), 0, count);
-			}
-			// encLength adds the converted length even on the plain branch, where only count bytes
-			// are written.
-			encLength += encrypted.length;
-		}
-		Utils.writeLongLength(bosTable, encLength, lengthBytes);
-		reader.close();
+		byte[] encrypted = convertToEncryptedBytes(clob.getCharacterStream(), isEncryptedCol);
+		bosClob.write(encrypted, 0, encrypted.length);
+		Utils.writeLongLength(bosTable, encrypted.length, lengthBytes);
 	}
 
 	/**
@@ -261,28 +234,10 @@ public class ExportRows6 extends ExportRows5SP1 {
 			Utils.writeNullValue(bosTable);
 			return;
 		}
-		long length = clob.length();
-		if (length == 0) {
-			return;
-		}
-		int count;
-		int encLength = 0;
-		char[] charBuffer = new char[Constant.STREAM_BUF_SIZE / 2];
-		BufferedReader reader = new BufferedReader(clob.getCharacterStream());
-		while ((count = reader.read(charBuffer)) != -1) {
-			byte[] encrypted = null;
-			if (isEncryptedCol) {
-				encrypted = convertToEncryptedBytes(charBuffer);
-				m_bosNClob.write(encrypted, 0, encrypted.length);
-			} else {
-				encrypted = convertToBytes(charBuffer);
-				m_bosNClob.write(convertToBytes(charBuffer), 0, count);
-			}
-			encLength += encrypted.length;
-		}
+		byte[] encrypted = convertToEncryptedBytes(clob.getCharacterStream(), isEncryptedCol);
+		m_bosNClob.write(encrypted, 0, encrypted.length);
 		// The length is written to bosTable after the NCLOB data has gone to m_bosNClob.
-		Utils.writeLongLength(bosTable, encLength, lengthBytes);
-		reader.close();
+		Utils.writeLongLength(bosTable, encrypted.length, lengthBytes);
 	}
 
 	/**
@@ -293,33 +248,16 @@ public class ExportRows6 extends ExportRows5SP1 {
 	 * @throws IOException
 	 */
 	protected void exportEncryptedLong(int j, boolean isEncryptedCol) throws SQLException, IOException {
-		long length = 0;
-		int count;
-
 		InputStream is = ((MInternalResultSet) rs).getLongByteStream(j);
 		if (is == null) {
 			Utils.writeNullValue(bosTable);
 			return;
 		}
-		BufferedReader reader = new BufferedReader(rs.getCharacterStream(j));
-		char[] charBuffer = new char[Constant.STREAM_BUF_SIZE / 2];
-
-		while ((count = reader.read(charBuffer)) != -1) {
-			// Each chunk of chars is encoded as UTF-16BE before it is optionally encrypted.
-			// array() returns the encoder's whole backing array.
-			byte[] bytes = utf16BECharset.encode(CharBuffer.wrap(charBuffer, 0, count)).array();
-			if (isEncryptedCol) {
-				bytes = encryption.encrypt(bytes);
-			}
-			int len = bytes.length;
-			bosLong.write(bytes, 0, len);
-			length += len;
-		}
-
-		reader.close();
+		byte[] bytes = convertToEncryptedBytes(rs.getCharacterStream(j), isEncryptedCol);
+		bosLong.write(bytes, 0, bytes.length);
 		// The length is written as a long here, while LONG RAW writes it with writeLength and an
 		// int total.
-		Utils.writeLongLength(bosTable, length, lengthBytes);
+		Utils.writeLongLength(bosTable, bytes.length, lengthBytes);
 	}
 
 	/**
@@ -330,35 +268,30 @@ public class ExportRows6 extends ExportRows5SP1 {
 	 * @throws IOException
 	 */
 	protected void exportEncryptedLongraw(int j, boolean isEncryptedCol) throws SQLException, IOException {
-		int length = 0;
-		int count;
-
 		InputStream is = ((MInternalResultSet) rs).getLongByteStream(j);
 		if (is == null) {
 			Utils.writeNullValue(bosTable);
 			return;
 		}
 		BufferedInputStream bis = new BufferedInputStream(is);
-		// The buffer is reused and sent whole on each pass, even when count is below 16.
-		byte[] bytes = new byte[16]; // 16바이트 블록 단위로 읽는다
-		while ((count = bis.read(bytes)) != -1) {
-			if (isEncryptedCol) {
-				bytes = encryption.encrypt(bytes);
-			}
-			int len = bytes.length;
-			bosLongraw.write(bytes, 0, len);
-			length += len;
+		// The whole value is encrypted at once, like a BLOB.
+		byte[] bytes = bis.readAllBytes();
+		if (isEncryptedCol) {
+			bytes = encryption.encrypt(bytes);
 		}
-		Utils.writeLength(bosTable, length, lengthBytes);
+		bosLongraw.write(bytes, 0, bytes.length);
+		Utils.writeLength(bosTable, bytes.length, lengthBytes);
 		bis.close();
 	}
 
 	/**
-	 * The chars are trimmed and encoded with the platform default charset before encryption.
+	 * The whole text as UTF-16BE, encrypted at once for an encrypted column, so Encryption cuts it
+	 * into the slices the importer decrypts.
 	 */
-	protected byte[] convertToEncryptedBytes(char[] chars) {
-		StringBuffer sb = new StringBuffer();
-		sb.append(chars);
-		return encryption.encrypt(sb.toString().trim().getBytes());
+	protected byte[] convertToEncryptedBytes(Reader reader, boolean isEncryptedCol) throws IOException {
+		StringWriter text = new StringWriter();
+		reader.transferTo(text);
+		reader.close();
+		return isEncryptedCol ? encryption.encrypt(text.toString()) : text.toString().getBytes("UTF-16BE");
 	}
 } // ExportRows6

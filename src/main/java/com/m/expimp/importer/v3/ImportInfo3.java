@@ -68,7 +68,7 @@ public class ImportInfo3 extends AbstractImportInfo {
 			if (3 == importMode && 
 				(dbObjectType == 15 || 
 				dbObjectType == 16)) {
-				objectDDL = PSMUtil.changePSMOwner(objectDDL, importParam.getFromUser());
+				objectDDL = PSMUtil.changePSMOwner(objectDDL, userName.replace("\"", ""));
 				if (importParam.isScript()) {
 					importFile.printToScript("DLL Changed: " + objectDDL + "\n" + "/", true);
 				}

@@ -122,7 +122,7 @@ public class ImportInfo4 extends ImportInfo3{
 				// the rewritten text is echoed to the script.
 				if((3 == importMode) && ((15 == dbObjectType)
                                              || (16 == dbObjectType))){
-                                objectDDL = PSMUtil.changePSMOwner(objectDDL,importParam.getFromUser());
+                                objectDDL = PSMUtil.changePSMOwner(objectDDL,userName.replace("\"", ""));
                                 if(importParam.isScript()){
                                         importFile.printToScript("DLL Changed: "+objectDDL+"\n/",true);
                                 }

@@ -15,8 +15,18 @@ import java.util.ArrayList;
 
 public class ImportInfo5SP1 extends ImportInfo4{
 
+	// {schema, stat table} of every statistics table whose rows were loaded.
+	private ArrayList statTables = new ArrayList();
+
 	public ImportInfo5SP1(ImportMain importMain){
 		super(importMain);
+	}
+
+	protected void importTableRows(){
+		if (importFile.isStatistics()){
+			statTables.add(new String[] {schemaName, objectName});
+		}
+		super.importTableRows();
 	}
 	
 	/**
@@ -329,12 +339,16 @@ public class ImportInfo5SP1 extends ImportInfo4{
 	 * @throws SQLException
 	 */
 	protected void importSchemaStats() throws SQLException{
-		String impUserName = seekImpUserName(schemaName);
-		
-		// Statistics are imported from the stat table named objectName, and that table is then
-		// dropped.
-		importStatInfo(impUserName);
-		dropStatTable(impUserName);
+		// Once their rows are loaded, statistics are imported from each stat table (objectName),
+		// and that table is then dropped.
+		waitForThread();
+		for (int i = 0; i < statTables.size(); i++){
+			String[] statTable = (String[]) statTables.get(i);
+			String impUserName = seekImpUserName(statTable[0]);
+			objectName = statTable[1];
+			importStatInfo(impUserName);
+			dropStatTable(impUserName);
+		}
 	}
 
 	/**

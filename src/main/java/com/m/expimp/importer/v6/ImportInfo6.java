@@ -210,7 +210,7 @@ public class ImportInfo6 extends ImportInfo5SP1 {
             }
 
             if (3 == importMode && (dbObjectType == 15 || dbObjectType == 16)) {
-                objectDDL = PSMUtil.changePSMOwner(objectDDL, importParam.getFromUser());
+                objectDDL = PSMUtil.changePSMOwner(objectDDL, userName.replace("\"", ""));
                 if (importParam.isScript()) {
                     importFile.printToScript(new StringBuffer().append("DLL Changed: ").append(objectDDL).append("\n/").toString(), true);
                 }
@@ -273,14 +273,15 @@ public class ImportInfo6 extends ImportInfo5SP1 {
         boolean result = true;
         try {
             // A decryption object exists only for encrypted files (see the constructor). A
-            // BadPaddingException, like EOF, ends the import loop instead of failing the run.
+            // record that does not decrypt fails the run: the password is wrong (a DATA_ONLY
+            // header holds nothing encrypted, so this is where such a file first shows it).
             if (decryption != null) {
                 readEncryptedObjectInfo();
             } else {
                 readObjectInfo();
             }
         } catch (BadPaddingException e) {
-            result = false;
+            throw new IOException(com.m.expimp.importer.Messages.getString("ImportMain.67"));
         } catch (EOFException e) {
             result = false;
         }

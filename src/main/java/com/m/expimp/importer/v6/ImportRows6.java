@@ -21,16 +21,27 @@ import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.crypto.BadPaddingException;
 
 /**
  * Row importer for exports written in major version 6. When the export is encrypted, every column
- * value is decrypted before it is bound; otherwise the inherited column loop handles the row.
+ * value (under ENCRYPTED_COLUMNS_ONLY, every value of an encrypted column) is decrypted before it
+ * is bound; otherwise the inherited column loop handles the row.
  */
 public class ImportRows6 extends ImportRows5SP1 {
 	protected Decryption decryption;
+
+	/**
+	 * ENCRYPTED_COLUMNS_ONLY: per column, the decryption it is read with; a pass-through one for
+	 * the columns the writer left plain. Null in the other modes.
+	 */
+	protected Decryption[] columnDecryption;
 
 	protected Charset utf16BECharset = Charset.forName("UTF-16BE");
 
@@ -51,6 +62,36 @@ public class ImportRows6 extends ImportRows5SP1 {
 		}
 	}
 
+	/**
+	 * ENCRYPTED_COLUMNS_ONLY: the writer encrypted only the columns its table declares encrypted.
+	 * The table's DDL, run just before, declared them on this server too; the INSERT lists the
+	 * columns in file order.
+	 */
+	protected void iniImportRows() throws SQLException, IOException {
+		super.iniImportRows();
+		if (decryption != null && encryptionMode == 4) {
+			Decryption plain = new Decryption(encryptionKey) {
+				public byte[] decryptByte(byte[] data) {
+					return data;
+				}
+			};
+			columnDecryption = new Decryption[colCnt];
+			Arrays.fill(columnDecryption, plain);
+			List names = Arrays.asList(insertDml.substring(insertDml.indexOf('(') + 1, insertDml.indexOf(')')).split(", "));
+			PreparedStatement ps = conn.prepareStatement("SELECT COLUMN_NAME FROM ALL_ENCRYPTED_COLUMNS WHERE OWNER = ? AND TABLE_NAME = ?");
+			ps.setString(1, impUserName.replace("\"", ""));
+			ps.setString(2, tableName.replace("\"", ""));
+			ResultSet rs = ps.executeQuery();
+			while (rs.next()) {
+				int i = names.indexOf("\"" + rs.getString(1) + "\"");
+				if (i >= 0) {
+					columnDecryption[i] = decryption;
+				}
+			}
+			ps.close();
+		}
+	}
+
 	protected void loopWhileColumn() throws IOException, SQLException, BadPaddingException {
 		if (decryption == null) {
 			super.loopWhileColumn();
@@ -62,6 +103,9 @@ public class ImportRows6 extends ImportRows5SP1 {
 			// must match the export layout.
 			for (; nColIdx < colCnt; nColIdx++) {
 				final int nColType = colDataTypes[nColIdx];
+				if (columnDecryption != null) {
+					decryption = columnDecryption[nColIdx];
+				}
 
 				// 일부 타입 코드는 바인드용 코드로 바꿔서 넘긴다.
 				switch (nColType) {
@@ -124,6 +168,13 @@ public class ImportRows6 extends ImportRows5SP1 {
 		} catch (final SQLException se) {
 			MLogger.ERROR("Table: " + tableName + ", Column Position(1 Based)=" + (nColIdx + 1), se);
 			throw se;
+		} catch (final BadPaddingException bpe) {
+			// A value that does not decrypt means a wrong ENCRYPTION_PASSWORD; under
+			// ENCRYPTED_COLUMNS_ONLY only the rows show it.
+			FileManager.printMessage(importFile, com.m.expimp.importer.Messages.getString("ImportMain.67"));
+			importMain.setHasError(true);
+			importMain.setExitCode(1);
+			throw bpe;
 		}
 	}
 
@@ -156,8 +207,8 @@ public class ImportRows6 extends ImportRows5SP1 {
 	protected void importDecryptedClob(int colIdx) throws IOException, SQLException, BadPaddingException {
 		final long byteLen = readFile.readLongLength();
 
-		if (byteLen == 0) { // DB NULL
-			pstmt.setClob(colIdx + 1, MInternalClob.createEmptyClob());
+		if (byteLen <= 0) { // DB NULL (-1) or empty (0)
+			pstmt.setClob(colIdx + 1, byteLen == 0 ? MInternalClob.createEmptyClob() : null);
 			return;
 		}
 
@@ -176,7 +227,7 @@ public class ImportRows6 extends ImportRows5SP1 {
 		ByteBuffer byteArr = ByteBuffer.allocate((int) byteLen);
 		readFile.read(3, byteArr);
         byte[] rawData = decryption.decryptByte(byteArr.array());
-		pstmt.setString(colIdx + 1, new String(rawData));
+		pstmt.setString(colIdx + 1, new String(rawData, utf16BECharset));
 	}
 
 	// STREAM_BUF_SIZE 단위로 읽어서 복호화한다.
@@ -217,8 +268,8 @@ public class ImportRows6 extends ImportRows5SP1 {
 	protected void importDescryptedNClob(int colIdx) throws IOException, SQLException, BadPaddingException {
 		final long byteLen = readFile.readLongLength();
 
-		if (byteLen == 0) { // DB NULL
-			pstmt.setClob(colIdx + 1, MInternalClob.createEmptyClob());
+		if (byteLen <= 0) { // DB NULL (-1) or empty (0)
+			pstmt.setClob(colIdx + 1, byteLen == 0 ? MInternalClob.createEmptyClob() : null);
 			return;
 		}
 
@@ -386,39 +437,30 @@ public class ImportRows6 extends ImportRows5SP1 {
 			return;
 		}
 
-		// setBinaryStream의 byteLen은 int 형이므로 byteLen이 Integer.MAX_VALUE를 넘어가면 문제가 발생된다.
-		if (byteLen < Constant.MIN_STREAM_SIZE) {
-			ByteBuffer bindData = ByteBuffer.allocate((int) byteLen);
-			readFile.read(6, bindData);
-			byte[] rawData = decryption.decryptByte(bindData.array());
-			
-			pstmt.setBytes(colIdx + 1, rawData);
-		} else {
-			// The large-value branch passes the file stream straight through without decryption.
-			// The int cast truncates lengths above Integer.MAX_VALUE.
-			pstmt.setBinaryStream(colIdx + 1, readFile.getFisLongraw(), (int) byteLen);
-		}
+		// The file holds ciphertext, so even a large value is read and decrypted whole.
+		ByteBuffer bindData = ByteBuffer.allocate((int) byteLen);
+		readFile.read(6, bindData);
+		byte[] rawData = decryption.decryptByte(bindData.array());
+
+		pstmt.setBytes(colIdx + 1, rawData);
 	}
 
 	protected void importDecryptedLong(int colIdx) throws IOException, SQLException, BadPaddingException {
 		final long byteLen = readFile.readLongLength();
 
-		if (byteLen == 0) { // NULLED
+		if (byteLen <= 0) { // NULLED
 			pstmt.setBytes(colIdx + 1, 3, null);
 			return;
 		}
 
-		if (byteLen < Constant.MIN_STREAM_SIZE) {
-			ByteBuffer bindData = ByteBuffer.allocate((int) byteLen);
-			readFile.read(5, bindData);
-			byte[] rawData = decryption.decryptByte(bindData.array());
-			
-			// Small LONG values are decoded as UTF-16BE after decryption.
-			CharBuffer charData = utf16BECharset.decode(ByteBuffer.wrap(rawData));
-			pstmt.setString(colIdx + 1, charData.toString());
-		} else {
-			pstmt.setCharacterStream(colIdx + 1, readFile.getFrLong(), (int) byteLen);
-		}
+		// The file holds ciphertext, so even a large value is read and decrypted whole, then
+		// decoded as UTF-16BE.
+		ByteBuffer bindData = ByteBuffer.allocate((int) byteLen);
+		readFile.read(5, bindData);
+		byte[] rawData = decryption.decryptByte(bindData.array());
+
+		CharBuffer charData = utf16BECharset.decode(ByteBuffer.wrap(rawData));
+		pstmt.setString(colIdx + 1, charData.toString());
 	}
 
 }

@@ -227,8 +227,9 @@ public class Index extends DbObject
 		sb.append(")");
 		if (ivdReverse && isReverse)
 			sb.append(" REVERSE");
+		// as given: quoted from the dictionary, a REMAP_TABLESPACE target as the user wrote it
 		if (ivdTablespace && !isAbsent(tsName))
-			sb.append(" TABLESPACE ").append(quote(tsName));
+			sb.append(" TABLESPACE ").append(tsName);
 		if (ivdPhysAttr && physAttr != null)
 		{
 			String phys = physAttr.toDdl();

@@ -516,8 +516,9 @@ public class Table extends DbObject
 		else
 		{
 			StringBuffer attrs = new StringBuffer();
+			// as given: quoted from the dictionary, a REMAP_TABLESPACE target as the user wrote it
 			if (ivdTsName && !isAbsent(tsName))
-				attrs.append(" TABLESPACE ").append(quote(tsName));
+				attrs.append(" TABLESPACE ").append(tsName);
 			if (ivdPhysAttr && physAttr != null && !temporary)
 			{
 				String phys = physAttr.toDdl();

@@ -118,7 +118,21 @@ public class MInternalStatement implements Statement {
 	public void cancel() throws SQLException { run(() -> engine.cancel()); }
 	public void clearBatch() throws SQLException { run(() -> engine.clearBatch()); }
 	public void clearWarnings() throws SQLException { run(() -> engine.clearWarnings()); }
-	public void close() throws SQLException { run(() -> engine.close()); }
+	/** The server lets DDL of other sessions pass a transaction that only read, the engine makes
+	 * it wait, so closing a statement ends such a transaction (the exporter's table connections
+	 * read without committing). */
+	public void close() throws SQLException {
+		run(() -> engine.close());
+		run(() -> {
+			Connection c = conn.getEngine();
+			if (!c.isClosed() && !c.getAutoCommit()) {
+				try (Statement s = c.createStatement(); ResultSet rs = s.executeQuery("VALUES TRANSACTION_SIZE()")) {
+					if (rs.next() && rs.getLong(1) == 0)
+						c.commit();
+				}
+			}
+		});
+	}
 	public void closeOnCompletion() throws SQLException { run(() -> engine.closeOnCompletion()); }
 	public int getFetchDirection() throws SQLException { return get(() -> engine.getFetchDirection()); }
 	public int getFetchSize() throws SQLException { return get(() -> engine.getFetchSize()); }

@@ -1,0 +1,55 @@
+package com.m.expimp.exporter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.m.expimp.Cli;
+import com.m.expimp.Standin;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
+
+/**
+ * USER mode on the older servers: the exporter takes the classes of the server's version, and the
+ * dump imports back to the same objects and rows. A "4" server is refused as an import target
+ * (the tb4sp1 metadata takes 4SP1 only), so that dump goes into a version 6 server.
+ */
+public class OlderServerTest {
+	@TempDir
+	File dir;
+
+	private static final String[] CHECKS = {
+			"select * from u1.dept order by id",
+			"select id, dept_id, hired, ts, amt, rate, raw1, pic, notes, nnotes from u2.emp order by id",
+			"select id, text from u2.hist order by id",
+			"select owner, table_name, constraint_type, search_condition from all_constraints where owner in ('U1','U2') and constraint_type <> 'C' order by 1, 2, 3",
+			"select owner, index_name, uniqueness from all_indexes where owner in ('U1','U2') and index_name not like 'SYS%' order by 1, 2",
+			"select sequence_owner, sequence_name, increment_by from all_sequences where sequence_owner = 'U1'",
+			"select owner, view_name from all_views where owner = 'U1'",
+			"select owner, synonym_name, table_owner, table_name from all_synonyms where owner = 'U2'",
+			"select owner, table_name, column_name, comments from all_col_comments where owner = 'U1' and comments is not null",
+			"select grantee, owner, table_name, privilege from dba_tbl_privs where owner = 'U1'" };
+
+	/** The exporter's classes are those of pkg and none of next, the package of the next version. */
+	@ParameterizedTest
+	@CsvSource({ "4, 6, v4, v4sp1", "4SP1, 4SP1, v4sp1, v5", "5, 5, v5, v5sp1", "5SP1, 5SP1, v5sp1, v6" })
+	public void userExportImportsBack(String version, String target, String pkg, String next) throws Exception {
+		try (Standin src = new Standin(dir, "SRC", version); Standin dst = new Standin(dir, "DST", target)) {
+			src.makeData();
+			Cli exp = src.exp(dir, "USER=u1,u2", "FILE=u.dat", "LOGLVL=DEBUG");
+			assertEquals(0, exp.exitCode, exp.out);
+			String log = new String(Files.readAllBytes(new File(dir, "tbExport.log").toPath()), "UTF-8");
+			assertTrue(log.contains(".exporter." + pkg + ".") && !log.contains(".exporter." + next + "."), version);
+			dst.sql("CREATE USER u1 IDENTIFIED BY p1", "CREATE USER u2 IDENTIFIED BY p2");
+			Cli imp = dst.imp(dir, "USER=u1,u2", "FILE=u.dat");
+			assertEquals(0, imp.exitCode, imp.out);
+			for (String q : CHECKS) {
+				assertEquals(src.rows(q), dst.rows(q), version + ": " + q);
+			}
+		}
+	}
+}

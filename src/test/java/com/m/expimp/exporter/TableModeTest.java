@@ -1,0 +1,49 @@
+package com.m.expimp.exporter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.m.expimp.Cli;
+import com.m.expimp.Standin;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * TABLE mode: tables named with and without a schema (the login user's) are exported, and the
+ * chosen ones imported into another database come back with their rows, indexes, constraints and
+ * grants.
+ */
+public class TableModeTest {
+	@TempDir
+	File dir;
+
+	private static final String[] CHECKS = {
+			"select * from u1.dept order by id",
+			"select id, dept_id, hired, ts, amt, rate, raw1, pic, notes, nnotes from u2.emp order by id",
+			"select owner, table_name, constraint_type, search_condition from all_constraints where owner in ('U1','U2') and table_name in ('DEPT','EMP') and constraint_type <> 'C' order by 1, 2, 3",
+			"select owner, index_name, uniqueness from all_indexes where owner in ('U1','U2') and table_name in ('DEPT','EMP') and index_name not like 'SYS%' order by 1, 2",
+			"select grantee, owner, table_name, privilege from dba_tbl_privs where owner = 'U1'" };
+
+	@Test
+	public void tablesExportAndImportBack() throws Exception {
+		try (Standin src = new Standin(dir, "SRC"); Standin dst = new Standin(dir, "DST")) {
+			src.makeData();
+			src.sql("GRANT DBA TO u1");
+			// DEPT has no schema, so it is U1's, the login user's
+			Cli exp = Cli.run(dir, null, ExportMain.class.getName(), "USERNAME=u1", "PASSWORD=p1", "IP=127.0.0.1",
+					"PORT=" + src.port, "SID=" + src.sid, "TABLE=dept,u2.emp,u2.hist", "FILE=t.dat");
+			assertEquals(0, exp.exitCode, exp.out);
+			dst.sql("CREATE USER u1 IDENTIFIED BY p1", "CREATE USER u2 IDENTIFIED BY p2");
+			Cli imp = dst.imp(dir, "TABLE=u1.dept,u2.emp", "FILE=t.dat");
+			assertEquals(0, imp.exitCode, imp.out);
+			assertEquals(Arrays.asList("U1|DEPT", "U2|EMP"),
+					dst.rows("select owner, table_name from all_tables where owner in ('U1','U2') order by 1, 2"));
+			for (String q : CHECKS) {
+				assertEquals(src.rows(q), dst.rows(q), q);
+			}
+		}
+	}
+}

@@ -1,0 +1,145 @@
+package com.m.expimp.importer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.m.expimp.Cli;
+import com.m.expimp.Standin;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Import options on a USER export of the shared data, imported into new databases. */
+public class ImportOptionsTest {
+	@TempDir
+	static File dir;
+
+	private static Standin src;
+
+	private static final String TABLES = "select owner, table_name from all_tables where owner in ('U1','U2') order by 1, 2";
+	private static final String CONSTRAINTS = "select owner, table_name, constraint_type from all_constraints"
+			+ " where owner in ('U1','U2') and constraint_type <> 'C' order by 1, 2, 3";
+	private static final String INDEXES = "select owner, index_name from all_indexes where owner in ('U1','U2')"
+			+ " and index_name not like 'SYS%'";
+	private static final String GRANTS = "select grantee, table_name, privilege from dba_tbl_privs where owner = 'U1'";
+	private static final String[] DATA = { "select * from u1.dept order by id",
+			"select id, dept_id, hired, ts, amt, rate, raw1, pic, notes, nnotes from u2.emp order by id",
+			"select id, text from u2.hist order by id", CONSTRAINTS, INDEXES };
+
+	@BeforeAll
+	static void export() throws Exception {
+		src = new Standin(dir, "SRC");
+		src.makeData();
+		ok(src.exp(dir, "USER=u1,u2", "FILE=u.dat"));
+	}
+
+	@AfterAll
+	static void stop() {
+		src.close();
+	}
+
+	private static Standin dst(String sid) throws Exception {
+		Standin dst = new Standin(dir, sid);
+		dst.sql("CREATE USER u1 IDENTIFIED BY p1", "CREATE USER u2 IDENTIFIED BY p2");
+		return dst;
+	}
+
+	private static Cli ok(Cli cli) {
+		assertEquals(0, cli.exitCode, cli.out);
+		return cli;
+	}
+
+	private static void sameData(Standin dst) throws Exception {
+		for (String q : DATA) {
+			assertEquals(src.rows(q), dst.rows(q), q);
+		}
+	}
+
+	@Test
+	public void objectOptionsSkipRowsIndexesConstraintsAndGrants() throws Exception {
+		try (Standin dst = dst("DN")) {
+			Cli imp = ok(dst.imp(dir, "USER=u1,u2", "FILE=u.dat", "ROWS=N", "INDEX=N", "CONSTRAINT=N", "GRANT=N"));
+			assertEquals(src.rows(TABLES), dst.rows(TABLES));
+			assertEquals(Arrays.asList("0|0|0"), dst.rows("select (select count(*) from u1.dept),"
+					+ " (select count(*) from u2.emp), (select count(*) from u2.hist) from dual"));
+			assertEquals(Collections.emptyList(), dst.rows(CONSTRAINTS));
+			assertEquals(Collections.emptyList(), dst.rows(INDEXES));
+			assertEquals(Collections.emptyList(), dst.rows(GRANTS));
+			assertFalse(imp.out.contains("IndexThread run() resumed"), imp.out);
+		}
+	}
+
+	@Test
+	public void ignoreLoadsRowsIntoExistingTablesOtherwiseReportsThem() throws Exception {
+		try (Standin dst = dst("DI")) {
+			dst.sql("CREATE TABLE u1.dept (id NUMBER(4), name VARCHAR2(30), nname NVARCHAR2(20), code CHAR(3), ncode NCHAR(2))");
+			Cli imp = ok(dst.imp(dir, "USER=u1", "FILE=u.dat"));
+			assertTrue(imp.out.contains("error -7097: ") && imp.out.contains(":\nCREATE TABLE \"DEPT\""), imp.out);
+			assertEquals(Arrays.asList("0"), dst.rows("select count(*) from u1.dept"));
+			// the first run made the other objects: with IGNORE nothing is reported
+			imp = ok(dst.imp(dir, "USER=u1", "FILE=u.dat", "IGNORE=Y"));
+			assertFalse(imp.out.contains("[FAILED]"), imp.out);
+			assertEquals(src.rows(DATA[0]), dst.rows(DATA[0]));
+		}
+	}
+
+	/**
+	 * Both direct-path loaders (the log names the loader), with indexes and constraints made by the
+	 * index thread. With GRANT=N and SYNONYM=N the foreign key is the last DDL it is handed.
+	 */
+	@Test
+	public void directPathAndParallelDirectPathWithCommit() throws Exception {
+		for (String dpl : new String[] { "DPL=Y", "P_DPL=Y" }) {
+			String name = dpl.substring(0, dpl.indexOf('=')).replace("_", "");
+			File logDir = new File(dir, name);
+			logDir.mkdir();
+			try (Standin dst = dst(name)) {
+				Cli imp = ok(dst.imp(dir, "USER=u1,u2", "FILE=u.dat", dpl, "COMMIT=Y", "GRANT=N", "SYNONYM=N",
+						"LOGDIR=" + logDir.getPath()));
+				sameData(dst);
+				String log = new String(Files.readAllBytes(new File(logDir, "tbImport.log").toPath()), StandardCharsets.UTF_8);
+				assertTrue(log.contains("ImportRows3DPL"), log);
+				assertTrue(imp.out.contains("Begin of IndexThread::0"), imp.out);
+				assertTrue(imp.out.contains("m_strIndexDdl = CREATE INDEX \"EMP_DEPT\""), imp.out);
+				assertTrue(imp.out.contains("m_strIndexDdl = ALTER TABLE \"EMP\" ADD FOREIGN KEY"), imp.out);
+				assertTrue(imp.out.contains("Import completed successfully"), imp.out);
+			}
+		}
+	}
+
+	@Test
+	public void scriptWritesTheDdlAndStillRunsItOnOneThread() throws Exception {
+		try (Standin dst = dst("DS")) {
+			Cli imp = ok(dst.imp(dir, "USER=u1,u2", "FILE=u.dat", "SCRIPT=Y", "THREAD_CNT=1", "LOG=s.log"));
+			String script = new String(Files.readAllBytes(new File(dir, "s.sql").toPath()), StandardCharsets.UTF_8);
+			assertTrue(script.contains("CREATE TABLE \"DEPT\""), script);
+			assertTrue(script.contains("CREATE INDEX \"EMP_DEPT\""), script);
+			assertTrue(script.contains("GRANT SELECT ON \"U1\".\"DEPT\" TO \"U2\"\n/"), script);
+			sameData(dst);
+			assertEquals(src.rows(GRANTS), dst.rows(GRANTS));
+			// every table is loaded by the one row thread
+			assertTrue(imp.out.contains("[0] U2.HIST"), imp.out);
+			assertFalse(Pattern.compile("\\[[1-9]\\] U[12]\\.").matcher(imp.out).find(), imp.out);
+		}
+	}
+
+	@Test
+	public void nationalCharsetDecodesTheNcharData() throws Exception {
+		try (Standin dst = dst("DC")) {
+			Cli imp = ok(dst.imp(dir, "USER=u1", "FILE=u.dat", "NATIONAL_CHARSET=UTF-16LE"));
+			assertTrue(imp.out.contains("Export national character set: UTF-16LE"), imp.out);
+			// the UTF-16BE bytes of U+D310 U+B9E4 read little-endian
+			assertEquals(Arrays.asList("1|Sales|\u10D3\uE4B9"), dst.rows("select id, name, nname from u1.dept where id = 1"));
+		}
+	}
+}
