@@ -12,8 +12,9 @@ import javax.crypto.spec.SecretKeySpec;
  * AES (GCM) under a key derived from the ENCRYPTION_PASSWORD text. The data is cut into slices of
  * SLICE bytes, each sealed on its own: a random 12-byte IV, the encrypted slice and a 16-byte tag.
  * A full slice so takes exactly Constant.STREAM_BUF_SIZE bytes, the pieces in which the importer
- * decrypts LOB streams. Empty data stays empty. Strings are encrypted as UTF-16BE, like the plain
- * strings of the dump. An instance is not thread-safe.
+ * decrypts LOB streams. Empty data stays empty, so a NULL value keeps the length 0 the importer
+ * takes for NULL. Strings are encrypted as UTF-16BE, like the plain strings of the dump. An
+ * instance is not thread-safe.
  */
 public class Encryption {
     static final String TRANSFORMATION = "AES/GCM/NoPadding";
