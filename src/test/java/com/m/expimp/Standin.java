@@ -1,5 +1,7 @@
 package com.m.expimp;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import com.m.expimp.common.ConnManager;
 import com.m.standin.StandinServer;
 
@@ -67,6 +69,18 @@ public class Standin implements AutoCloseable {
 		return rows;
 	}
 
+	/** Users U1 and U2, the owners of the jobs' data. */
+	public void makeUsers() throws Exception {
+		sql("CREATE USER u1 IDENTIFIED BY p1", "CREATE USER u2 IDENTIFIED BY p2");
+	}
+
+	/** Each query gives the same rows on other as here. */
+	public void assertSameRows(Standin other, String... queries) throws Exception {
+		for (String q : queries) {
+			assertEquals(rows(q), other.rows(q), sid + "/" + other.sid + ": " + q);
+		}
+	}
+
 	/** LOBs as their length and a hash of their content. */
 	private static String value(Object o) throws Exception {
 		if (o instanceof Blob) {
@@ -110,8 +124,8 @@ public class Standin implements AutoCloseable {
 	 * and grants.
 	 */
 	public void makeData() throws Exception {
-		sql("CREATE USER u1 IDENTIFIED BY p1", "CREATE USER u2 IDENTIFIED BY p2",
-				"CREATE TABLE u1.dept (id NUMBER(4) PRIMARY KEY, name VARCHAR2(30) NOT NULL UNIQUE, "
+		makeUsers();
+		sql("CREATE TABLE u1.dept (id NUMBER(4) PRIMARY KEY, name VARCHAR2(30) NOT NULL UNIQUE, "
 						+ "nname NVARCHAR2(20), code CHAR(3), ncode NCHAR(2), CONSTRAINT ck_dept CHECK (id > 0))",
 				"CREATE TABLE u2.emp (id NUMBER(6) PRIMARY KEY, dept_id NUMBER(4) REFERENCES u1.dept(id), "
 						+ "hired DATE, ts TIMESTAMP, amt NUMBER(10,2), rate FLOAT, raw1 RAW(16), "

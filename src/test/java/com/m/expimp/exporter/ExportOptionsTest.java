@@ -41,7 +41,7 @@ public class ExportOptionsTest {
 	/** A new database with users U1 and U2. */
 	private static Standin dst(String sid) throws Exception {
 		Standin dst = new Standin(dir, sid);
-		dst.sql("CREATE USER u1 IDENTIFIED BY p1", "CREATE USER u2 IDENTIFIED BY p2");
+		dst.makeUsers();
 		return dst;
 	}
 

@@ -44,12 +44,10 @@ public class OlderServerTest {
 			assertEquals(0, exp.exitCode, exp.out);
 			String log = new String(Files.readAllBytes(new File(dir, "tbExport.log").toPath()), "UTF-8");
 			assertTrue(log.contains(".exporter." + pkg + ".") && !log.contains(".exporter." + next + "."), version);
-			dst.sql("CREATE USER u1 IDENTIFIED BY p1", "CREATE USER u2 IDENTIFIED BY p2");
+			dst.makeUsers();
 			Cli imp = dst.imp(dir, "USER=u1,u2", "FILE=u.dat");
 			assertEquals(0, imp.exitCode, imp.out);
-			for (String q : CHECKS) {
-				assertEquals(src.rows(q), dst.rows(q), version + ": " + q);
-			}
+			src.assertSameRows(dst, CHECKS);
 		}
 	}
 }

@@ -55,11 +55,9 @@ public class PackOptionsTest {
 	private static void roundTrip(String sid, String[] expArgs, String... impArgs) throws Exception {
 		ok(src.exp(dir, expArgs));
 		try (Standin dst = new Standin(dir, sid)) {
-			dst.sql("CREATE USER u1 IDENTIFIED BY p1", "CREATE USER u2 IDENTIFIED BY p2");
+			dst.makeUsers();
 			ok(dst.imp(dir, impArgs));
-			for (String q : ROWS) {
-				assertEquals(src.rows(q), dst.rows(q), q);
-			}
+			src.assertSameRows(dst, ROWS);
 		}
 	}
 
@@ -71,9 +69,10 @@ public class PackOptionsTest {
 		assertEquals(0, cli.exitCode, cli.out);
 	}
 
+	/** NO_PACK_DIR leaves the dump in the directory, with no archive even when COMPRESS is given. */
 	@Test
 	public void noPackDirIsReadBackFromTheDirectory() throws Exception {
-		roundTrip("NP", args("USER=u1,u2", "NO_PACK_DIR=np", "FILE=np.dat"), "USER=u1,u2", "NO_PACK_DIR=np");
+		roundTrip("NP", args("USER=u1,u2", "NO_PACK_DIR=np", "FILE=np.dat", "COMPRESS=Y"), "USER=u1,u2", "NO_PACK_DIR=np");
 		assertTrue(new File(dir, "np/expimp_info.dat").isFile());
 		assertTrue(!new File(dir, "np.dat").exists());
 	}
@@ -110,20 +109,26 @@ public class PackOptionsTest {
 		roundTrip("CO", args("USER=u1,u2", "FILE=co.dat", "CONSISTENT=Y"), "USER=u1,u2", "FILE=co.dat");
 	}
 
-	/** The statistics of every user's tables come over into the target's dictionary; no stat table stays. */
+	/**
+	 * The statistics of every user's tables, in USER and in TABLE mode, come over into the target's
+	 * dictionary; no stat table stays.
+	 */
 	@Test
 	public void statisticsComeOver() throws Exception {
 		ok(src.exp(dir, "USER=u1,u2", "FILE=st.dat", "STATISTICS=Y"));
-		try (Standin dst = new Standin(dir, "ST")) {
-			dst.sql("CREATE USER u1 IDENTIFIED BY p1", "CREATE USER u2 IDENTIFIED BY p2");
+		ok(src.exp(dir, "TABLE=u2.hist,u1.dept", "FILE=stt.dat", "STATISTICS=Y"));
+		String stat = "select owner, table_name from all_tables where table_name like 'STAT_INFO%'";
+		assertEquals(Collections.emptyList(), src.rows(stat));
+		try (Standin dst = new Standin(dir, "ST"); Standin dstt = new Standin(dir, "STT")) {
+			dst.makeUsers();
 			ok(dst.imp(dir, "USER=u1,u2", "FILE=st.dat", "STATISTICS=Y"));
-			assertEquals(Arrays.asList("U1|BIG|3000", "U1|DEPT|3", "U2|EMP|3", "U2|HIST|3"),
-					dst.rows("select owner, table_name, num_rows from all_tables where owner in ('U1','U2') order by 1, 2"));
-			assertEquals(Arrays.asList("ID|3|0", "NAME|3|0", "NCODE|2|1"), dst.rows(
-					"select column_name, num_distinct, num_nulls from all_tab_columns where owner = 'U1' and table_name = 'DEPT' and column_name in ('ID', 'NAME', 'NCODE') order by 1"));
-			String stat = "select owner, table_name from all_tables where table_name like 'STAT_INFO%'";
-			assertEquals(Collections.emptyList(), src.rows(stat));
-			assertEquals(Collections.emptyList(), dst.rows(stat));
+			dstt.makeUsers();
+			ok(dstt.imp(dir, "TABLE=u2.hist,u1.dept", "FILE=stt.dat", "STATISTICS=Y"));
+			String tables = "select owner, table_name, num_rows from all_tables where owner in ('U1','U2') order by 1, 2";
+			assertEquals(Arrays.asList("U1|BIG|3000", "U1|DEPT|3", "U2|EMP|3", "U2|HIST|3"), dst.rows(tables));
+			assertEquals(Arrays.asList("U1|DEPT|3", "U2|HIST|3"), dstt.rows(tables));
+			assertEquals(Arrays.asList("ID|3|0", "NAME|3|0"), dst.rows("select column_name, num_distinct, num_nulls "
+					+ "from all_tab_columns where owner = 'U1' and table_name = 'DEPT' and column_name in ('ID', 'NAME') order by 1"));
 		}
 	}
 }

@@ -36,14 +36,12 @@ public class TableModeTest {
 			Cli exp = Cli.run(dir, null, ExportMain.class.getName(), "USERNAME=u1", "PASSWORD=p1", "IP=127.0.0.1",
 					"PORT=" + src.port, "SID=" + src.sid, "TABLE=dept,u2.emp,u2.hist", "FILE=t.dat");
 			assertEquals(0, exp.exitCode, exp.out);
-			dst.sql("CREATE USER u1 IDENTIFIED BY p1", "CREATE USER u2 IDENTIFIED BY p2");
+			dst.makeUsers();
 			Cli imp = dst.imp(dir, "TABLE=u1.dept,u2.emp", "FILE=t.dat");
 			assertEquals(0, imp.exitCode, imp.out);
 			assertEquals(Arrays.asList("U1|DEPT", "U2|EMP"),
 					dst.rows("select owner, table_name from all_tables where owner in ('U1','U2') order by 1, 2"));
-			for (String q : CHECKS) {
-				assertEquals(src.rows(q), dst.rows(q), q);
-			}
+			src.assertSameRows(dst, CHECKS);
 		}
 	}
 }

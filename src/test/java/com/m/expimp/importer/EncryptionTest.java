@@ -60,7 +60,7 @@ public class EncryptionTest {
 					+ "pic BLOB ENCRYPT, n NUMBER)", "INSERT INTO u2.card SELECT id, 'C' || id, notes, pic, id FROM u2.emp");
 			Cli exp = src.exp(dir, "USER=u1,u2", "FILE=u.dat", "ENCRYPTION=" + mode, "ENCRYPTION_PASSWORD=secret");
 			assertEquals(0, exp.exitCode, exp.out);
-			dst.sql("CREATE USER u1 IDENTIFIED BY p1", "CREATE USER u2 IDENTIFIED BY p2");
+			dst.makeUsers();
 			if (wrongPassword) {
 				Cli bad = dst.imp(dir, "USER=u1,u2", "FILE=u.dat", "ENCRYPTION_PASSWORD=wrong");
 				assertEquals(1, bad.exitCode, bad.out);
@@ -69,9 +69,7 @@ public class EncryptionTest {
 			}
 			Cli imp = dst.imp(dir, "USER=u1,u2", "FILE=u.dat", "ENCRYPTION_PASSWORD=secret");
 			assertEquals(0, imp.exitCode, imp.out);
-			for (String q : CHECKS) {
-				assertEquals(src.rows(q), dst.rows(q), q);
-			}
+			src.assertSameRows(dst, CHECKS);
 		}
 	}
 }

@@ -60,7 +60,7 @@ public class FromUserImportTest {
 	@Test
 	public void userImportTakesOnlyTheFilteredTable() throws Exception {
 		try (Standin dst = new Standin(dir, "DST2")) {
-			dst.sql("CREATE USER u1 IDENTIFIED BY p1", "CREATE USER u2 IDENTIFIED BY p2");
+			dst.makeUsers();
 			Cli imp = dst.imp(dir, "USER=u2", "TABLE=hist", "FILE=u.dat");
 			assertEquals(0, imp.exitCode, imp.out);
 			assertEquals(Arrays.asList("U2|HIST"),

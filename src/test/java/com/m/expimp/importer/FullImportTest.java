@@ -73,9 +73,7 @@ public class FullImportTest {
 		try (Standin dst = new Standin(dir, "DST")) {
 			Cli imp = dst.imp(dir, "FULL=Y", "FILE=full.dat");
 			assertEquals(0, imp.exitCode, imp.out);
-			for (String q : CHECKS) {
-				assertEquals(src.rows(q), dst.rows(q), q);
-			}
+			src.assertSameRows(dst, CHECKS);
 			// the users come back with their passwords
 			new ConnManager("U1", "p1", "127.0.0.1", Integer.toString(dst.port), dst.sid, 1, "", "tbexport").dbConnect();
 		}

@@ -50,7 +50,7 @@ public class ImportOptionsTest {
 
 	private static Standin dst(String sid) throws Exception {
 		Standin dst = new Standin(dir, sid);
-		dst.sql("CREATE USER u1 IDENTIFIED BY p1", "CREATE USER u2 IDENTIFIED BY p2");
+		dst.makeUsers();
 		return dst;
 	}
 
@@ -60,9 +60,7 @@ public class ImportOptionsTest {
 	}
 
 	private static void sameData(Standin dst) throws Exception {
-		for (String q : DATA) {
-			assertEquals(src.rows(q), dst.rows(q), q);
-		}
+		src.assertSameRows(dst, DATA);
 	}
 
 	@Test

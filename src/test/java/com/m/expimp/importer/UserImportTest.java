@@ -6,7 +6,6 @@ import com.m.expimp.Cli;
 import com.m.expimp.Standin;
 
 import java.io.File;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -36,13 +35,10 @@ public class UserImportTest {
 			src.makeData();
 			Cli exp = src.exp(dir, "USER=u1,u2", "FILE=u.dat");
 			assertEquals(0, exp.exitCode, exp.out);
-			dst.sql("CREATE USER u1 IDENTIFIED BY p1", "CREATE USER u2 IDENTIFIED BY p2");
+			dst.makeUsers();
 			Cli imp = dst.imp(dir, "USER=u1,u2", "FILE=u.dat");
 			assertEquals(0, imp.exitCode, imp.out);
-			for (String q : CHECKS) {
-				List<String> want = src.rows(q);
-				assertEquals(want, dst.rows(q), q);
-			}
+			src.assertSameRows(dst, CHECKS);
 		}
 	}
 }
