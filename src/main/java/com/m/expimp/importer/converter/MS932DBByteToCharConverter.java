@@ -1,16 +1,14 @@
 package com.m.expimp.importer.converter;
 
-import java.sql.SQLException;
-
 /**
- * Base of the MS932 byte-to-char converters. convert reads one byte and asks convSingleByte;
- * where that gives U+FFFD the byte leads a pair, which getUnicode decodes from the tables. A
- * byte that decodes to nothing becomes '?'.
+ * Base of the MS932 byte-to-char converters. The convert loop of JIS0208ByteToCharConverter asks
+ * convSingleByte; where that gives U+FFFD the byte leads a pair, which getUnicode decodes from the
+ * tables.
  * <p>
  * The tables are the JDK's windows-31j decoding of every pair: the char of lead byte b1 and
  * trail byte b2 (start..end) is index2[index1[b1] >> 4].charAt((index1[b1] & 0x0f) * (end - start + 1) + b2 - start).
  */
-public abstract class MS932DBByteToCharConverter
+public abstract class MS932DBByteToCharConverter extends JIS0208ByteToCharConverter
 {
 	private static final int START = 0x40;
 	private static final int END = 0xfc;
@@ -41,29 +39,6 @@ public abstract class MS932DBByteToCharConverter
 	protected String[] index2 = INDEX2;
 	protected int start = START;
 	protected int end = END;
-
-	public int convert(byte[] srcBytes, int srcStart, int srcEnd, char[] destChars, int destStart, int destEnd)
-		throws SQLException
-	{
-		int byteOff = srcStart;
-		int charOff = destStart;
-
-		while (byteOff < srcEnd)
-		{
-			int byte1 = srcBytes[byteOff++] & 0xff;
-			char c = convSingleByte(byte1);
-			if (c == '\ufffd' && byteOff < srcEnd)
-				c = getUnicode(byte1, srcBytes[byteOff++] & 0xff);
-			if (c == '\ufffd')
-				c = '?';
-
-			if (charOff >= destEnd)
-				throw MError.newSQLException(MError.CONVERSION_ERROR, Messages.getString("MError.2")); //$NON-NLS-1$
-			destChars[charOff++] = c;
-		}
-
-		return charOff - destStart;
-	}
 
 	/**
 	 * @return the char of single byte b, or U+FFFD if b leads a pair
