@@ -21,6 +21,14 @@ public class Cli {
 		this.out = out;
 	}
 
+	/** Asserts that the run ended with exit code 0, and gives it back. */
+	public static Cli ok(Cli cli) {
+		if (cli.exitCode != 0) {
+			throw new AssertionError("exit code " + cli.exitCode + "\n" + cli.out);
+		}
+		return cli;
+	}
+
 	public static Cli run(File dir, Map<String, String> env, String mainClass, String... args) throws Exception {
 		String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
 		List<String> cmd = new ArrayList<>(Arrays.asList(

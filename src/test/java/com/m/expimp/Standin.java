@@ -69,6 +69,13 @@ public class Standin implements AutoCloseable {
 		return rows;
 	}
 
+	/** A new database with users U1 and U2. */
+	public static Standin withUsers(File dir, String sid) throws Exception {
+		Standin db = new Standin(dir, sid);
+		db.makeUsers();
+		return db;
+	}
+
 	/** Users U1 and U2, the owners of the jobs' data. */
 	public void makeUsers() throws Exception {
 		sql("CREATE USER u1 IDENTIFIED BY p1", "CREATE USER u2 IDENTIFIED BY p2");

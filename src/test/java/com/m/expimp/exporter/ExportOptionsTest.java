@@ -1,5 +1,6 @@
 package com.m.expimp.exporter;
 
+import static com.m.expimp.Cli.ok;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -38,21 +39,10 @@ public class ExportOptionsTest {
 		src.close();
 	}
 
-	/** A new database with users U1 and U2. */
-	private static Standin dst(String sid) throws Exception {
-		Standin dst = new Standin(dir, sid);
-		dst.makeUsers();
-		return dst;
-	}
-
-	private static void ok(Cli cli) {
-		assertEquals(0, cli.exitCode, cli.out);
-	}
-
 	@Test
 	public void objectOptionsLeaveOutRowsIndexesConstraintsAndGrants() throws Exception {
 		ok(src.exp(dir, "USER=u1,u2", "FILE=o.dat", "ROWS=N", "INDEX=N", "CONSTRAINT=N", "GRANT=N"));
-		try (Standin dst = dst("DO")) {
+		try (Standin dst = Standin.withUsers(dir, "DO")) {
 			ok(dst.imp(dir, "USER=u1,u2", "FILE=o.dat"));
 			String tables = "select owner, table_name from all_tables where owner in ('U1','U2') order by 1, 2";
 			assertEquals(src.rows(tables), dst.rows(tables));
@@ -79,7 +69,7 @@ public class ExportOptionsTest {
 	public void queryAndExcludeFilterRowsAndTables() throws Exception {
 		ok(src.exp(dir, "USER=u1,u2", "FILE=q.dat", "QUERY=\"where id not in (3, 11)\"", "EXCLUDE=TABLE:IN('TMP','KOR')",
 				"EXCLUDE=SCHEMA:='U2'/TABLE:='HIST'"));
-		try (Standin dst = dst("DQ")) {
+		try (Standin dst = Standin.withUsers(dir, "DQ")) {
 			ok(dst.imp(dir, "USER=u1,u2", "FILE=q.dat"));
 			assertEquals(Arrays.asList("U1|DEPT", "U2|EMP"),
 					dst.rows("select owner, table_name from all_tables where owner in ('U1','U2') order by 1, 2"));
@@ -92,7 +82,7 @@ public class ExportOptionsTest {
 	@Test
 	public void remapTableAndTablespace() throws Exception {
 		ok(src.exp(dir, "TABLE=u1.dept", "FILE=r.dat", "REMAP_TABLE=dept:dept2", "REMAP_TABLESPACE=usr:ts2"));
-		try (Standin dst = dst("DR")) {
+		try (Standin dst = Standin.withUsers(dir, "DR")) {
 			ok(dst.imp(dir, "TABLE=u1.dept2", "FILE=r.dat"));
 			assertEquals(Arrays.asList("U1|DEPT2|TS2"),
 					dst.rows("select owner, table_name, tablespace_name from dba_tables where owner in ('U1','U2')"));
@@ -108,7 +98,7 @@ public class ExportOptionsTest {
 	public void characterSetOfTheDump() throws Exception {
 		// EUC-KR has the first two syllables but not the third; the NCHAR column keeps all three
 		ok(src.exp(dir, "TABLE=u1.kor", "FILE=k.dat", "CHARACTER_SET=EUCKR"));
-		try (Standin dst = dst("DK")) {
+		try (Standin dst = Standin.withUsers(dir, "DK")) {
 			ok(dst.imp(dir, "TABLE=u1.kor", "FILE=k.dat", "CHARACTER_SET=MS949"));
 			assertEquals(Arrays.asList("1|\uD55C\uAE00?|\uD55C\uAE00\uB620"), dst.rows("select * from u1.kor"));
 		}
@@ -123,7 +113,7 @@ public class ExportOptionsTest {
 		String done = Messages.get("ExportMain.37");
 		assertTrue(Files.readString(new File(dir, "c.log").toPath()).contains(done));
 		assertTrue(Files.readString(logs.listFiles()[0].toPath()).contains(done));
-		try (Standin dst = dst("DC")) {
+		try (Standin dst = Standin.withUsers(dir, "DC")) {
 			ok(dst.imp(dir, "USER=u2", "FILE=c.dat"));
 			assertEquals(Arrays.asList("U2|EMP", "U2|HIST"),
 					dst.rows("select owner, table_name from all_tables where owner in ('U1','U2') order by 1, 2"));

@@ -1,5 +1,6 @@
 package com.m.expimp.exporter;
 
+import static com.m.expimp.Cli.ok;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -54,8 +55,7 @@ public class PackOptionsTest {
 	/** Exports U1 and U2 with the options, imports into a new database, and checks the rows. */
 	private static void roundTrip(String sid, String[] expArgs, String... impArgs) throws Exception {
 		ok(src.exp(dir, expArgs));
-		try (Standin dst = new Standin(dir, sid)) {
-			dst.makeUsers();
+		try (Standin dst = Standin.withUsers(dir, sid)) {
 			ok(dst.imp(dir, impArgs));
 			src.assertSameRows(dst, ROWS);
 		}
@@ -63,10 +63,6 @@ public class PackOptionsTest {
 
 	private static String[] args(String... args) {
 		return args;
-	}
-
-	private static void ok(Cli cli) {
-		assertEquals(0, cli.exitCode, cli.out);
 	}
 
 	/** NO_PACK_DIR leaves the dump in the directory, with no archive even when COMPRESS is given. */
@@ -119,10 +115,8 @@ public class PackOptionsTest {
 		ok(src.exp(dir, "TABLE=u2.hist,u1.dept", "FILE=stt.dat", "STATISTICS=Y"));
 		String stat = "select owner, table_name from all_tables where table_name like 'STAT_INFO%'";
 		assertEquals(Collections.emptyList(), src.rows(stat));
-		try (Standin dst = new Standin(dir, "ST"); Standin dstt = new Standin(dir, "STT")) {
-			dst.makeUsers();
+		try (Standin dst = Standin.withUsers(dir, "ST"); Standin dstt = Standin.withUsers(dir, "STT")) {
 			ok(dst.imp(dir, "USER=u1,u2", "FILE=st.dat", "STATISTICS=Y"));
-			dstt.makeUsers();
 			ok(dstt.imp(dir, "TABLE=u2.hist,u1.dept", "FILE=stt.dat", "STATISTICS=Y"));
 			String tables = "select owner, table_name, num_rows from all_tables where owner in ('U1','U2') order by 1, 2";
 			assertEquals(Arrays.asList("U1|BIG|3000", "U1|DEPT|3", "U2|EMP|3", "U2|HIST|3"), dst.rows(tables));

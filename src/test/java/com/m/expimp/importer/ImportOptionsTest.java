@@ -1,5 +1,6 @@
 package com.m.expimp.importer;
 
+import static com.m.expimp.Cli.ok;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -48,24 +49,13 @@ public class ImportOptionsTest {
 		src.close();
 	}
 
-	private static Standin dst(String sid) throws Exception {
-		Standin dst = new Standin(dir, sid);
-		dst.makeUsers();
-		return dst;
-	}
-
-	private static Cli ok(Cli cli) {
-		assertEquals(0, cli.exitCode, cli.out);
-		return cli;
-	}
-
 	private static void sameData(Standin dst) throws Exception {
 		src.assertSameRows(dst, DATA);
 	}
 
 	@Test
 	public void objectOptionsSkipRowsIndexesConstraintsAndGrants() throws Exception {
-		try (Standin dst = dst("DN")) {
+		try (Standin dst = Standin.withUsers(dir, "DN")) {
 			Cli imp = ok(dst.imp(dir, "USER=u1,u2", "FILE=u.dat", "ROWS=N", "INDEX=N", "CONSTRAINT=N", "GRANT=N"));
 			assertEquals(src.rows(TABLES), dst.rows(TABLES));
 			assertEquals(Arrays.asList("0|0|0"), dst.rows("select (select count(*) from u1.dept),"
@@ -79,7 +69,7 @@ public class ImportOptionsTest {
 
 	@Test
 	public void ignoreLoadsRowsIntoExistingTablesOtherwiseReportsThem() throws Exception {
-		try (Standin dst = dst("DI")) {
+		try (Standin dst = Standin.withUsers(dir, "DI")) {
 			dst.sql("CREATE TABLE u1.dept (id NUMBER(4), name VARCHAR2(30), nname NVARCHAR2(20), code CHAR(3), ncode NCHAR(2))");
 			Cli imp = ok(dst.imp(dir, "USER=u1", "FILE=u.dat"));
 			assertTrue(imp.out.contains("error -7097: ") && imp.out.contains(":\nCREATE TABLE \"DEPT\""), imp.out);
@@ -101,7 +91,7 @@ public class ImportOptionsTest {
 			String name = dpl.substring(0, dpl.indexOf('=')).replace("_", "");
 			File logDir = new File(dir, name);
 			logDir.mkdir();
-			try (Standin dst = dst(name)) {
+			try (Standin dst = Standin.withUsers(dir, name)) {
 				Cli imp = ok(dst.imp(dir, "USER=u1,u2", "FILE=u.dat", dpl, "COMMIT=Y", "GRANT=N", "SYNONYM=N",
 						"LOGDIR=" + logDir.getPath()));
 				sameData(dst);
@@ -117,7 +107,7 @@ public class ImportOptionsTest {
 
 	@Test
 	public void scriptWritesTheDdlAndStillRunsItOnOneThread() throws Exception {
-		try (Standin dst = dst("DS")) {
+		try (Standin dst = Standin.withUsers(dir, "DS")) {
 			Cli imp = ok(dst.imp(dir, "USER=u1,u2", "FILE=u.dat", "SCRIPT=Y", "THREAD_CNT=1", "LOG=s.log"));
 			String script = new String(Files.readAllBytes(new File(dir, "s.sql").toPath()), StandardCharsets.UTF_8);
 			assertTrue(script.contains("CREATE TABLE \"DEPT\""), script);
@@ -133,7 +123,7 @@ public class ImportOptionsTest {
 
 	@Test
 	public void nationalCharsetDecodesTheNcharData() throws Exception {
-		try (Standin dst = dst("DC")) {
+		try (Standin dst = Standin.withUsers(dir, "DC")) {
 			Cli imp = ok(dst.imp(dir, "USER=u1", "FILE=u.dat", "NATIONAL_CHARSET=UTF-16LE"));
 			assertTrue(imp.out.contains("Export national character set: UTF-16LE"), imp.out);
 			// the UTF-16BE bytes of U+D310 U+B9E4 read little-endian
