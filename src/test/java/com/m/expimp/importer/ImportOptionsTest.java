@@ -70,13 +70,18 @@ public class ImportOptionsTest {
 	@Test
 	public void ignoreLoadsRowsIntoExistingTablesOtherwiseReportsThem() throws Exception {
 		try (Standin dst = Standin.withUsers(dir, "DI")) {
-			dst.sql("CREATE TABLE u1.dept (id NUMBER(4), name VARCHAR2(30), nname NVARCHAR2(20), code CHAR(3), ncode NCHAR(2))");
+			dst.sql("CREATE TABLE u1.dept (id NUMBER(4) PRIMARY KEY, name VARCHAR2(30), nname NVARCHAR2(20), code CHAR(3), ncode NCHAR(2))");
 			Cli imp = ok(dst.imp(dir, "USER=u1", "FILE=u.dat"));
 			assertTrue(imp.out.contains("error -7097: ") && imp.out.contains(":\nCREATE TABLE \"DEPT\""), imp.out);
 			assertEquals(Arrays.asList("0"), dst.rows("select count(*) from u1.dept"));
 			// the first run made the other objects: with IGNORE nothing is reported
 			imp = ok(dst.imp(dir, "USER=u1", "FILE=u.dat", "IGNORE=Y"));
 			assertFalse(imp.out.contains("[FAILED]"), imp.out);
+			assertEquals(src.rows(DATA[0]), dst.rows(DATA[0]));
+			// the rows are there now: each is refused by the key, and every loader reports it
+			imp = ok(dst.imp(dir, "USER=u1", "FILE=u.dat", "IGNORE=Y"));
+			assertTrue(imp.out.contains("unique constraint") && imp.out.contains("Import completed with errors"), imp.out);
+			assertFalse(imp.out.contains("Exception"), imp.out);
 			assertEquals(src.rows(DATA[0]), dst.rows(DATA[0]));
 		}
 	}

@@ -239,6 +239,7 @@ public class ImportInfo5SP1 extends ImportInfo4{
 								, importRows[activeThrIdx].getInsertDml(), importRows[activeThrIdx].getTableRowSize()
 								, importParam.getMaxBindSize(), importRows[activeThrIdx].isGzipPack(), importRows[activeThrIdx].getActiveTable(), expMajorVersion, expMinorVersion);
 					}
+					importRows[inactiveThrIdx].setImportMain(importMain);
 					new Thread(importRows[inactiveThrIdx]).start();
 					
 					// Set after start() but still inside the lock, so the scheduler cannot choose

@@ -4,7 +4,7 @@
  * bound, since the importer reuses its readers for the next row before the batch is sent.
  * The engine's server breaks the connection on batched interval values, so a statement with
  * interval binds runs each row as it is added (up to the first failure) and reports the rows at
- * executeBatch, as a batch would. */
+ * executeBatch, as a batch would. An empty batch runs nothing and gives no counts, as in JDBC. */
 package com.m.internal.jdbc;
 
 import static com.m.internal.jdbc.driver.MInternalCall.get;
@@ -35,6 +35,8 @@ public class MInternalPreparedStatement extends MInternalPreparedStatementBase {
 	private List<Integer> rowCounts;
 	private SQLException rowError;
 	private boolean batchChecked;
+	/** Rows in the engine's batch. */
+	private int batched;
 
 	public MInternalPreparedStatement(MInternalConnection conn, String sql, PreparedStatement engine) {
 		super(conn, engine);
@@ -71,6 +73,7 @@ public class MInternalPreparedStatement extends MInternalPreparedStatementBase {
 		}
 		if (rowCounts == null) {
 			run(() -> ps.addBatch());
+			batched++;
 		} else if (rowError == null) {
 			try {
 				rowCounts.add(ps.executeUpdate());
@@ -81,8 +84,12 @@ public class MInternalPreparedStatement extends MInternalPreparedStatementBase {
 	}
 
 	public int[] executeBatch() throws SQLException {
-		if (rowCounts == null)
+		if (rowCounts == null) {
+			if (batched == 0)
+				return new int[0];
+			batched = 0;
 			return super.executeBatch();
+		}
 		int[] counts = new int[rowCounts.size()];
 		for (int i = 0; i < counts.length; i++)
 			counts[i] = rowCounts.get(i).intValue();
@@ -98,6 +105,7 @@ public class MInternalPreparedStatement extends MInternalPreparedStatementBase {
 			rowCounts.clear();
 			rowError = null;
 		}
+		batched = 0;
 		super.clearBatch();
 	}
 
