@@ -27,6 +27,8 @@ final class DdlNormalizer {
 			"TRIGGER" };
 	private static final String[] TABLE_ALL_PRIVS = { "ALTER", "DELETE", "INDEX", "INSERT", "REFERENCES", "SELECT",
 			"UPDATE" };
+	/** Side tables of records kept per table: forgotten with the table and with its owner. */
+	private static final String[] TABLE_RECORDS = { "STANDIN_MVIEWS", "STANDIN_MVIEW_LOGS" };
 
 	/** Physical attributes read from a clause list. */
 	private static final class Phys {
@@ -50,13 +52,13 @@ final class DdlNormalizer {
 		String charUsed;
 	}
 
-	private final Connection c;
+	final Connection c;
 	private final List<Token> all;
-	private final List<Token> t = new ArrayList<Token>();
+	final List<Token> t = new ArrayList<Token>();
 	private final List<Integer> pos = new ArrayList<Integer>();
 	/** Column, algorithm and salt of each column a CREATE TABLE declares ENCRYPT. */
 	private final List<String[]> encrypted = new ArrayList<String[]>();
-	private int p;
+	int p;
 
 	private DdlNormalizer(Connection c, String sql) {
 		this.c = c;
@@ -105,7 +107,7 @@ final class DdlNormalizer {
 			j++;
 		String w = sql.substring(i, j).toUpperCase();
 		return w.equals("CREATE") || w.equals("ALTER") || w.equals("DROP") || w.equals("GRANT")
-				|| w.equals("REVOKE")
+				|| w.equals("REVOKE") || w.equals("COMMENT")
 				|| ((w.equals("BEGIN") || w.equals("CALL")) && sql.toUpperCase().indexOf("DBMS_STATS") >= 0);
 	}
 
@@ -156,6 +158,8 @@ final class DdlNormalizer {
 			return grant(true);
 		if (accept("REVOKE"))
 			return grant(false);
+		if (accept("COMMENT", "ON", "MATERIALIZED", "VIEW"))
+			return MaterializedViews.comment(this);
 		if (at("BEGIN") || at("CALL"))
 			return Stats.run(c, t);
 		return false;
@@ -210,6 +214,8 @@ final class DdlNormalizer {
 			return createIndex(unique, bitmap);
 		if (accept("SEQUENCE"))
 			return createSequence();
+		if (accept("MATERIALIZED", "VIEW"))
+			return MaterializedViews.create(this);
 		if (accept("VIEW"))
 			return createView(orReplace);
 		if (accept("SYNONYM"))
@@ -387,7 +393,7 @@ final class DdlNormalizer {
 	}
 
 	/** A constraint with the state and index clauses the engine cannot take left out. */
-	private String constraintText(int from, int to) {
+	String constraintText(int from, int to) {
 		StringBuilder sb = new StringBuilder();
 		int i = from;
 		int keep = from;
@@ -1454,6 +1460,8 @@ final class DdlNormalizer {
 					"STANDIN_ENCRYPTED_COLUMNS" };
 			for (String tab : byOwner)
 				update("DELETE FROM SYS." + tab + " WHERE OWNER = ?", user);
+			for (String tab : TABLE_RECORDS)
+				update("DELETE FROM SYS." + tab + " WHERE OWNER = ?", user);
 			update("DELETE FROM SYS.STANDIN_OBJ_PRIVS WHERE GRANTEE = ?", user);
 			update("DELETE FROM SYS.STANDIN_SYS_PRIVS WHERE GRANTEE = ?", user);
 			update("DELETE FROM SYS.STANDIN_USERS WHERE USERNAME = ?", user);
@@ -1462,16 +1470,18 @@ final class DdlNormalizer {
 		return false;
 	}
 
-	/** Forgets the grants and declared columns of a dropped object. */
+	/** Forgets the grants, declared columns and records kept per table of a dropped object. */
 	private void forget(String owner, String name) throws SQLException {
 		update("DELETE FROM SYS.STANDIN_OBJ_PRIVS WHERE OWNER = ? AND TABLE_NAME = ?", owner, name);
 		update("DELETE FROM SYS.STANDIN_COLUMNS WHERE OWNER = ? AND TABLE_NAME = ?", owner, name);
 		update("DELETE FROM SYS.STANDIN_ENCRYPTED_COLUMNS WHERE OWNER = ? AND TABLE_NAME = ?", owner, name);
+		for (String tab : TABLE_RECORDS)
+			update("DELETE FROM SYS." + tab + " WHERE OWNER = ? AND TABLE_NAME = ?", owner, name);
 	}
 
 	// ---------------------------------------------------------------- token helpers
 
-	private boolean at(String... words) {
+	boolean at(String... words) {
 		if (p + words.length > t.size())
 			return false;
 		for (int i = 0; i < words.length; i++) {
@@ -1482,7 +1492,7 @@ final class DdlNormalizer {
 		return true;
 	}
 
-	private boolean accept(String... words) {
+	boolean accept(String... words) {
 		if (!at(words))
 			return false;
 		p += words.length;
@@ -1490,7 +1500,7 @@ final class DdlNormalizer {
 	}
 
 	/** [schema.]name at p: {schema or null, name} as the engine stores them. */
-	private String[] qname() {
+	String[] qname() {
 		String a = t.get(p++).name();
 		if (p + 1 < t.size() && t.get(p).isSymbol(".")) {
 			p++;
@@ -1509,7 +1519,7 @@ final class DdlNormalizer {
 		return sb.toString();
 	}
 
-	private int close(int open) {
+	int close(int open) {
 		int depth = 0;
 		for (int i = open; i < t.size(); i++) {
 			if (t.get(i).isSymbol("("))
@@ -1521,7 +1531,7 @@ final class DdlNormalizer {
 	}
 
 	/** Ranges between the commas of a parenthesised list. */
-	private List<int[]> split(int from, int to) {
+	List<int[]> split(int from, int to) {
 		List<int[]> out = new ArrayList<int[]>();
 		int start = from;
 		for (int i = from; i <= to; i++) {
@@ -1537,13 +1547,13 @@ final class DdlNormalizer {
 	}
 
 	/** The original text of significant tokens from..to-1. */
-	private String raw(int from, int to) {
+	String raw(int from, int to) {
 		if (from >= to)
 			return "";
 		return SqlLexer.join(all, pos.get(from), pos.get(to - 1) + 1);
 	}
 
-	private String owner(String[] name) throws SQLException {
+	String owner(String[] name) throws SQLException {
 		return name[0] != null ? name[0] : currentSchema();
 	}
 
@@ -1555,7 +1565,7 @@ final class DdlNormalizer {
 		return scalar("VALUES CURRENT_USER");
 	}
 
-	private static String qn(String schema, String name) {
+	static String qn(String schema, String name) {
 		return schema == null ? quote(name) : quote(schema) + "." + quote(name);
 	}
 
@@ -1588,7 +1598,7 @@ final class DdlNormalizer {
 		}
 	}
 
-	private void exec(String sql) throws SQLException {
+	void exec(String sql) throws SQLException {
 		Statement st = c.createStatement();
 		try {
 			st.execute(sql);
@@ -1597,7 +1607,7 @@ final class DdlNormalizer {
 		}
 	}
 
-	private int update(String sql, Object... args) throws SQLException {
+	int update(String sql, Object... args) throws SQLException {
 		PreparedStatement ps = c.prepareStatement(sql);
 		try {
 			for (int i = 0; i < args.length; i++)
@@ -1608,7 +1618,7 @@ final class DdlNormalizer {
 		}
 	}
 
-	private String scalar(String sql, Object... args) throws SQLException {
+	String scalar(String sql, Object... args) throws SQLException {
 		PreparedStatement ps = c.prepareStatement(sql);
 		try {
 			for (int i = 0; i < args.length; i++)
