@@ -28,7 +28,7 @@ final class DdlNormalizer {
 	private static final String[] TABLE_ALL_PRIVS = { "ALTER", "DELETE", "INDEX", "INSERT", "REFERENCES", "SELECT",
 			"UPDATE" };
 	/** Side tables of records kept per table: forgotten with the table and with its owner. */
-	private static final String[] TABLE_RECORDS = { "STANDIN_MVIEWS", "STANDIN_MVIEW_LOGS" };
+	private static final String[] TABLE_RECORDS = { "STANDIN_MVIEWS", "STANDIN_MVIEW_LOGS", "STANDIN_INDEX_KEYS" };
 
 	/** Physical attributes read from a clause list. */
 	private static final class Phys {
@@ -814,7 +814,8 @@ final class DdlNormalizer {
 		if (!at("("))
 			return false;
 		int end = close(p);
-		String cols = raw(p, end + 1);
+		IndexKeys keys = new IndexKeys(this, p, owner(tname), tname[1]);
+		String cols = keys.engineColumns();
 		p = end + 1;
 		Phys ph = new Phys();
 		boolean reverse = false;
@@ -830,9 +831,10 @@ final class DdlNormalizer {
 		}
 		exec("CREATE " + (unique ? "UNIQUE " : "") + "INDEX " + qn(owner, iname[1]) + " ON " + qn(owner(tname), tname[1])
 				+ " " + cols);
-		String indexType = bitmap ? "BITMAP" : reverse ? "NORMAL/REV" : null;
+		String indexType = keys.type(bitmap ? "BITMAP" : reverse ? "NORMAL/REV" : null);
 		if (ph.any || indexType != null)
 			recordSegment(owner, iname[1], "INDEX", ph, indexType);
+		keys.record(this, owner, iname[1], tname[1]);
 		return true;
 	}
 
@@ -1389,6 +1391,7 @@ final class DdlNormalizer {
 			String[] name = qname();
 			String owner = owner(name);
 			exec("DROP INDEX " + qn(owner, name[1]));
+			update("DELETE FROM SYS.STANDIN_INDEX_KEYS WHERE OWNER = ? AND INDEX_NAME = ?", owner, name[1]);
 			update("DELETE FROM SYS.STANDIN_SEGMENTS WHERE OWNER = ? AND SEGMENT_NAME = ? AND SEGMENT_TYPE = 'INDEX'",
 					owner, name[1]);
 			return true;
