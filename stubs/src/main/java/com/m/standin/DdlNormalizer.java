@@ -28,7 +28,8 @@ final class DdlNormalizer {
 	private static final String[] TABLE_ALL_PRIVS = { "ALTER", "DELETE", "INDEX", "INSERT", "REFERENCES", "SELECT",
 			"UPDATE" };
 	/** Side tables of records kept per table: forgotten with the table and with its owner. */
-	private static final String[] TABLE_RECORDS = { "STANDIN_MVIEWS", "STANDIN_MVIEW_LOGS", "STANDIN_INDEX_KEYS" };
+	private static final String[] TABLE_RECORDS = { "STANDIN_MVIEWS", "STANDIN_MVIEW_LOGS", "STANDIN_INDEX_KEYS",
+			"STANDIN_EXTERNAL_TABLES", "STANDIN_EXTERNAL_LOCATIONS" };
 
 	/** Physical attributes read from a clause list. */
 	private static final class Phys {
@@ -264,6 +265,7 @@ final class DdlNormalizer {
 		Phys phys = new Phys();
 		List<String[]> lobs = new ArrayList<String[]>();
 		String asQuery = null;
+		ExternalTables external = null;
 		while (p < t.size()) {
 			if (accept("ON", "COMMIT")) {
 				onCommit = t.get(p).text.toUpperCase();
@@ -281,6 +283,8 @@ final class DdlNormalizer {
 			} else if (at("PARTITION", "BY")) {
 				skipPartitioning();
 			} else if (accept("ORGANIZATION")) {
+				if (at("EXTERNAL", "("))
+					external = new ExternalTables(this, p + 1);
 				p++;
 				if (at("("))
 					p = close(p) + 1;
@@ -297,6 +301,8 @@ final class DdlNormalizer {
 			sql.append(" ON COMMIT ").append(onCommit).append(" ROWS");
 		exec(sql.toString());
 		recordColumns(owner, name[1], declared, types);
+		if (external != null)
+			external.record(this, owner, name[1]);
 		for (String[] e : encrypted)
 			update("INSERT INTO SYS.STANDIN_ENCRYPTED_COLUMNS VALUES (?, ?, ?, ?, ?)", owner, name[1], e[0], e[1], e[2]);
 		if (phys.any)
