@@ -29,7 +29,7 @@ final class DdlNormalizer {
 			"UPDATE" };
 	/** Side tables of records kept per table: forgotten with the table and with its owner. */
 	private static final String[] TABLE_RECORDS = { "STANDIN_MVIEWS", "STANDIN_MVIEW_LOGS", "STANDIN_INDEX_KEYS",
-			"STANDIN_EXTERNAL_TABLES", "STANDIN_EXTERNAL_LOCATIONS" };
+			"STANDIN_EXTERNAL_TABLES", "STANDIN_EXTERNAL_LOCATIONS", "STANDIN_DISABLED_CONSTRAINTS" };
 
 	/** Physical attributes read from a clause list. */
 	private static final class Phys {
@@ -249,11 +249,14 @@ final class DdlNormalizer {
 				.append(qn);
 		List<String[]> declared = new ArrayList<String[]>();
 		List<Type> types = new ArrayList<Type>();
+		List<int[]> disabled = new ArrayList<int[]>();
 		if (at("(")) {
 			int end = close(p);
 			List<String> elems = new ArrayList<String>();
 			for (int[] e : split(p + 1, end)) {
-				if (isConstraintStart(e[0]))
+				if (isConstraintStart(e[0]) && DisabledConstraints.isDisabled(this, e[0], e[1]))
+					disabled.add(e);
+				else if (isConstraintStart(e[0]))
 					elems.add(constraintText(e[0], e[1]));
 				else
 					elems.add(columnDef(e[0], e[1], declared, types));
@@ -303,6 +306,8 @@ final class DdlNormalizer {
 		recordColumns(owner, name[1], declared, types);
 		if (external != null)
 			external.record(this, owner, name[1]);
+		for (int[] e : disabled)
+			DisabledConstraints.record(this, owner, name[1], e[0], e[1]);
 		for (String[] e : encrypted)
 			update("INSERT INTO SYS.STANDIN_ENCRYPTED_COLUMNS VALUES (?, ?, ?, ?, ?)", owner, name[1], e[0], e[1], e[2]);
 		if (phys.any)
@@ -737,6 +742,8 @@ final class DdlNormalizer {
 		String[] name = qname();
 		String owner = owner(name);
 		String qn = qn(owner, name[1]);
+		if (accept("ENABLE"))
+			return DisabledConstraints.enable(this, owner, name[1]);
 		if (accept("ADD")) {
 			List<int[]> items = new ArrayList<int[]>();
 			if (at("(")) {
@@ -750,7 +757,9 @@ final class DdlNormalizer {
 			List<String[]> declared = new ArrayList<String[]>();
 			List<Type> types = new ArrayList<Type>();
 			for (int[] e : items) {
-				if (isConstraintStart(e[0]))
+				if (isConstraintStart(e[0]) && DisabledConstraints.isDisabled(this, e[0], e[1]))
+					DisabledConstraints.record(this, owner, name[1], e[0], e[1]);
+				else if (isConstraintStart(e[0]))
 					exec("ALTER TABLE " + qn + " ADD " + constraintText(e[0], e[1]));
 				else
 					exec("ALTER TABLE " + qn + " ADD COLUMN " + columnDef(e[0], e[1], declared, types));
