@@ -1,11 +1,13 @@
 package com.m.expimp.importer;
 
+import static com.m.expimp.Cli.ok;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.m.expimp.Cli;
 import com.m.expimp.Standin;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -39,6 +41,48 @@ public class UserImportTest {
 			Cli imp = dst.imp(dir, "USER=u1,u2", "FILE=u.dat");
 			assertEquals(0, imp.exitCode, imp.out);
 			src.assertSameRows(dst, CHECKS);
+		}
+	}
+
+	/**
+	 * A materialized view with its comment, index and log, expression and DESC index keys, an
+	 * external table and a disabled check come back the same from USER and FULL exports; a TABLE
+	 * export of the external table has its DDL and no data file.
+	 */
+	@Test
+	public void materializedViewsKeysExternalTablesAndDisabledChecksImportBack() throws Exception {
+		String[] checks = { "select * from u1.t order by id", "select * from u1.mv order by id",
+				"select mview_name, query, build_mode, refresh_method, refresh_mode, rewrite_enabled from all_mviews where owner = 'U1'",
+				"select mview_name, comments from all_mview_comments where owner = 'U1'",
+				"select master, log_table, rowids, primary_key, filter_columns from all_mview_logs where log_owner = 'U1'",
+				"select index_name, index_type, table_name from all_indexes where owner = 'U1' and index_name not like 'SYS%' order by 1",
+				"select index_name, column_name, column_position, descend from all_idx_columns where index_owner = 'U1' and index_name not like 'SYS%' order by 1, 3",
+				"select index_name, column_expression, column_position from all_idx_expressions where index_owner = 'U1'",
+				"select table_name, default_directory_name, access_parameters from all_external_tables where owner = 'U1'",
+				"select table_name, location, directory_name from all_external_locations where owner = 'U1'",
+				"select constraint_name, search_condition, status from all_constraints where owner = 'U1' and constraint_type = 'C' order by 1" };
+		try (Standin src = Standin.withUsers(dir, "SRC"); Standin dst = Standin.withUsers(dir, "DST");
+				Standin full = new Standin(dir, "FUL"); Standin tab = Standin.withUsers(dir, "TAB")) {
+			src.sql("CREATE TABLE u1.t (id NUMBER(6) PRIMARY KEY, v VARCHAR2(20), CONSTRAINT ck_v CHECK (v <> 'x') DISABLE)",
+					"INSERT INTO u1.t VALUES (1, 'Abc')", "INSERT INTO u1.t VALUES (2, 'x')",
+					"CREATE INDEX u1.t_lv ON u1.t (LOWER(v))", "CREATE INDEX u1.t_desc ON u1.t (v DESC)",
+					"CREATE MATERIALIZED VIEW LOG ON u1.t WITH PRIMARY KEY (v)",
+					"CREATE MATERIALIZED VIEW u1.mv REFRESH COMPLETE AS SELECT id, v FROM u1.t WHERE id > 1",
+					"COMMENT ON MATERIALIZED VIEW u1.mv IS 'second half'", "CREATE INDEX u1.mv_v ON u1.mv (v)",
+					"CREATE DIRECTORY ext_dir AS '/data/ext'",
+					"CREATE TABLE u1.ext (id NUMBER(6), name VARCHAR2(20)) ORGANIZATION EXTERNAL (DEFAULT DIRECTORY ext_dir"
+							+ " ACCESS PARAMETERS (FIELDS TERMINATED BY ',') LOCATION ('ext.csv'))");
+			ok(src.exp(dir, "USER=u1", "FILE=u.dat"));
+			ok(src.exp(dir, "FULL=Y", "FILE=f.dat"));
+			ok(src.exp(dir, "TABLE=u1.ext", "NO_PACK_DIR=ext"));
+			assertEquals(List.of("expimp_info.dat"), List.of(new File(dir, "ext").list()));
+			ok(dst.imp(dir, "USER=u1", "FILE=u.dat"));
+			ok(full.imp(dir, "FULL=Y", "FILE=f.dat"));
+			ok(tab.imp(dir, "TABLE=u1.ext", "NO_PACK_DIR=ext"));
+			src.assertSameRows(dst, checks);
+			src.assertSameRows(full, checks);
+			src.assertSameRows(full, "select directory_name, directory_path from all_directories");
+			src.assertSameRows(tab, checks[8], checks[9]);
 		}
 	}
 }
