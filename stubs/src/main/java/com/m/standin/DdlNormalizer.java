@@ -53,7 +53,7 @@ final class DdlNormalizer {
 		String charUsed;
 	}
 
-	final Connection c;
+	private final Connection c;
 	private final List<Token> all;
 	final List<Token> t = new ArrayList<Token>();
 	private final List<Integer> pos = new ArrayList<Integer>();
