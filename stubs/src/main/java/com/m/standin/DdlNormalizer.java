@@ -52,13 +52,13 @@ final class DdlNormalizer {
 
 	private final Connection c;
 	private final List<Token> all;
-	private final List<Token> t = new ArrayList<Token>();
+	final List<Token> t = new ArrayList<Token>();
 	private final List<Integer> pos = new ArrayList<Integer>();
 	/** Column, algorithm and salt of each column a CREATE TABLE declares ENCRYPT. */
 	private final List<String[]> encrypted = new ArrayList<String[]>();
-	private int p;
+	int p;
 
-	private DdlNormalizer(Connection c, String sql) {
+	DdlNormalizer(Connection c, String sql) {
 		this.c = c;
 		this.all = SqlLexer.tokenize(sql);
 		for (int i = 0; i < all.size(); i++) {
@@ -258,6 +258,7 @@ final class DdlNormalizer {
 		Phys phys = new Phys();
 		List<String[]> lobs = new ArrayList<String[]>();
 		String asQuery = null;
+		String partitioning = null;
 		while (p < t.size()) {
 			if (accept("ON", "COMMIT")) {
 				onCommit = t.get(p).text.toUpperCase();
@@ -273,7 +274,9 @@ final class DdlNormalizer {
 				phys.rowMovement = "DISABLED";
 				phys.any = true;
 			} else if (at("PARTITION", "BY")) {
+				int from = p;
 				skipPartitioning();
+				partitioning = raw(from, p);
 			} else if (accept("ORGANIZATION")) {
 				p++;
 				if (at("("))
@@ -290,6 +293,8 @@ final class DdlNormalizer {
 		if (onCommit != null)
 			sql.append(" ON COMMIT ").append(onCommit).append(" ROWS");
 		exec(sql.toString());
+		if (partitioning != null)
+			Partitions.recordTable(c, owner, name[1], partitioning);
 		recordColumns(owner, name[1], declared, types);
 		for (String[] e : encrypted)
 			update("INSERT INTO SYS.STANDIN_ENCRYPTED_COLUMNS VALUES (?, ?, ?, ?, ?)", owner, name[1], e[0], e[1], e[2]);
@@ -812,10 +817,12 @@ final class DdlNormalizer {
 		p = end + 1;
 		Phys ph = new Phys();
 		boolean reverse = false;
+		String partitioning = null;
 		while (p < t.size()) {
 			if (at("REVERSE"))
 				reverse = true;
 			if (at("LOCAL") || at("GLOBAL")) {
+				partitioning = raw(p, t.size());
 				p = t.size();
 				break;
 			}
@@ -824,6 +831,8 @@ final class DdlNormalizer {
 		}
 		exec("CREATE " + (unique ? "UNIQUE " : "") + "INDEX " + qn(owner, iname[1]) + " ON " + qn(owner(tname), tname[1])
 				+ " " + cols);
+		if (partitioning != null)
+			Partitions.recordIndex(c, owner, iname[1], tname[1], partitioning);
 		String indexType = bitmap ? "BITMAP" : reverse ? "NORMAL/REV" : null;
 		if (ph.any || indexType != null)
 			recordSegment(owner, iname[1], "INDEX", ph, indexType);
@@ -1356,6 +1365,7 @@ final class DdlNormalizer {
 			boolean cascade = accept("CASCADE");
 			exec("DROP TABLE " + qn(owner, name[1]) + (cascade ? " CASCADE" : ""));
 			forget(owner, name[1]);
+			Partitions.forget(c, owner, name[1], "TABLE");
 			update("DELETE FROM SYS.STANDIN_SEGMENTS WHERE OWNER = ? AND SEGMENT_NAME = ? AND SEGMENT_TYPE = 'TABLE'",
 					owner, name[1]);
 			update("DELETE FROM SYS.STANDIN_LOBS WHERE OWNER = ? AND TABLE_NAME = ?", owner, name[1]);
@@ -1383,6 +1393,7 @@ final class DdlNormalizer {
 			String[] name = qname();
 			String owner = owner(name);
 			exec("DROP INDEX " + qn(owner, name[1]));
+			Partitions.forget(c, owner, name[1], "INDEX");
 			update("DELETE FROM SYS.STANDIN_SEGMENTS WHERE OWNER = ? AND SEGMENT_NAME = ? AND SEGMENT_TYPE = 'INDEX'",
 					owner, name[1]);
 			return true;
@@ -1451,7 +1462,7 @@ final class DdlNormalizer {
 			String[] byOwner = { "STANDIN_PSM", "STANDIN_SOURCE", "STANDIN_SYNONYMS", "STANDIN_DBLINKS",
 					"STANDIN_LIBRARIES", "STANDIN_OBJ_PRIVS", "STANDIN_COLUMNS", "STANDIN_SEGMENTS", "STANDIN_LOBS",
 					"STANDIN_SEQUENCES", "STANDIN_VIEWS", "STANDIN_TAB_STATS", "STANDIN_COL_STATS",
-					"STANDIN_ENCRYPTED_COLUMNS" };
+					"STANDIN_ENCRYPTED_COLUMNS", "STANDIN_PART_OBJECTS", "STANDIN_PART_KEYS", "STANDIN_PARTITIONS" };
 			for (String tab : byOwner)
 				update("DELETE FROM SYS." + tab + " WHERE OWNER = ?", user);
 			update("DELETE FROM SYS.STANDIN_OBJ_PRIVS WHERE GRANTEE = ?", user);
@@ -1482,7 +1493,7 @@ final class DdlNormalizer {
 		return true;
 	}
 
-	private boolean accept(String... words) {
+	boolean accept(String... words) {
 		if (!at(words))
 			return false;
 		p += words.length;
@@ -1509,7 +1520,7 @@ final class DdlNormalizer {
 		return sb.toString();
 	}
 
-	private int close(int open) {
+	int close(int open) {
 		int depth = 0;
 		for (int i = open; i < t.size(); i++) {
 			if (t.get(i).isSymbol("("))
@@ -1521,7 +1532,7 @@ final class DdlNormalizer {
 	}
 
 	/** Ranges between the commas of a parenthesised list. */
-	private List<int[]> split(int from, int to) {
+	List<int[]> split(int from, int to) {
 		List<int[]> out = new ArrayList<int[]>();
 		int start = from;
 		for (int i = from; i <= to; i++) {
@@ -1537,7 +1548,7 @@ final class DdlNormalizer {
 	}
 
 	/** The original text of significant tokens from..to-1. */
-	private String raw(int from, int to) {
+	String raw(int from, int to) {
 		if (from >= to)
 			return "";
 		return SqlLexer.join(all, pos.get(from), pos.get(to - 1) + 1);

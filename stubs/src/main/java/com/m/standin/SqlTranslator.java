@@ -1,7 +1,7 @@
 /* Stand-in for the database server's SQL layer: what the stand-in driver calls for every text it
- * is given. rewrite() turns query and DML forms the engine lacks into ones it runs (QueryRewriter);
- * executeSpecial() runs what needs more than a rewrite - vendor DDL, users, sessions, grants,
- * objects kept in the dictionary's side tables, DBMS_STATS blocks (DdlNormalizer, Stats);
+ * is given. rewrite() turns query and DML forms the engine lacks into ones it runs (QueryRewriter,
+ * Partitions); executeSpecial() runs what needs more than a rewrite - vendor DDL, users, sessions,
+ * grants, objects kept in the dictionary's side tables, DBMS_STATS blocks (DdlNormalizer, Stats);
  * mapError() gives engine errors the vendor codes the programs test. */
 package com.m.standin;
 
@@ -30,6 +30,14 @@ public final class SqlTranslator {
 	 */
 	public static String rewrite(String sql) {
 		return QueryRewriter.rewrite(sql);
+	}
+
+	/**
+	 * As rewrite(sql), after "t PARTITION (p)" and "t SUBPARTITION (s)" are turned into the rows of
+	 * that partition as the engine's dictionary records it (Partitions).
+	 */
+	public static String rewrite(Connection engine, String sql) throws SQLException {
+		return QueryRewriter.rewrite(Partitions.rewrite(engine, sql));
 	}
 
 	/**

@@ -216,7 +216,7 @@ final class Stats {
 		update(c, "INSERT INTO SYS.STANDIN_COL_STATS VALUES (?, ?, ?, ?, ?, ?)", owner, table, col, distinct, nulls, at);
 	}
 
-	private static void update(Connection c, String sql, Object... args) throws SQLException {
+	static void update(Connection c, String sql, Object... args) throws SQLException {
 		PreparedStatement ps = c.prepareStatement(sql);
 		try {
 			for (int i = 0; i < args.length; i++)

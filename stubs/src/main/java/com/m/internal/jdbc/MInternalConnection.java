@@ -87,7 +87,7 @@ public class MInternalConnection extends MInternalConnectionBase {
 	}
 
 	public PreparedStatement prepareStatement(String sql) throws SQLException {
-		return new MInternalPreparedStatement(this, sql, get(() -> engine.prepareStatement(SqlTranslator.rewrite(sql))));
+		return new MInternalPreparedStatement(this, sql, get(() -> engine.prepareStatement(SqlTranslator.rewrite(engine, sql))));
 	}
 
 	/** The exporter passes a result set concurrency here; like the server's driver, any value but
@@ -95,38 +95,38 @@ public class MInternalConnection extends MInternalConnectionBase {
 	public PreparedStatement prepareStatement(String sql, int keys) throws SQLException {
 		if (keys != Statement.RETURN_GENERATED_KEYS)
 			return prepareStatement(sql);
-		return new MInternalPreparedStatement(this, sql, get(() -> engine.prepareStatement(SqlTranslator.rewrite(sql), keys)));
+		return new MInternalPreparedStatement(this, sql, get(() -> engine.prepareStatement(SqlTranslator.rewrite(engine, sql), keys)));
 	}
 
 	public PreparedStatement prepareStatement(String sql, int[] keys) throws SQLException {
-		return new MInternalPreparedStatement(this, sql, get(() -> engine.prepareStatement(SqlTranslator.rewrite(sql), keys)));
+		return new MInternalPreparedStatement(this, sql, get(() -> engine.prepareStatement(SqlTranslator.rewrite(engine, sql), keys)));
 	}
 
 	public PreparedStatement prepareStatement(String sql, String[] keys) throws SQLException {
-		return new MInternalPreparedStatement(this, sql, get(() -> engine.prepareStatement(SqlTranslator.rewrite(sql), keys)));
+		return new MInternalPreparedStatement(this, sql, get(() -> engine.prepareStatement(SqlTranslator.rewrite(engine, sql), keys)));
 	}
 
 	public PreparedStatement prepareStatement(String sql, int type, int concurrency) throws SQLException {
 		return new MInternalPreparedStatement(this, sql,
-				get(() -> engine.prepareStatement(SqlTranslator.rewrite(sql), type, concurrency)));
+				get(() -> engine.prepareStatement(SqlTranslator.rewrite(engine, sql), type, concurrency)));
 	}
 
 	public PreparedStatement prepareStatement(String sql, int type, int concurrency, int holdability) throws SQLException {
 		return new MInternalPreparedStatement(this, sql,
-				get(() -> engine.prepareStatement(SqlTranslator.rewrite(sql), type, concurrency, holdability)));
+				get(() -> engine.prepareStatement(SqlTranslator.rewrite(engine, sql), type, concurrency, holdability)));
 	}
 
 	public CallableStatement prepareCall(String sql) throws SQLException {
-		return MInternalCallableStatement.create(this, sql, () -> engine.prepareCall(SqlTranslator.rewrite(sql)));
+		return MInternalCallableStatement.create(this, sql, () -> engine.prepareCall(SqlTranslator.rewrite(engine, sql)));
 	}
 
 	public CallableStatement prepareCall(String sql, int type, int concurrency) throws SQLException {
 		return MInternalCallableStatement.create(this, sql,
-				() -> engine.prepareCall(SqlTranslator.rewrite(sql), type, concurrency));
+				() -> engine.prepareCall(SqlTranslator.rewrite(engine, sql), type, concurrency));
 	}
 
 	public CallableStatement prepareCall(String sql, int type, int concurrency, int holdability) throws SQLException {
 		return MInternalCallableStatement.create(this, sql,
-				() -> engine.prepareCall(SqlTranslator.rewrite(sql), type, concurrency, holdability));
+				() -> engine.prepareCall(SqlTranslator.rewrite(engine, sql), type, concurrency, holdability));
 	}
 }

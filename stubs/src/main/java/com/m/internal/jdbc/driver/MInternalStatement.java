@@ -49,46 +49,46 @@ public class MInternalStatement implements Statement {
 	}
 
 	public boolean execute(String sql) throws SQLException {
-		return special(sql) ? false : get(() -> engine.execute(SqlTranslator.rewrite(sql)));
+		return special(sql) ? false : get(() -> engine.execute(SqlTranslator.rewrite(conn.getEngine(), sql)));
 	}
 
 	public boolean execute(String sql, int keys) throws SQLException {
-		return special(sql) ? false : get(() -> engine.execute(SqlTranslator.rewrite(sql), keys));
+		return special(sql) ? false : get(() -> engine.execute(SqlTranslator.rewrite(conn.getEngine(), sql), keys));
 	}
 
 	public boolean execute(String sql, int[] keys) throws SQLException {
-		return special(sql) ? false : get(() -> engine.execute(SqlTranslator.rewrite(sql), keys));
+		return special(sql) ? false : get(() -> engine.execute(SqlTranslator.rewrite(conn.getEngine(), sql), keys));
 	}
 
 	public boolean execute(String sql, String[] keys) throws SQLException {
-		return special(sql) ? false : get(() -> engine.execute(SqlTranslator.rewrite(sql), keys));
+		return special(sql) ? false : get(() -> engine.execute(SqlTranslator.rewrite(conn.getEngine(), sql), keys));
 	}
 
 	public ResultSet executeQuery(String sql) throws SQLException {
 		if (special(sql))
 			throw new SQLException("statement does not return a result set: " + sql);
-		return wrap(get(() -> engine.executeQuery(SqlTranslator.rewrite(sql))));
+		return wrap(get(() -> engine.executeQuery(SqlTranslator.rewrite(conn.getEngine(), sql))));
 	}
 
 	public int executeUpdate(String sql) throws SQLException {
-		return special(sql) ? 0 : get(() -> engine.executeUpdate(SqlTranslator.rewrite(sql)));
+		return special(sql) ? 0 : get(() -> engine.executeUpdate(SqlTranslator.rewrite(conn.getEngine(), sql)));
 	}
 
 	public int executeUpdate(String sql, int keys) throws SQLException {
-		return special(sql) ? 0 : get(() -> engine.executeUpdate(SqlTranslator.rewrite(sql), keys));
+		return special(sql) ? 0 : get(() -> engine.executeUpdate(SqlTranslator.rewrite(conn.getEngine(), sql), keys));
 	}
 
 	public int executeUpdate(String sql, int[] keys) throws SQLException {
-		return special(sql) ? 0 : get(() -> engine.executeUpdate(SqlTranslator.rewrite(sql), keys));
+		return special(sql) ? 0 : get(() -> engine.executeUpdate(SqlTranslator.rewrite(conn.getEngine(), sql), keys));
 	}
 
 	public int executeUpdate(String sql, String[] keys) throws SQLException {
-		return special(sql) ? 0 : get(() -> engine.executeUpdate(SqlTranslator.rewrite(sql), keys));
+		return special(sql) ? 0 : get(() -> engine.executeUpdate(SqlTranslator.rewrite(conn.getEngine(), sql), keys));
 	}
 
 	public void addBatch(String sql) throws SQLException {
 		if (!special(sql))
-			run(() -> engine.addBatch(SqlTranslator.rewrite(sql)));
+			run(() -> engine.addBatch(SqlTranslator.rewrite(conn.getEngine(), sql)));
 	}
 
 	public int[] executeBatch() throws SQLException {
