@@ -14,6 +14,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Pattern;
 
 import com.m.standin.SqlLexer.Token;
@@ -21,6 +22,14 @@ import com.m.standin.SqlLexer.Token;
 final class Partitions {
 
 	private static final Pattern NEEDS = Pattern.compile("\\b(sub)?partition\\s*\\(", Pattern.CASE_INSENSITIVE);
+
+	/**
+	 * Numbers the INSERTs whose PARTITION clause is dropped. The engine shares one compiled statement
+	 * between equal texts of a session and loses its id once a schema change has recompiled it, so
+	 * the importer's statement per partition, prepared again after the table's first one while
+	 * other tables are created, would be refused as invalid; a text of its own avoids that.
+	 */
+	private static final AtomicLong INSERTS = new AtomicLong();
 
 	private static final String[] NOT_ALIAS = { "WHERE", "GROUP", "ORDER", "HAVING", "UNION", "INTERSECT", "MINUS",
 			"EXCEPT", "CONNECT", "START", "JOIN", "LEFT", "RIGHT", "INNER", "FULL", "CROSS", "NATURAL", "ON", "FOR",
@@ -201,7 +210,9 @@ final class Partitions {
 				schema = t.get(from).name();
 			}
 			sb.append(q.raw(done, insert ? s : from)).append(' ');
-			if (!insert) {
+			if (insert) {
+				sb.append("/* ").append(q.raw(s, s + 4)).append(' ').append(INSERTS.incrementAndGet()).append(" */ ");
+			} else {
 				if (schema == null)
 					schema = rows(c, "VALUES CURRENT_SCHEMA").get(0)[0];
 				String where = predicate(c, schema, t.get(s - 1).name(), t.get(s + 2).name(), sub);
@@ -272,8 +283,10 @@ final class Partitions {
 	private static String predicate(Connection c, String owner, String table, String name, boolean sub)
 			throws SQLException {
 		Table tab = Table.read(c, owner, table);
+		if (tab == null)
+			throw new SQLException("object is not partitioned: " + owner + "." + table, "42501", -14501);
 		String[] row = null;
-		for (int i = 0; tab != null && i < tab.parts.size(); i++)
+		for (int i = 0; i < tab.parts.size(); i++)
 			if (name.equals(tab.parts.get(i)[sub ? 1 : 0]) && (sub || tab.parts.get(i)[1] == null))
 				row = tab.parts.get(i);
 		if (row == null)
