@@ -44,4 +44,18 @@ public class TableModeTest {
 			src.assertSameRows(dst, CHECKS);
 		}
 	}
+
+	/** TABLE=schema.table:partition exports that partition's rows only, and the import loads them. */
+	@Test
+	public void onePartitionExportsItsRows() throws Exception {
+		try (Standin src = Standin.withUsers(dir, "SRC"); Standin dst = Standin.withUsers(dir, "DST")) {
+			src.sql("CREATE TABLE u1.pr (id NUMBER(5), d DATE) PARTITION BY RANGE (id) "
+					+ "(PARTITION p1 VALUES LESS THAN (100), PARTITION p2 VALUES LESS THAN (MAXVALUE))",
+					"INSERT INTO u1.pr VALUES (1, DATE '2020-01-01'), (99, NULL), (100, NULL), (NULL, NULL)");
+			Cli.ok(src.exp(dir, "TABLE=u1.pr:p1", "FILE=p.dat"));
+			Cli.ok(dst.imp(dir, "TABLE=u1.pr", "FILE=p.dat"));
+			assertEquals(Arrays.asList("1|2020-01-01 00:00:00.0", "99|null"), dst.rows("select * from u1.pr order by id"));
+			src.assertSameRows(dst, "select partition_name, bound from all_tbl_partitions where owner = 'U1' order by partition_no");
+		}
+	}
 }

@@ -1,14 +1,21 @@
 package com.m.expimp.importer;
 
+import static com.m.expimp.Cli.ok;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.m.expimp.Cli;
 import com.m.expimp.Standin;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HexFormat;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /** USER mode: a schema export imported into another database gives the same objects and rows. */
 public class UserImportTest {
@@ -39,6 +46,63 @@ public class UserImportTest {
 			Cli imp = dst.imp(dir, "USER=u1,u2", "FILE=u.dat");
 			assertEquals(0, imp.exitCode, imp.out);
 			src.assertSameRows(dst, CHECKS);
+		}
+	}
+
+	private static final String[] PARTITIONED = {
+			"CREATE TABLE u1.pr (id NUMBER(5), d DATE) PARTITION BY RANGE (id) "
+					+ "(PARTITION p1 VALUES LESS THAN (100), PARTITION p2 VALUES LESS THAN (MAXVALUE))",
+			"CREATE INDEX u1.pr_id ON u1.pr (id) LOCAL",
+			"CREATE TABLE u1.pl (id NUMBER(5), region VARCHAR2(10)) PARTITION BY LIST (region) "
+					+ "(PARTITION pe VALUES ('EAST', 'NE'), PARTITION pd VALUES (DEFAULT))",
+			"CREATE TABLE u1.ph (id NUMBER(5)) PARTITION BY HASH (id) (PARTITION h1, PARTITION h2, PARTITION h3)",
+			"CREATE TABLE u1.pc (id NUMBER(5), k NUMBER(5)) PARTITION BY RANGE (id) SUBPARTITION BY LIST (k) "
+					+ "(PARTITION c1 VALUES LESS THAN (10) (SUBPARTITION c1a VALUES (1), SUBPARTITION c1b VALUES (DEFAULT)), "
+					+ "PARTITION c2 VALUES LESS THAN (MAXVALUE) (SUBPARTITION c2a VALUES (1), SUBPARTITION c2b VALUES (DEFAULT)))",
+			"INSERT INTO u1.pr VALUES (1, DATE '2020-01-01'), (99, NULL), (100, NULL), (NULL, NULL)",
+			"INSERT INTO u1.pl VALUES (1, 'EAST'), (2, 'NE'), (3, 'WEST'), (4, NULL)",
+			"INSERT INTO u1.ph VALUES (1), (2), (3), (4), (5), (6)",
+			"INSERT INTO u1.pc VALUES (1, 1), (2, 2), (20, 1), (21, NULL)" };
+
+	private static final String[] PARTITION_CHECKS = {
+			"select table_name, partitioning_type, subpartitioning_type, partition_count from all_part_tables where owner = 'U1' order by 1",
+			"select table_name, partition_name, bound, partition_no from all_tbl_partitions where owner = 'U1' order by 1, 4",
+			"select table_name, partition_name, subpartition_name, bound, subpartition_no from all_tab_subpartitions where owner = 'U1' order by 1, 2, 5",
+			"select name, object_type, column_name from all_part_key_columns where owner = 'U1' order by 1",
+			"select index_name, table_name, locality, partitioning_type from all_part_indexes where owner = 'U1'",
+			"select index_name, partition_name, bound from all_idx_partitions where index_owner = 'U1' order by 1, 2",
+			"select 'P1', id from u1.pr partition (p1) union all select 'P2', id from u1.pr partition (p2) order by 1, 2",
+			"select 'PE', id from u1.pl partition (pe) union all select 'PD', id from u1.pl partition (pd) order by 1, 2",
+			"select 'H2', id from u1.ph partition (h2) union all select 'H3', id from u1.ph partition (h3) order by 1, 2",
+			"select 'C1B', id from u1.pc subpartition (c1b) union all select 'C2A', id from u1.pc subpartition (c2a) order by 1, 2",
+			"select * from u1.pc order by id" };
+
+	/**
+	 * Partitioned tables (RANGE with a LOCAL index, LIST, HASH, RANGE with LIST subpartitions) are
+	 * written one data file per partition and come back with their partitions and rows, on the
+	 * current and on a 5SP1 server.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "6", "5SP1" })
+	public void partitionedTablesImportBack(String version) throws Exception {
+		try (Standin src = new Standin(dir, "SRC", version); Standin dst = new Standin(dir, "DST", version)) {
+			src.makeUsers();
+			src.sql(PARTITIONED);
+			ok(src.exp(dir, "USER=u1", "NO_PACK_DIR=pd"));
+			String[] files = new File(dir, "pd").list((d, n) -> !n.equals("expimp_info.dat"));
+			for (int i = 0; i < files.length; i++) {
+				String[] part = files[i].split("\\.");
+				for (int j = 0; j < part.length - 1; j++) {
+					part[j] = new String(HexFormat.of().parseHex(part[j]), StandardCharsets.UTF_16BE);
+				}
+				files[i] = String.join(".", part);
+			}
+			Arrays.sort(files);
+			assertEquals(List.of("U1.PC.C1.0", "U1.PC.C2.0", "U1.PH.H1.0", "U1.PH.H2.0", "U1.PH.H3.0", "U1.PL.PD.0",
+					"U1.PL.PE.0", "U1.PR.P1.0", "U1.PR.P2.0"), Arrays.asList(files));
+			dst.makeUsers();
+			ok(dst.imp(dir, "USER=u1", "NO_PACK_DIR=pd"));
+			src.assertSameRows(dst, PARTITION_CHECKS);
 		}
 	}
 }
