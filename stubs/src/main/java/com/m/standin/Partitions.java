@@ -120,17 +120,17 @@ final class Partitions {
 		for (int lvl = 1; lvl <= 2; lvl++) {
 			List<String> cols = lvl == 1 ? keys : subKeys;
 			for (int i = 0; i < cols.size(); i++)
-				Stats.update(c, "INSERT INTO SYS.STANDIN_PART_KEYS VALUES (?, ?, ?, ?, ?, ?)", owner, name, type,
-						Integer.valueOf(lvl), cols.get(i), Integer.valueOf(i + 1));
+				Stats.update(c, "INSERT INTO SYS.STANDIN_PART_KEYS VALUES (?, ?, ?, ?, ?, ?)", owner, name, type, lvl,
+						cols.get(i), i + 1);
 		}
 		String insert = "INSERT INTO SYS.STANDIN_PARTITIONS VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 		for (int i = 0; i < parts.size(); i++) {
 			Part part = parts.get(i);
-			Stats.update(c, insert, owner, name, type, part.name, null, Integer.valueOf(i + 1), part.bound, part.tablespace,
-					part.pctFree, part.iniTrans, part.logging);
+			Stats.update(c, insert, owner, name, type, part.name, null, i + 1, part.bound, part.tablespace, part.pctFree,
+					part.iniTrans, part.logging);
 			for (int j = 0; j < part.subs.size(); j++) {
 				Part sub = part.subs.get(j);
-				Stats.update(c, insert, owner, name, type, part.name, sub.name, Integer.valueOf(j + 1), sub.bound, sub.tablespace,
+				Stats.update(c, insert, owner, name, type, part.name, sub.name, j + 1, sub.bound, sub.tablespace,
 						sub.pctFree, sub.iniTrans, sub.logging);
 			}
 		}
