@@ -61,7 +61,7 @@ final class DdlNormalizer {
 	private final List<String[]> encrypted = new ArrayList<String[]>();
 	int p;
 
-	private DdlNormalizer(Connection c, String sql) {
+	DdlNormalizer(Connection c, String sql) {
 		this.c = c;
 		this.all = SqlLexer.tokenize(sql);
 		for (int i = 0; i < all.size(); i++) {
@@ -269,6 +269,7 @@ final class DdlNormalizer {
 		List<String[]> lobs = new ArrayList<String[]>();
 		String asQuery = null;
 		ExternalTables external = null;
+		String partitioning = null;
 		while (p < t.size()) {
 			if (accept("ON", "COMMIT")) {
 				onCommit = t.get(p).text.toUpperCase();
@@ -284,7 +285,9 @@ final class DdlNormalizer {
 				phys.rowMovement = "DISABLED";
 				phys.any = true;
 			} else if (at("PARTITION", "BY")) {
+				int from = p;
 				skipPartitioning();
+				partitioning = raw(from, p);
 			} else if (accept("ORGANIZATION")) {
 				if (at("EXTERNAL", "("))
 					external = new ExternalTables(this, p + 1);
@@ -303,6 +306,8 @@ final class DdlNormalizer {
 		if (onCommit != null)
 			sql.append(" ON COMMIT ").append(onCommit).append(" ROWS");
 		exec(sql.toString());
+		if (partitioning != null)
+			Partitions.recordTable(c, owner, name[1], partitioning);
 		recordColumns(owner, name[1], declared, types);
 		if (external != null)
 			external.record(this, owner, name[1]);
@@ -834,10 +839,12 @@ final class DdlNormalizer {
 		p = end + 1;
 		Phys ph = new Phys();
 		boolean reverse = false;
+		String partitioning = null;
 		while (p < t.size()) {
 			if (at("REVERSE"))
 				reverse = true;
 			if (at("LOCAL") || at("GLOBAL")) {
+				partitioning = raw(p, t.size());
 				p = t.size();
 				break;
 			}
@@ -846,6 +853,8 @@ final class DdlNormalizer {
 		}
 		exec("CREATE " + (unique ? "UNIQUE " : "") + "INDEX " + qn(owner, iname[1]) + " ON " + qn(owner(tname), tname[1])
 				+ " " + cols);
+		if (partitioning != null)
+			Partitions.recordIndex(c, owner, iname[1], tname[1], partitioning);
 		String indexType = keys.type(bitmap ? "BITMAP" : reverse ? "NORMAL/REV" : null);
 		if (ph.any || indexType != null)
 			recordSegment(owner, iname[1], "INDEX", ph, indexType);
@@ -1379,6 +1388,7 @@ final class DdlNormalizer {
 			boolean cascade = accept("CASCADE");
 			exec("DROP TABLE " + qn(owner, name[1]) + (cascade ? " CASCADE" : ""));
 			forget(owner, name[1]);
+			Partitions.forget(c, owner, name[1], "TABLE");
 			update("DELETE FROM SYS.STANDIN_SEGMENTS WHERE OWNER = ? AND SEGMENT_NAME = ? AND SEGMENT_TYPE = 'TABLE'",
 					owner, name[1]);
 			update("DELETE FROM SYS.STANDIN_LOBS WHERE OWNER = ? AND TABLE_NAME = ?", owner, name[1]);
@@ -1407,6 +1417,7 @@ final class DdlNormalizer {
 			String owner = owner(name);
 			exec("DROP INDEX " + qn(owner, name[1]));
 			update("DELETE FROM SYS.STANDIN_INDEX_KEYS WHERE OWNER = ? AND INDEX_NAME = ?", owner, name[1]);
+			Partitions.forget(c, owner, name[1], "INDEX");
 			update("DELETE FROM SYS.STANDIN_SEGMENTS WHERE OWNER = ? AND SEGMENT_NAME = ? AND SEGMENT_TYPE = 'INDEX'",
 					owner, name[1]);
 			return true;
@@ -1475,7 +1486,7 @@ final class DdlNormalizer {
 			String[] byOwner = { "STANDIN_PSM", "STANDIN_SOURCE", "STANDIN_SYNONYMS", "STANDIN_DBLINKS",
 					"STANDIN_LIBRARIES", "STANDIN_OBJ_PRIVS", "STANDIN_COLUMNS", "STANDIN_SEGMENTS", "STANDIN_LOBS",
 					"STANDIN_SEQUENCES", "STANDIN_VIEWS", "STANDIN_TAB_STATS", "STANDIN_COL_STATS",
-					"STANDIN_ENCRYPTED_COLUMNS" };
+					"STANDIN_ENCRYPTED_COLUMNS", "STANDIN_PART_OBJECTS", "STANDIN_PART_KEYS", "STANDIN_PARTITIONS" };
 			for (String tab : byOwner)
 				update("DELETE FROM SYS." + tab + " WHERE OWNER = ?", user);
 			for (String tab : TABLE_RECORDS)
