@@ -2,6 +2,7 @@ package com.m.expimp.importer;
 
 import static com.m.expimp.Cli.ok;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.m.expimp.Cli;
 import com.m.expimp.Standin;
@@ -75,9 +76,12 @@ public class UserImportTest {
 					"CREATE MATERIALIZED VIEW u1.mv REFRESH COMPLETE AS SELECT id, v FROM u1.t WHERE id > 1",
 					"COMMENT ON MATERIALIZED VIEW u1.mv IS 'second half'", "CREATE INDEX u1.mv_v ON u1.mv (v)",
 					"CREATE DIRECTORY ext_dir AS '/data/ext'",
+					"CREATE TABLE u1.ph (id NUMBER(5)) PARTITION BY HASH (id) (PARTITION h1, PARTITION h2)",
 					"CREATE TABLE u1.ext (id NUMBER(6), name VARCHAR2(20)) ORGANIZATION EXTERNAL (DEFAULT DIRECTORY ext_dir"
 							+ " ACCESS PARAMETERS (FIELDS TERMINATED BY ',') LOCATION ('ext.csv'))");
-			ok(src.exp(dir, "USER=u1", "FILE=u.dat"));
+			Cli exp = ok(src.exp(dir, "USER=u1", "FILE=u.dat"));
+			// the materialized view and its log are not exported as tables, beside a partitioned one
+			assertFalse(exp.out.contains("U1.MV ") || exp.out.contains("Exception"), exp.out);
 			ok(src.exp(dir, "FULL=Y", "FILE=f.dat"));
 			ok(src.exp(dir, "TABLE=u1.ext", "NO_PACK_DIR=ext"));
 			assertEquals(List.of("expimp_info.dat"), List.of(new File(dir, "ext").list()));

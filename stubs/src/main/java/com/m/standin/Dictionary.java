@@ -31,7 +31,7 @@ import java.util.List;
 public final class Dictionary {
 
 	/** Changes whenever views.sql changes, so that install() re-creates the views. */
-	private static final String VIEWS_LEVEL = "2";
+	private static final String VIEWS_LEVEL = "3";
 
 	private static final String[] OWNER_COLUMNS = { "OWNER", "SEQUENCE_OWNER", "INDEX_OWNER", "LOG_OWNER" };
 
