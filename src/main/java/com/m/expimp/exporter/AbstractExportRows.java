@@ -108,16 +108,13 @@ public abstract class AbstractExportRows implements Runnable {
 			iniExportRows();
 
 			// remap table
-			if(exportParam.getRemapTable().size() > 0) {
+			// A partition's worker leaves the table as it is, since the workers of its later
+			// partitions are built from it: the worker that completes the table renames it
+			// (printExportMsg), and the file names are remapped meanwhile (makeOutputStream).
+			if(exportParam.getRemapTable().size() > 0 && null == currPartition) {
 				// Remapping happens after iniExportRows has run the query, so it changes only the
 				// output file names and table metadata, not the query that was run.
 				table.setName(applyRemapTable(table.getName()));
-				if(exportParam.getRemapTablePartition().size() > 0 && table.getPartitionCnt() > 0) {
-					Partition[] partitions = table.getPartitions();
-					for(int i=0; i < partitions.length; i++) {
-						partitions[i].setPatitionName(applyRemapTablePartition(partitions[i].getPatitionName()));
-					}
-				}
 			}
 
 			exportRows();
@@ -429,15 +426,16 @@ public abstract class AbstractExportRows implements Runnable {
 		prefixFileName.append(exportParam.getDirName()).append("/");
 		// Schema, table and partition names are written as UTF-16BE hex with quotes removed, so
 		// any identifier gives a file name of hex digits only.
+		String tableName = null == currPartition ? table.getName() : applyRemapTable(table.getName());
 		fileName.append(Util.toHexaString(table.getSchemaName().replaceAll("\"", ""), "UTF-16BE")).append(".") //$NON-NLS-1$
-			.append(Util.toHexaString(table.getName().replaceAll("\"", ""), "UTF-16BE")); //$NON-NLS-1$
+			.append(Util.toHexaString(tableName.replaceAll("\"", ""), "UTF-16BE")); //$NON-NLS-1$
 
 		if(null == currPartition) {
 			fileName.append(".") //$NON-NLS-1$
 				.append(table.getFileCnt());
 		} else {
 			fileName.append(".") //$NON-NLS-1$
-			.append(Util.toHexaString(currPartition.getPatitionName().replaceAll("\"", ""), "UTF-16BE")) //$NON-NLS-1$
+			.append(Util.toHexaString(applyRemapTablePartition(currPartition.getPatitionName()).replaceAll("\"", ""), "UTF-16BE")) //$NON-NLS-1$
 			.append(".") //$NON-NLS-1$
 			.append(currPartition.getFileCnt());
 		}
@@ -552,12 +550,21 @@ public abstract class AbstractExportRows implements Runnable {
 			}
 		} else {
 			// Partition exporters share one Table, so the exported-partition counter is updated
-			// under its lock and only the thread that finishes the last partition prints the table
-			// summary.
+			// under its lock and only the thread that finishes the last partition remaps the table
+			// and prints its summary.
 			synchronized(table) {
 				int exportedCnt = table.getExportedPartitionCnt();
 				table.setExportedPartitionCnt(exportedCnt + 1);
 				if(table.getExportedPartitionCnt() == table.getPartitionCnt()) {
+					if(exportParam.getRemapTable().size() > 0) {
+						table.setName(applyRemapTable(table.getName()));
+						if(exportParam.getRemapTablePartition().size() > 0) {
+							Partition[] partitions = table.getPartitions();
+							for(int i=0; i < partitions.length; i++) {
+								partitions[i].setPatitionName(applyRemapTablePartition(partitions[i].getPatitionName()));
+							}
+						}
+					}
 					long rowCount = table.getRowCount();	
 					String suffix;
 					if(rowCount > 0) {

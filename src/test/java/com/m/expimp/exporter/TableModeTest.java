@@ -45,17 +45,36 @@ public class TableModeTest {
 		}
 	}
 
+	private static final String[] PARTITIONED = {
+			"CREATE TABLE u1.pr (id NUMBER(5), d DATE) PARTITION BY RANGE (id) "
+					+ "(PARTITION p1 VALUES LESS THAN (100), PARTITION p2 VALUES LESS THAN (MAXVALUE))",
+			"INSERT INTO u1.pr VALUES (1, DATE '2020-01-01'), (99, NULL), (100, NULL), (NULL, NULL)" };
+
 	/** TABLE=schema.table:partition exports that partition's rows only, and the import loads them. */
 	@Test
 	public void onePartitionExportsItsRows() throws Exception {
 		try (Standin src = Standin.withUsers(dir, "SRC"); Standin dst = Standin.withUsers(dir, "DST")) {
-			src.sql("CREATE TABLE u1.pr (id NUMBER(5), d DATE) PARTITION BY RANGE (id) "
-					+ "(PARTITION p1 VALUES LESS THAN (100), PARTITION p2 VALUES LESS THAN (MAXVALUE))",
-					"INSERT INTO u1.pr VALUES (1, DATE '2020-01-01'), (99, NULL), (100, NULL), (NULL, NULL)");
+			src.sql(PARTITIONED);
 			Cli.ok(src.exp(dir, "TABLE=u1.pr:p1", "FILE=p.dat"));
 			Cli.ok(dst.imp(dir, "TABLE=u1.pr", "FILE=p.dat"));
 			assertEquals(Arrays.asList("1|2020-01-01 00:00:00.0", "99|null"), dst.rows("select * from u1.pr order by id"));
 			src.assertSameRows(dst, "select partition_name, bound from all_tbl_partitions where owner = 'U1' order by partition_no");
+		}
+	}
+
+	/**
+	 * REMAP_TABLE renames a partitioned table and its second partition: every partition is read
+	 * under its source name, on one row thread too, and imported under the new ones.
+	 */
+	@Test
+	public void remapRenamesAPartitionedTableAndItsPartition() throws Exception {
+		try (Standin src = Standin.withUsers(dir, "SRC"); Standin dst = Standin.withUsers(dir, "DST")) {
+			src.sql(PARTITIONED);
+			Cli.ok(src.exp(dir, "TABLE=u1.pr", "FILE=r.dat", "REMAP_TABLE=pr.p2:pr2.np2", "THREAD_CNT=1"));
+			Cli.ok(dst.imp(dir, "TABLE=u1.pr2", "FILE=r.dat"));
+			assertEquals(src.rows("select * from u1.pr order by id"), dst.rows("select * from u1.pr2 order by id"));
+			assertEquals(Arrays.asList("P1|100", "NP2|MAXVALUE"), dst.rows("select partition_name, bound from all_tbl_partitions"
+					+ " where owner = 'U1' and table_name = 'PR2' order by partition_no"));
 		}
 	}
 }
