@@ -1487,10 +1487,9 @@ final class DdlNormalizer {
 					"STANDIN_LIBRARIES", "STANDIN_OBJ_PRIVS", "STANDIN_COLUMNS", "STANDIN_SEGMENTS", "STANDIN_LOBS",
 					"STANDIN_SEQUENCES", "STANDIN_VIEWS", "STANDIN_TAB_STATS", "STANDIN_COL_STATS",
 					"STANDIN_ENCRYPTED_COLUMNS", "STANDIN_PART_OBJECTS", "STANDIN_PART_KEYS", "STANDIN_PARTITIONS" };
-			for (String tab : byOwner)
-				update("DELETE FROM SYS." + tab + " WHERE OWNER = ?", user);
-			for (String tab : TABLE_RECORDS)
-				update("DELETE FROM SYS." + tab + " WHERE OWNER = ?", user);
+			for (String[] tabs : new String[][] { byOwner, TABLE_RECORDS })
+				for (String tab : tabs)
+					update("DELETE FROM SYS." + tab + " WHERE OWNER = ?", user);
 			update("DELETE FROM SYS.STANDIN_OBJ_PRIVS WHERE GRANTEE = ?", user);
 			update("DELETE FROM SYS.STANDIN_SYS_PRIVS WHERE GRANTEE = ?", user);
 			update("DELETE FROM SYS.STANDIN_USERS WHERE USERNAME = ?", user);
