@@ -66,7 +66,7 @@ public class ISO88591Decoder implements CharsetDecoder
 					destChars[chIndex++] = (char) srcBytes[btIndex + 1];						
 			}
 			else
-				chIndex += converter.convert(srcBytes, btIndex, btIndex + 2, destChars, chIndex, chIndex + 2);
+				destChars[chIndex++] = (char) ((srcBytes[btIndex] << 8) + (srcBytes[btIndex + 1] & 0xff));
 		}
 		
 		return chIndex - destStart;

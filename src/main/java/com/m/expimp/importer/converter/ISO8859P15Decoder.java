@@ -56,7 +56,7 @@ public class ISO8859P15Decoder  implements CharsetDecoder
 					destChars[chIndex++] = (char) srcBytes[btIndex + 1];						
 			}
 			else
-				chIndex += conv.convert(srcBytes, btIndex, btIndex + 2, destChars, chIndex, chIndex + 2);
+				destChars[chIndex++] = (char) ((srcBytes[btIndex] << 8) + (srcBytes[btIndex + 1] & 0xff));
 		}
 		
 		return chIndex - destStart;

@@ -40,7 +40,7 @@ public class ISO8859P1Decoder implements com.m.expimp.importer.converter.Charset
 					destChars[chIndex++] = (char) srcBytes[btIndex + 1];
 				}
 			} else {
-				chIndex += conv.convert(srcBytes, (btIndex), (btIndex + 2), destChars, chIndex, chIndex + 2);
+				destChars[chIndex++] = (char) ((srcBytes[btIndex] << 8) + (srcBytes[btIndex + 1] & 0xff));
 			}
 		}
 		return chIndex - destStart;

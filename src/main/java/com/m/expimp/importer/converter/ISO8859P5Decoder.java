@@ -62,8 +62,7 @@ import java.sql.SQLException;
        destChars[chIndex++] = (char)srcBytes[btIndex + 1]; 
      }
      else
-      chIndex += conv.convert(srcBytes, (btIndex),
-      (btIndex + 2), destChars, chIndex, chIndex + 2);
+      destChars[chIndex++] = (char)((srcBytes[btIndex] << 8) + (srcBytes[btIndex + 1] & 0xff));
    }
 	return chIndex - destStart;
   }

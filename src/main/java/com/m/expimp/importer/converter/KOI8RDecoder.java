@@ -42,7 +42,7 @@ public class KOI8RDecoder implements CharsetDecoder
    /*
     * Fixed-width data comes in two-byte units: a zero first byte carries
     * a single-byte character in the second byte, any other pair is
-    * handed to the converter.
+    * one two-byte character.
     **/    
     btIndex = srcStart;
     chIndex = destStart;
@@ -61,10 +61,7 @@ public class KOI8RDecoder implements CharsetDecoder
          }
           else 
          {
-  	   // Output length is bounded by chIndex+2, and the converter's returned count advances
-  	   // chIndex.
-  	   chIndex = chIndex + conv.convert(srcBytes, btIndex, btIndex+2,
-  					    destChars, chIndex, chIndex+2);
+  	   destChars[chIndex++]=(char)((srcBytes[btIndex]<<8)+(srcBytes[btIndex+1]&0xff));
          }
       btIndex= btIndex + 2;
     }

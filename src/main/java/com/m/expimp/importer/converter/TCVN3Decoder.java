@@ -54,9 +54,8 @@ public class TCVN3Decoder implements CharsetDecoder
    }
    else
    {
-    // Nonzero high bytes go through the table converter, which may write up to two chars.
-    chIndex += conv.convert( srcBytes, btIndex, btIndex + 2, destChars,
-     chIndex, chIndex + 2 );
+    // A nonzero high byte makes the pair one two-byte character.
+    destChars[chIndex++] = (char) ( ( srcBytes[btIndex] << 8 ) + ( srcBytes[btIndex + 1] & 0xff ) );
    }
   }
   return ( chIndex - destStart );
