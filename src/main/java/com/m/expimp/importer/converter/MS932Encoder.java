@@ -47,8 +47,8 @@ public class MS932Encoder implements CharsetEncoder
     
   public boolean isEndingByte(byte[] byteArr, int offset) {
     
-    // Bytes below 0x80 are always complete characters.
-    if (byteArr[offset] >= 0)
+    // Single bytes (below 0x80 and one-byte katakana) always end a character.
+    if (isSingleByte(byteArr[offset]))
       {
 	return true;
       }
