@@ -65,7 +65,7 @@ public class Big5ExtCharToByteConverter {
 				r = Unicode - 0xE000;
 				if (r < 5809) {
 					bb[f] = (byte)((int)(r/157) + ((r/157) < 5 ? 0xFA : 
-									 (bb[f] < 0x18 ? 0x89 : 0x69)));
+									 ((r/157) < 0x18 ? 0x89 : 0x69)));
 					r = r%157;
 					bb[f+1] = (byte) (r + (r < 63 ? 0x40 : 0x62));
 					return 0;
