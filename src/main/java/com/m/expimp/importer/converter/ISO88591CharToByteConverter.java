@@ -18,7 +18,7 @@ public class ISO88591CharToByteConverter
 		while (charOff < srcEnd)
 		{
 			currentChar = source[charOff++];
-			currentByte = (byte) currentChar;
+			currentByte = (currentChar > 0xff) ? (byte) '?' : (byte) currentChar;
 			
 			if (byteOff + 1 > destEnd)
 				throw MError.newSQLException(-590714, "Conversion buffer overflow");
@@ -43,7 +43,7 @@ public class ISO88591CharToByteConverter
 		while (charOff < srcEnd)
 		{
 			currentChar = source.charAt(charOff++);
-			currentByte = (byte) currentChar;
+			currentByte = (currentChar > 0xff) ? (byte) '?' : (byte) currentChar;
 			
 			if (byteOff + 1 > destEnd)
 				throw MError.newSQLException(-590714, "Conversion buffer overflow");
