@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 
 class CharsetMapperTest
 {
@@ -75,6 +77,33 @@ class CharsetMapperTest
 		byte[] bytes = text.getBytes(StandardCharsets.UTF_16BE);
 		char[] chars = new char[text.length()];
 		return new String(chars, 0, new UTF16ByteToCharConverter().convert(bytes, 0, bytes.length, chars, 0, chars.length));
+	}
+
+	/** Decodes text's fixed-width two-byte form, as the national charset path holds it (UTF-16BE). */
+	private static String fixed(CharsetDecoder decoder, String text) throws Exception
+	{
+		byte[] bytes = text.getBytes(StandardCharsets.UTF_16BE);
+		char[] chars = new char[bytes.length];
+		return new String(chars, 0, decoder.fixedBytesToChars(bytes, 0, bytes.length, chars, 0, chars.length));
+	}
+
+	@Test
+	void convertsTwoByteCharsAndPositions() throws Exception
+	{
+		String text = "Ğ Привет ä€";
+		byte[] kanaKanji = "ｶ日".getBytes("windows-31j");
+		byte[] userDefined = new byte[2];
+		new Big5ExtCharToByteConverter().convert(0xEEB8, userDefined, 0);
+		assertAll(Stream.concat(
+			Stream.of(new ISO8859P1Decoder(), new ISO8859P5Decoder(), new ISO8859P9Decoder(), new ISO88591Decoder(),
+				new ISO8859P15Decoder(), new ASCIIDecoder(), new KOI8RDecoder(), new TIS620Decoder(), new TCVN3Decoder())
+				.map(d -> (Executable) () -> assertEquals(text, fixed(d, text), d.getClass().getSimpleName())),
+			Stream.<Executable>of(
+				// the one-byte katakana at 0 ends its character; the kanji's lead byte at 1 does not
+				() -> assertEquals(0, new MS932Encoder().getEndingBytePos(kanaKanji, 0)),
+				() -> assertEquals(2, new MS932Encoder().getEndingBytePos(kanaKanji, 1)),
+				// the 25th user-defined row starts at lead byte 0x81
+				() -> assertArrayEquals("\uEEB8".getBytes("x-windows-950"), userDefined))));
 	}
 
 	@Test
