@@ -55,6 +55,14 @@ public class CliJobsTest {
 			Cli with = Cli.run(dir, Map.of("EXPIMP_WALLET", wallet.getPath()), EXP, args);
 			assertEquals(0, with.exitCode, with.out);
 			assertTrue(new File(dir, "w.dat").length() > 0, with.out);
+
+			// a password with a backslash and a non-ASCII letter reads back as saved
+			db.sql("CREATE USER u2 IDENTIFIED BY \"p\\ä2\"");
+			File wallet2 = new File(dir, "wallet2");
+			Cli.ok(Cli.run(dir, null, IMP, "SAVE_CREDENTIAL=" + wallet2, "USERNAME=u2", "PASSWORD=p\\ä2"));
+			Cli own = Cli.run(dir, Map.of("EXPIMP_WALLET", wallet2.getPath()), EXP,
+					"IP=127.0.0.1", "PORT=" + db.port, "SID=W", "USER=u2", "FILE=w2.dat");
+			assertEquals(0, own.exitCode, own.out);
 		}
 	}
 }

@@ -9,6 +9,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.util.Iterator;
 import java.util.Properties;
@@ -58,7 +59,7 @@ public class Wallet {
             throw new Exception("WALLET FILE NOT SPECIFIED");
         }
         ByteArrayOutputStream os = new ByteArrayOutputStream();
-        PrintStream out = new PrintStream(os);
+        PrintStream out = new PrintStream(os, false, "UTF-8");
 
         Set keySet = prop.keySet();
         Iterator iter = keySet.iterator();
@@ -66,7 +67,8 @@ public class Wallet {
         while (iter.hasNext()) {
             String key = (String) iter.next();
             String value = prop.getProperty(key);
-            out.println(key + "=" + value);
+            // Properties.load reads a backslash as an escape, so it is doubled here
+            out.println(key + "=" + value.replace("\\", "\\\\"));
         }
 
         out.close();
@@ -131,7 +133,7 @@ public class Wallet {
 
             byte[] ba = cipher.doFinal(os.toByteArray());
             result = new Properties();
-            result.load(new ByteArrayInputStream(ba));
+            result.load(new InputStreamReader(new ByteArrayInputStream(ba), "UTF-8"));
         } catch (Exception e) {
             throw new Exception(e);
         }
