@@ -138,8 +138,8 @@ public class PSMUtil {
 	}
 	
 	/**
-	 * Called on a '-'; skips only when a second '-' follows. Returns the index just past the line
-	 * break (CRLF counts as one), or the unchanged index when this is not a comment.
+	 * Called on a '-'; skips only when a second '-' follows. Returns the index of the line break's
+	 * last character (CRLF counts as one), or the unchanged index when this is not a comment.
 	 */
 	public static int checkAndSkipLineComments(String script, int index)
 	{
@@ -166,7 +166,7 @@ public class PSMUtil {
 			}
 		}
 		
-		return index;
+		return index - 1;
 	}
 	
 	public static int checkAndSkipBlockComments(String script, int index)
@@ -187,7 +187,8 @@ public class PSMUtil {
 			}
 		}
 
-		return index;
+		// the caller's loop steps past the returned index
+		return index - 1;
 	}
 	
 	/**

@@ -26,6 +26,8 @@ public class FromUserImportTest {
 		src.makeData();
 		// the comment keeps the owner in the source header, so the importer has to move it
 		src.sql("CREATE PROCEDURE /* keeps its owner */ u1.p1 AS\nBEGIN\n  NULL;\nEND;");
+		// and here the owner starts the line after a line comment
+		src.sql("CREATE PROCEDURE -- moves too\nu1.p2 AS\nBEGIN\n  NULL;\nEND;");
 		Cli exp = src.exp(dir, "USER=u1,u2", "FILE=u.dat");
 		assertEquals(0, exp.exitCode, exp.out);
 	}
@@ -53,7 +55,8 @@ public class FromUserImportTest {
 			assertEquals(Arrays.asList("U4|EMP_SYN|U4|EMP"),
 					dst.rows("select owner, synonym_name, table_owner, table_name from all_synonyms where synonym_name = 'EMP_SYN'"));
 			assertEquals(Arrays.asList("U3|P1|PROCEDURE /* keeps its owner */ p1 AS\n"),
-					dst.rows("select owner, name, text from all_source where line = 1"));
+					dst.rows("select owner, name, text from all_source where line = 1 and name = 'P1'"));
+			assertEquals(Arrays.asList("U3|p2 AS\n"), dst.rows("select owner, text from all_source where name = 'P2' and line = 2"));
 		}
 	}
 
