@@ -104,7 +104,12 @@ public class ReadFile{
 		this.maxRowSize = maxRowSize;
 		this.isGzipPack = isGzipPack;
 		
-		makeInputStream();
+		try {
+			makeInputStream();
+		} catch (IOException e) {
+			close();
+			throw e;
+		}
 		
 		// Both point sets start at position 0 of every file, so a rollback before any row is
 		// complete rereads from the start.
@@ -155,7 +160,12 @@ public class ReadFile{
 		this.fileNum = fileNum;
 		this.isEncrypted = isEncrypted;
 
-		makeInputStream();
+		try {
+			makeInputStream();
+		} catch (IOException e) {
+			close();
+			throw e;
+		}
 
 		setSavePoint();
 		setCandidatePoint();
@@ -581,19 +591,24 @@ public class ReadFile{
 		int count;
 		
     	fos = new BufferedOutputStream(new FileOutputStream(newFileName),BUFFER_SIZE);
+    	FileInputStream fis = null;
+    	try {
+    		fis = new FileInputStream(gzipedFile);
+    		gis = new GZIPInputStream(fis,BUFFER_SIZE);
 
-        gis = new GZIPInputStream(new FileInputStream(gzipedFile),BUFFER_SIZE);
-        
-        bytes = new byte[BUFFER_SIZE];
+    		bytes = new byte[BUFFER_SIZE];
 
-        // GZIPInputStream returns -1 at the end, so the loop stops only after the last member is
-        // read.
-        while((count = gis.read(bytes)) >= 0){
-        	fos.write(bytes, 0, count);
-        }
-        
-        gis.close();
-        fos.close();
+    		// GZIPInputStream returns -1 at the end, so the loop stops only after the last member
+    		// is read.
+    		while((count = gis.read(bytes)) >= 0){
+    			fos.write(bytes, 0, count);
+    		}
+
+    		gis.close();
+    	} finally {
+    		if(fis != null) fis.close();
+    		fos.close();
+    	}
         
         return new FileInputStream(newFileName);
     }
