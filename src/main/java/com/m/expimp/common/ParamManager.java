@@ -1125,6 +1125,9 @@ public class ParamManager
   private long getLongValue(String longStr)
   {
     long result = 0;
+    if(longStr.length() == 0) {
+      return result;
+    }
     char[] temp = longStr.toCharArray();
     StringBuffer nums = new StringBuffer();
     nums.append(longStr.substring(0, longStr.length() - 1));
@@ -1187,6 +1190,9 @@ public class ParamManager
   private int getIntValue(String intStr)
   {
     int result = 0;
+    if(intStr.length() == 0) {
+      return result;
+    }
     char[] temp = intStr.toCharArray();
     StringBuffer nums = new StringBuffer();
     nums.append(intStr.substring(0, intStr.length() - 1));
@@ -1297,6 +1303,11 @@ public class ParamManager
   private boolean isValidNumber(char[] nums)
   {
     boolean isValid = true;
+
+    if (nums.length == 0)
+    {
+      return false;
+    }
 
     for (int i = 0; i < nums.length - 1; i++)
     {
