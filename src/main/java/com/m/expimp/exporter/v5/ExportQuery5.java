@@ -752,6 +752,7 @@ public class ExportQuery5 extends ExportQuery4SP1 {
 			"       c.column_name \n" +
 			"   from all_indexes i, all_tab_columns c \n" +
 			"  where c.owner = ? \n" +
+			"       and i.owner = c.owner \n" +
 			"       and i.table_name = c.table_name \n" +
 			"{0}      and index_type like 'IOT%%' \n" +
 			"       and i.include_column = c.column_id   order by i.table_name, c.column_name ";
