@@ -416,9 +416,8 @@ public class ModeTable5 extends ModeTable4SP1 {
 			Index index = indexes[i];
 			String indexName = index.getName();
 			List list = new ArrayList();
-			// A new statement is prepared for each index, but only the last one is closed after
-			// the loop.
-			pstmt = conn.prepareStatement(exportQuery.getSqlIndColUser(), 1007);
+			// A new statement is prepared for each index and closed when its rows are read.
+			pstmt = conn.prepareStatement(exportQuery.getSqlIndColUser(), ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 			pstmt.setString(1, index.getSchemaName().replaceAll("\"", ""));
 			pstmt.setString(2, indexName.replaceAll("\"", ""));
 			rs = pstmt.executeQuery();
@@ -435,10 +434,10 @@ public class ModeTable5 extends ModeTable4SP1 {
 					list.add(colName + " " +  desc);
 				}				
 			}
+			pstmt.close();
 			index.setColList(list);
 			index.setIvdColList(true);
 		}
-		pstmt.close();
 	}
 	
 	

@@ -908,7 +908,7 @@ public class ModeUser5 extends ModeUser4SP1 {
             String sql = exportQuery.getSqlIndColUser(); 
             // The index column query runs once for each index, so the cost grows with the number
             // of indexes.
-            pstmt = conn.prepareStatement(sql, ResultSet.CONCUR_READ_ONLY);
+            pstmt = conn.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
             // Double quotes are removed so the names match the stored dictionary names.
             pstmt.setString(1, index.getSchemaName().replaceAll("\"", ""));
             pstmt.setString(2, indexName.replaceAll("\"", ""));                                

@@ -633,10 +633,9 @@ exportParam.getExcludeTableWithSchemaClause("c.owner", "c.table_name"),
             String indexName = index.getName();
             List list = new ArrayList();
 
-            // A new statement is prepared for each index. Only the last one is closed after the
-            // loop.
+            // A new statement is prepared for each index and closed when its rows are read.
             pstmt =
-                    conn.prepareStatement(exportQuery.getSqlIndColUser(), ResultSet.CONCUR_READ_ONLY);
+                    conn.prepareStatement(exportQuery.getSqlIndColUser(), ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
             pstmt.setString(1, index.getSchemaName().replaceAll("\"", ""));
             pstmt.setString(2, indexName.replaceAll("\"", ""));
 
@@ -656,10 +655,10 @@ exportParam.getExcludeTableWithSchemaClause("c.owner", "c.table_name"),
                     list.add(colName + " " + desc);
                 }
             }
+            pstmt.close();
 
             index.setColList(list);
             index.setIvdColList(true);
         }
-        pstmt.close();
     }
 }

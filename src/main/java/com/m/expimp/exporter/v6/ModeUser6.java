@@ -891,7 +891,7 @@ public class ModeUser6 extends ModeUser5SP1 {
             Index index = indexes[i];
             indName = index.getName();
             list = new ArrayList();
-            pstmt = conn.prepareStatement(exportQuery.getSqlIndColUser(), ResultSet.CONCUR_READ_ONLY);
+            pstmt = conn.prepareStatement(exportQuery.getSqlIndColUser(), ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 
             // The dictionary stores names without quotes, so the double quotes used for export are
             // stripped before binding.
