@@ -516,9 +516,10 @@ public class ModeUser6 extends ModeUser5SP1 {
                     PSM psm = new PSM(bufName, bufOwner, text.toString(), bufType, 1);
                     typeList.add(psm);
                     text = new StringBuffer("");
-                    // The first fragment of the new object is appended without a null check. A
-                    // null there would be appended as the text "null".
-                    text.append(rs.getString(4));
+                    String sourceFragmentText2 = rs.getString(4);
+                    if (sourceFragmentText2 != null) {
+                        text.append(sourceFragmentText2);
+                    }
                 }
                 bufType = type;
                 bufName = name;
@@ -526,8 +527,6 @@ public class ModeUser6 extends ModeUser5SP1 {
             }
             PSM psm = new PSM(bufName, bufOwner, text.toString(), bufType, 1);
             typeList.add(psm);
-
-            pstmt.close();
 
             if (typeList.size() > 0) {
                 if (MLogger.isInfoEnabled())
@@ -541,6 +540,7 @@ public class ModeUser6 extends ModeUser5SP1 {
                 exportInfo.makeObject(typeList, null);
             }
         }
+        pstmt.close();
     }
 
     protected void setTablePartition(Table[] tables, Schema schema) throws SQLException {
@@ -709,7 +709,10 @@ public class ModeUser6 extends ModeUser5SP1 {
                     psm.setRemoveSchema(true);
                     psmList.add(psm);
                     text = new StringBuffer("");
-                    text.append(rs.getString(4));
+                    String tmp2 = rs.getString(4);
+                    if (tmp2 != null) {
+                        text.append(tmp2);
+                    }
                 }
                 bufType = type;
                 bufName = name;
@@ -723,7 +726,6 @@ public class ModeUser6 extends ModeUser5SP1 {
             psm.setIvdOwner(false);
             psm.setRemoveSchema(true);
             psmList.add(psm);
-            pstmt.close();
 
             if (psmList.size() > 0) {
                 if (MLogger.isInfoEnabled())
@@ -736,6 +738,7 @@ public class ModeUser6 extends ModeUser5SP1 {
                 exportInfo.makeObject(psmList, null);
             }
         }
+        pstmt.close();
     }
 
     protected void exportNormalIndexes(Schema schema) throws SQLException, IOException {
