@@ -70,8 +70,10 @@ public class ModeTable5 extends ModeTable4SP1 {
 		ResultSet rs = pstmt.executeQuery();
 		// Only the first row is read, so any further rows for the same name are ignored. A missing
 		// table stops the export with an exception rather than returning null.
-		if (!rs.next())
+		if (!rs.next()) {
+			pstmt.close();
 			throw new Exception(Messages.getString("ModeTable3.0") + schemaName + "." + tableName);
+		}
 
 		Table table = new Table(schemaName, tableName, 1);
 		table.setIvdOwner(false);
