@@ -70,8 +70,10 @@ public class ModeTable5 extends ModeTable4SP1 {
 		ResultSet rs = pstmt.executeQuery();
 		// Only the first row is read, so any further rows for the same name are ignored. A missing
 		// table stops the export with an exception rather than returning null.
-		if (!rs.next())
+		if (!rs.next()) {
+			pstmt.close();
 			throw new Exception(Messages.getString("ModeTable3.0") + schemaName + "." + tableName);
+		}
 
 		Table table = new Table(schemaName, tableName, 1);
 		table.setIvdOwner(false);
@@ -416,9 +418,8 @@ public class ModeTable5 extends ModeTable4SP1 {
 			Index index = indexes[i];
 			String indexName = index.getName();
 			List list = new ArrayList();
-			// A new statement is prepared for each index, but only the last one is closed after
-			// the loop.
-			pstmt = conn.prepareStatement(exportQuery.getSqlIndColUser(), 1007);
+			// A new statement is prepared for each index and closed when its rows are read.
+			pstmt = conn.prepareStatement(exportQuery.getSqlIndColUser(), ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 			pstmt.setString(1, index.getSchemaName().replaceAll("\"", ""));
 			pstmt.setString(2, indexName.replaceAll("\"", ""));
 			rs = pstmt.executeQuery();
@@ -435,10 +436,10 @@ public class ModeTable5 extends ModeTable4SP1 {
 					list.add(colName + " " +  desc);
 				}				
 			}
+			pstmt.close();
 			index.setColList(list);
 			index.setIvdColList(true);
 		}
-		pstmt.close();
 	}
 	
 	
