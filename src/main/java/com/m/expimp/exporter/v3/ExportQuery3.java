@@ -351,14 +351,14 @@ public class ExportQuery3 extends AbstractExportQuery
 	}
 	
 	/**
-	 * The join to all_objects uses only the object name, not the owner.
+	 * The join to all_objects matches the owner and the object name.
 	 */
 	protected String getSqlViewColumnComments() {
 		return "SELECT '\"'||table_name||'\"' table_name, '\"'||column_name||'\"' column_name, " + 
 			" comments " +
 			" FROM all_col_comments a, all_objects o " +
 			" WHERE a.owner = ? AND comments IS NOT NULL " + 
-			" AND a.table_name = o.object_name " + 
+			" AND a.owner = o.owner AND a.table_name = o.object_name " + 
 			" AND o.object_type = 'VIEW' " + 
 			" order by 1";
 	}
@@ -815,7 +815,7 @@ public class ExportQuery3 extends AbstractExportQuery
 	/**
 	 * The outer join keeps source rows that have no dependency rows, and these are counted as
 	 * level 1. Within the same level, packages come before bodies, then functions, procedures, and
-	 * triggers.
+	 * triggers; each object's source lines come in line order.
 	 */
 	private static final String sqlPSM03 =
 	  "  )) b " + 
@@ -824,7 +824,7 @@ public class ExportQuery3 extends AbstractExportQuery
 		"    and b.type  = a.type(+) " + 
 		"  order by nvl(lev, 1), " + 
 		"           decode(type, 'PACKAGE',1, 'PACKAGE BODY',2, 'FUNCTION',3, 'PROCEDURE',4, 'TRIGGER', 5, 6), " + 
-		"           b.owner, name ";
+		"           b.owner, name, b.line ";
 	
 	public String getSqlPSM03() {
 		return sqlPSM03;

@@ -307,8 +307,8 @@ public class ExportQuery4SP1 extends ExportQuery4
 	 * it must come after getSqlPSM02() plus that list. Triggers that appear as the log_trigger of
 	 * a materialized view log are filtered out. Rows with no dependency entry get a null lev,
 	 * which nvl turns into 1, so they sort with the top level. Within a level, packages come
-	 * before bodies, then functions, procedures, triggers, and other types last. The trailing "3"
-	 * orders by the third selected column, the quoted owner, and then by name.
+	 * before bodies, then functions, procedures, triggers, and other types last. The "3" orders by
+	 * the third selected column, the quoted owner, then by name, and each object's lines by line.
 	 */
 	private static final String sqlPSM03 = "  )) b "
 									+ "  where NOT EXISTS ( "
@@ -321,7 +321,7 @@ public class ExportQuery4SP1 extends ExportQuery4
 									+ "    and b.type  = a.type(+) "
 									+ "  order by nvl(lev, 1), "
 									+ "           decode(type, 'PACKAGE',1, 'PACKAGE BODY',2, 'FUNCTION',3, 'PROCEDURE',4, 'TRIGGER', 5, 6), "
-									+ "           3, name ";
+									+ "           3, name, b.line ";
 	
 	/**
 	 * Table list with two bind-free placeholders, {0} and {1}, for extra conditions, and one ? for
