@@ -70,6 +70,7 @@ public class ModeUser3 extends AbstractModeUser {
         try {
             rs = pstmt.executeQuery();
         } catch (SQLException e) {
+            pstmt.close();
             sb = new StringBuffer(exportQuery.getSqlTables());
             sb.append(" order by a.table_name ");
             sql = sb.toString().replaceAll("'", "''");
@@ -615,7 +616,8 @@ public class ModeUser3 extends AbstractModeUser {
                             highValue, "" + iniTrans, "" + pctFree, applyRemapTablespace(tsName));
                     partitions.add(partition);
                 } else {
-                    if (comp < 0) {
+                    // a row of a later table is kept for that table
+                    if (comp > 0) {
                         rs.previous();
                         break;
                     }
