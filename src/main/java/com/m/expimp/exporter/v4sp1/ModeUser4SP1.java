@@ -104,7 +104,7 @@ public class ModeUser4SP1 extends ModeUser4 {
 				defaultTsName = rs.getString(12);
 			}
 
-			Index index = new Index(indexSchema, indexName, tableSchema, tableName, 1);
+			Index index = new Index(indexSchema, indexName, tableSchema, applyRemapTable(tableName), 1);
 			index.setIvdTableOwner(false);
 			index.setIvdOwner(false);
 
@@ -778,7 +778,7 @@ public class ModeUser4SP1 extends ModeUser4 {
 				autoFun = null;
 			}
 
-			String comment = rs.getString(8);
+			String comment = rs.getString(9);
 			if (comment != null) {
 				mview.setComment(comment);
 				mview.setIvdComment(true);
@@ -1199,9 +1199,11 @@ public class ModeUser4SP1 extends ModeUser4 {
 
 					psmList.add(psm);
 					text = new StringBuffer("");
-					// A null first line of a new object is appended here as the text "null",
-					// unlike the first object, which skips a null line.
-					text.append(rs.getString(4));
+					// A null first line of a new object is skipped, as for the first object.
+					String tmp2 = rs.getString(4);
+					if (tmp2 != null) {
+						text.append(tmp2);
+					}
 				}
 
 				bufType		= type;
