@@ -14,6 +14,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 import java.sql.Blob;
@@ -175,9 +176,10 @@ public class ExportRows3 extends AbstractExportRows {
 
 		int count;
 		while ((count = reader.read(charbuf)) != -1) { // stream
-			// array() returns the whole backing array, which can be longer than the encoded bytes.
-			byte[] bytes = utf16BECharset.encode(CharBuffer.wrap(charbuf, 0, count)).array();
-			bosLong.write(bytes, 0, bytes.length);
+			// array() returns the whole backing array, which can be longer than the encoded bytes,
+			// so only the bytes up to the limit are written.
+			ByteBuffer bytes = utf16BECharset.encode(CharBuffer.wrap(charbuf, 0, count));
+			bosLong.write(bytes.array(), 0, bytes.limit());
 			length += count;
 		}
 		reader.close();
