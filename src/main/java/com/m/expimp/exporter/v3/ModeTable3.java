@@ -47,6 +47,7 @@ public class ModeTable3 extends AbstractModeTable {
 		// No row means the table does not exist or was filtered out by the exclusion clauses, so
 		// the export stops here.
 		if (!rs.next()) {
+			pstmt.close();
 			throw new Exception(Messages.getString("ModeTable3.0") + schemaName + "." + tableName);
 		}
 

@@ -60,6 +60,7 @@ public class ModeTable4SP1 extends ModeTable4 {
 
         if( !rs.next() ) {
             // A table that does not exist or is excluded stops the export with an exception.
+            pstmt.close();
             throw new Exception(com.m.expimp.exporter.v3.Messages.getString("ModeTable3.0") + paramSchema + "." + paramTableName);
         }
 
@@ -113,7 +114,6 @@ public class ModeTable4SP1 extends ModeTable4 {
         setExternalTableInfo(table);
         setTablePartition(table);
 
-        // The statement is closed only on success; the exception path above leaves it open.
         pstmt.close();
 
         return table;
