@@ -9,6 +9,7 @@ import com.m.expimp.Standin;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
@@ -48,6 +49,55 @@ public class OlderServerTest {
 			Cli imp = dst.imp(dir, "USER=u1,u2", "FILE=u.dat");
 			assertEquals(0, imp.exitCode, imp.out);
 			src.assertSameRows(dst, CHECKS);
+		}
+	}
+
+	/**
+	 * A legacy server (SERVER_VER=3): in the exported DDL each of two partitioned tables keeps its
+	 * own partitions, and a long program's lines keep their order.
+	 */
+	@Test
+	public void legacyServerKeepsPartitionsAndProgramLines() throws Exception {
+		try (Standin src = Standin.withUsers(dir, "SRC")) {
+			src.sql("CREATE TABLE u1.a_pt (id NUMBER(5)) PARTITION BY RANGE (id) "
+							+ "(PARTITION p1 VALUES LESS THAN (100), PARTITION p2 VALUES LESS THAN (MAXVALUE))",
+					"CREATE TABLE u1.c_pt (id NUMBER(5)) PARTITION BY RANGE (id) "
+							+ "(PARTITION q1 VALUES LESS THAN (50), PARTITION q2 VALUES LESS THAN (MAXVALUE))",
+					longProgram());
+			Cli exp = Cli.ok(src.exp(dir, "USER=u1", "FILE=u.dat", "SERVER_VER=3", "SCRIPT=Y"));
+			assertLinesInOrder(exp.out);
+			assertTrue(exp.out.contains("PARTITION \"P2\"") && exp.out.contains("PARTITION \"Q2\""), exp.out);
+		}
+	}
+
+	/** A 4SP1 server: a materialized view imports back, and a long program's lines keep their order. */
+	@Test
+	public void materializedViewAndProgramLinesOn4SP1() throws Exception {
+		try (Standin src = new Standin(dir, "SRC", "4SP1"); Standin dst = Standin.withUsers(dir, "DST")) {
+			src.makeUsers();
+			src.sql("CREATE TABLE u1.t (id NUMBER(5))", "CREATE MATERIALIZED VIEW u1.mv AS SELECT id FROM u1.t", longProgram());
+			Cli exp = Cli.ok(src.exp(dir, "USER=u1", "FILE=u.dat", "SCRIPT=Y"));
+			assertLinesInOrder(exp.out);
+			Cli.ok(dst.imp(dir, "USER=u1", "FILE=u.dat"));
+			src.assertSameRows(dst, "select owner, mview_name from all_mviews", "select distinct owner, name from all_source");
+		}
+	}
+
+	/** A procedure of 40 lines, more than the engine sorts as they come. */
+	private static String longProgram() {
+		StringBuilder sb = new StringBuilder("CREATE PROCEDURE u1.lines IS\nBEGIN\n");
+		for (int i = 1; i <= 40; i++) {
+			sb.append("  DBMS_OUTPUT.PUT_LINE('r").append(i).append("');\n");
+		}
+		return sb.append("END;").toString();
+	}
+
+	private static void assertLinesInOrder(String out) {
+		int at = -1;
+		for (int i = 1; i <= 40; i++) {
+			int next = out.indexOf("'r" + i + "'", at + 1);
+			assertTrue(next > at, "line " + i + " out of order:\n" + out);
+			at = next;
 		}
 	}
 }
