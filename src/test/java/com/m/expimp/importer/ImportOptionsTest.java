@@ -41,6 +41,7 @@ public class ImportOptionsTest {
 	static void export() throws Exception {
 		src = new Standin(dir, "SRC");
 		src.makeData();
+		src.sql("CREATE DATABASE LINK ulink CONNECT TO u2 IDENTIFIED BY 'p2' USING 'remote2' DBLINK_OWNER IS u1");
 		ok(src.exp(dir, "USER=u1,u2", "FILE=u.dat"));
 	}
 
@@ -70,9 +71,12 @@ public class ImportOptionsTest {
 	@Test
 	public void ignoreLoadsRowsIntoExistingTablesOtherwiseReportsThem() throws Exception {
 		try (Standin dst = Standin.withUsers(dir, "DI")) {
-			dst.sql("CREATE TABLE u1.dept (id NUMBER(4) PRIMARY KEY, name VARCHAR2(30), nname NVARCHAR2(20), code CHAR(3), ncode NCHAR(2))");
+			dst.sql("CREATE TABLE u1.dept (id NUMBER(4) PRIMARY KEY, name VARCHAR2(30), nname NVARCHAR2(20), code CHAR(3), ncode NCHAR(2))",
+					"CREATE DATABASE LINK ulink CONNECT TO u2 IDENTIFIED BY 'x' USING 'remote2' DBLINK_OWNER IS u1");
 			Cli imp = ok(dst.imp(dir, "USER=u1", "FILE=u.dat"));
 			assertTrue(imp.out.contains("error -7097: ") && imp.out.contains(":\nCREATE TABLE \"DEPT\""), imp.out);
+			// the link is reported without its password
+			assertTrue(imp.out.contains("IDENTIFIED BY '****' USING 'remote2'") && !imp.out.contains("'p2'"), imp.out);
 			assertEquals(Arrays.asList("0"), dst.rows("select count(*) from u1.dept"));
 			// the first run made the other objects: with IGNORE nothing is reported
 			imp = ok(dst.imp(dir, "USER=u1", "FILE=u.dat", "IGNORE=Y"));

@@ -249,11 +249,13 @@ public class ImportInfo6 extends ImportInfo5SP1 {
             }
 
             if (bTrace) {
+                // A DB link's DDL holds its decoded password, which no message shows.
+                String traceDDL = dbObjectType == 21 ? objectDDL.replaceFirst("(?s)IDENTIFIED BY '.*' USING", "IDENTIFIED BY '****' USING") : objectDDL;
                 SQLException current = e;
                 // Walks the whole SQLException chain, so every chained error is logged and flags
                 // the run as failed.
                 do {
-                    String msg = new StringBuffer().append(Messages.getString("ImportInfo4.0")).append(Messages.getString("ImportInfo4.1")).append(current.getErrorCode()).append(": ").append(current.getMessage()).append(" :\n").append(objectDDL).toString();
+                    String msg = new StringBuffer().append(Messages.getString("ImportInfo4.0")).append(Messages.getString("ImportInfo4.1")).append(current.getErrorCode()).append(": ").append(current.getMessage()).append(" :\n").append(traceDDL).toString();
 
                     MLogger.ERROR(msg);
                     System.out.println(msg);
