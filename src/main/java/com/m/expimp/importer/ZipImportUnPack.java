@@ -21,15 +21,20 @@ public class ZipImportUnPack extends ImportUnPack {
 		ZipEntry entry;
 		
 		zipFile = new ZipFile(source); // 1. zipFile create
-		Util.makeDirectory(temp); //make directory if not exist
-		Enumeration en = zipFile.entries(); //2. read entry List
-		
-		while(en.hasMoreElements()) {
+		try {
+			Util.makeDirectory(temp); //make directory if not exist
+			Enumeration en = zipFile.entries(); //2. read entry List
 			
-			entry = (ZipEntry)en.nextElement();
-			
-			//3. Store every entry
-			saveEntry(temp, entry, zipFile.getInputStream(entry));
+			while(en.hasMoreElements()) {
+				
+				entry = (ZipEntry)en.nextElement();
+				
+				//3. Store every entry; a directory entry holds no file (the files are stored flat)
+				if (!entry.isDirectory())
+					saveEntry(temp, entry, zipFile.getInputStream(entry));
+			}
+		} finally {
+			zipFile.close();
 		}
 	}
 

@@ -9,11 +9,14 @@ import com.m.expimp.Cli;
 import com.m.expimp.Standin;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -127,6 +130,23 @@ public class ImportOptionsTest {
 			// every table is loaded by the one row thread
 			assertTrue(imp.out.contains("[0] U2.HIST"), imp.out);
 			assertFalse(Pattern.compile("\\[[1-9]\\] U[12]\\.").matcher(imp.out).find(), imp.out);
+		}
+	}
+
+	/** A ZIP that the user made of the dump's folder, with the folder's own entry, imports too. */
+	@Test
+	public void zipWithADirectoryEntry() throws Exception {
+		ok(src.exp(dir, "USER=u1,u2", "NO_PACK_DIR=zd"));
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "zd.zip")))) {
+			zip.putNextEntry(new ZipEntry("zd/"));
+			for (File f : new File(dir, "zd").listFiles()) {
+				zip.putNextEntry(new ZipEntry("zd/" + f.getName()));
+				Files.copy(f.toPath(), zip);
+			}
+		}
+		try (Standin dst = Standin.withUsers(dir, "DZ")) {
+			ok(dst.imp(dir, "USER=u1,u2", "FILE=zd.zip", "PACK_TYPE=ZIP"));
+			sameData(dst);
 		}
 	}
 
