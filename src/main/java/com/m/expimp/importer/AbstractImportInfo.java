@@ -162,10 +162,13 @@ public abstract class AbstractImportInfo
 			catch (SQLException e)
 			{
 			}
+			// Row threads are awaited before the file is closed, since they still trace through it;
+			// start() returns only after every table load ends. There are none if the set-up failed
+			// before their flags were made.
+			if (threadActive != null)
+				waitForThread();
 			if (importFile != null)
 				importFile.close();
-			// Row threads are awaited last so start() returns only after every table load ends.
-			waitForThread();
 		}
 	}
 
