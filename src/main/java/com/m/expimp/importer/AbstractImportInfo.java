@@ -1002,7 +1002,7 @@ public abstract class AbstractImportInfo
 						expMinorVersion);
 			}
 		}
-		else if (5 >= expMajorVersion && expMinorVersion >= 2)
+		else if (5 == expMajorVersion && expMinorVersion >= 2)
 		{
 			if ((importParam.isParallelDPL() || importParam.isDPL()) && !hasSubpartition)
 			{
