@@ -214,6 +214,8 @@ public abstract class AbstractImportRows implements Runnable
 		catch (SQLException se)
 		{
 			MLogger.ERROR("thread [" + t + "]: Failed to change CURRENT SCHEMA to " + impUserName, se);
+			// The rows would go to the schema the connection is in, so the table's load stops here.
+			throw se;
 		}
 		finally
 		{
