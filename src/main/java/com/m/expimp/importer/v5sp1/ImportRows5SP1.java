@@ -41,8 +41,11 @@ public class ImportRows5SP1 extends ImportRows4 {
         expMinorVersion);
     this.activeTable = activeTable;
     // Counts this worker among the table's parallel workers; finImportRows decrements it again, so
-    // every constructed instance must reach finImportRows.
-    this.activeTable.parallelCnt++;
+    // every constructed instance must reach finImportRows. Both hold the table's lock, as the
+    // table's other workers change the count too.
+    synchronized (activeTable) {
+      this.activeTable.parallelCnt++;
+    }
   }
 
   protected void iniImportRows() throws SQLException, IOException {
@@ -177,7 +180,9 @@ public class ImportRows5SP1 extends ImportRows4 {
         }
       } // ---> 동기화 end
     }
-    activeTable.parallelCnt--;
+    synchronized (activeTable) {
+      activeTable.parallelCnt--;
+    }
   }
 
   protected void closeFile() throws SQLException, IOException {

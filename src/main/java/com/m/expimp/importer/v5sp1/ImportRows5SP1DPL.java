@@ -49,8 +49,11 @@ public class ImportRows5SP1DPL extends ImportRows4DPL {
         expCharSet, expNCharSet, impCharSet, insertDml, tableRowSize, maxBindSize,
         isGzipPack, expMajorVersion, expMinorVersion);
     this.activeTable= activeTable;
-    // Balanced by the decrement in finImportRows.
-    this.activeTable.parallelCnt++;
+    // Balanced by the decrement in finImportRows; both hold the table's lock, as the table's
+    // other workers change the count too.
+    synchronized (activeTable) {
+      this.activeTable.parallelCnt++;
+    }
     readFileList  = new ArrayList();
     dplStreamList = new ArrayList();
   }
@@ -176,7 +179,9 @@ public class ImportRows5SP1DPL extends ImportRows4DPL {
         }
       } // ---> 동기화 end
     }
-    activeTable.parallelCnt--;
+    synchronized (activeTable) {
+      activeTable.parallelCnt--;
+    }
   }
 
   protected void printImportMsg() {
