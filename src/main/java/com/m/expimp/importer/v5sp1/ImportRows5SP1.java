@@ -158,17 +158,26 @@ public class ImportRows5SP1 extends ImportRows4 {
   }
 
   protected void finImportRows() {
+    boolean committed = false;
     try {
       // The commit happens only when the load succeeded; readFile and pstmt are closed either way.
       if (conn != null && loadSuccessful == true) {
         conn.commit();
       }
+      committed = true;
       if (readFile != null) readFile.close();
       if (pstmt    != null) pstmt.close();
     } catch (IOException e) {
       e.printStackTrace();
     } catch (SQLException e) {
       e.printStackTrace();
+      // A failed commit loses this worker's rows: they are not counted as imported, and the
+      // import ends with errors.
+      if (!committed) {
+        importRowCount = 0;
+        hasException = true;
+        importMain.setHasError(true);
+      }
     }
     if (importedFileCnt > 0) {
       synchronized (activeTable) { // ---> 동기화 start
