@@ -186,7 +186,7 @@ public class ImportRows5SP1DPL extends ImportRows4DPL {
 
   protected void printImportMsg() {
     String tmpTableName= tableName.replaceAll("\"", "");
-    String tmpUserName = impUserName.replaceAll("\"", "");
+    String tmpUserName = (impUserName != null ? impUserName:schemaName).replaceAll("\"", "");
     // This check also requires the name to be exactly 24 characters long, which ImportRows5SP1
     // does not.
     if ((tmpTableName.startsWith("STAT_INFO_")) && (tmpTableName.endsWith(tmpUserName))
