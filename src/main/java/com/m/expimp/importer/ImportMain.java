@@ -553,25 +553,23 @@ public class ImportMain {
         ImportMain importer = new ImportMain();
 
         try {
-            // main 1 - Init..
-            importer.initImport(args);
-
-            // Remove the unpacked directory on exit
-            if (!importer.importParam.isNoPack()) {
-                Runtime.getRuntime().addShutdownHook(new Thread() {
-                    public void run() {
-                        // The hook holds the importer reference; it runs at System.exit in the
-                        // finally block below.
-                        if (importer.importParam != null) {
-                            try {
-                                Util.removeDirectory(importer.importParam.getDirName());
-                            } catch (IOException e) {
-                                MLogger.ERROR(e);
-                            }
+            // Remove the unpacked directory on exit, also when initImport fails after unpacking
+            Runtime.getRuntime().addShutdownHook(new Thread() {
+                public void run() {
+                    // The hook holds the importer reference; it runs at System.exit in the
+                    // finally block below. With NO_PACK_DIR nothing was unpacked.
+                    if (importer.importParam != null && !importer.importParam.isNoPack()) {
+                        try {
+                            Util.removeDirectory(importer.importParam.getDirName());
+                        } catch (IOException e) {
+                            MLogger.ERROR(e);
                         }
                     }
-                });
-            }
+                }
+            });
+
+            // main 1 - Init..
+            importer.initImport(args);
 
             // read export file info
             importer.readExportInfo();
