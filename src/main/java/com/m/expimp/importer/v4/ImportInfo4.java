@@ -111,8 +111,8 @@ public class ImportInfo4 extends ImportInfo3{
 				
 				// escape processing 없이 실행하고, server version 8 이상이면 wrapping 키워드 제거
 				if(15 == dbObjectType) {
-					// Escape processing stays off only for type 15 and is turned back on after a
-					// successful run; if the update throws, it stays off.
+					// Escape processing stays off only for type 15 and is turned back on after the
+					// run, or in the catch below when the update throws.
 					stmt.setEscapeProcessing(false);
 					if( serverVersion >= 8 && objectDDL.toLowerCase().indexOf("wrapping") > 0)
 						objectDDL = objectDDL.replaceFirst("(?i)wrapping", "");
@@ -146,6 +146,14 @@ public class ImportInfo4 extends ImportInfo3{
 			}
 			catch (SQLException ex)
 			{
+				if( 15 == dbObjectType ) {
+					try {
+						stmt.setEscapeProcessing(true);
+					}
+					catch (SQLException e) {
+						MLogger.ERROR(e);
+					}
+				}
 				int errCode = ex.getErrorCode();
 				int nRet = errCode;
 				boolean bTrace = true;

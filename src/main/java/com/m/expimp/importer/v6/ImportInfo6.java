@@ -201,7 +201,8 @@ public class ImportInfo6 extends ImportInfo5SP1 {
                 // disable JDBC escape processing for the PSM body
                 stmt.setEscapeProcessing(false);
                 // Escape processing is turned off so that braces in a PSM body are not rewritten
-                // by the driver. It is turned back on only after a successful execute.
+                // by the driver. It is turned back on after the execute, or in the catch below
+                // when it fails.
                 if (tbMajorVersion <= 7) { // server version 7 or lower: remove
                                            // "wrapping" if exists.
                     if (objectDDL.toLowerCase().indexOf("wrapping") > 0)
@@ -229,6 +230,13 @@ public class ImportInfo6 extends ImportInfo5SP1 {
                 }
             }
         } catch (SQLException e) {
+            if (dbObjectType == 15) {
+                try {
+                    stmt.setEscapeProcessing(true);
+                } catch (SQLException ex) {
+                    MLogger.ERROR(ex);
+                }
+            }
             int errCode = e.getErrorCode();
             int nRet = errCode;
 
