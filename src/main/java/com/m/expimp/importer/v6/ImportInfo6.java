@@ -13,6 +13,7 @@ import com.m.toolcom.Util;
 import com.m.toolcom.dbobject.DbObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.sql.SQLException;
@@ -527,11 +528,11 @@ public class ImportInfo6 extends ImportInfo5SP1 {
             throw new IOException("Invalid length in import file: " + len);
         }
         final int chunkSize = 8192;
-        // Short reads take a single read call and are not checked for a partial fill or end of
-        // stream, unlike the chunked branch below.
+        // A short field is read in full in one call; end of stream before it is in raises
+        // EOFException, as in the chunked branch below.
         if (len <= chunkSize) {
             byte[] bytes = new byte[len];
-            bis.read(bytes);
+            new DataInputStream(bis).readFully(bytes);
             return bytes;
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream(chunkSize);
