@@ -9,11 +9,14 @@ import com.m.expimp.Cli;
 import com.m.expimp.Standin;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -41,6 +44,7 @@ public class ImportOptionsTest {
 	static void export() throws Exception {
 		src = new Standin(dir, "SRC");
 		src.makeData();
+		src.sql("CREATE DATABASE LINK ulink CONNECT TO u2 IDENTIFIED BY 'p2' USING 'remote2' DBLINK_OWNER IS u1");
 		ok(src.exp(dir, "USER=u1,u2", "FILE=u.dat"));
 	}
 
@@ -70,9 +74,12 @@ public class ImportOptionsTest {
 	@Test
 	public void ignoreLoadsRowsIntoExistingTablesOtherwiseReportsThem() throws Exception {
 		try (Standin dst = Standin.withUsers(dir, "DI")) {
-			dst.sql("CREATE TABLE u1.dept (id NUMBER(4) PRIMARY KEY, name VARCHAR2(30), nname NVARCHAR2(20), code CHAR(3), ncode NCHAR(2))");
+			dst.sql("CREATE TABLE u1.dept (id NUMBER(4) PRIMARY KEY, name VARCHAR2(30), nname NVARCHAR2(20), code CHAR(3), ncode NCHAR(2))",
+					"CREATE DATABASE LINK ulink CONNECT TO u2 IDENTIFIED BY 'x' USING 'remote2' DBLINK_OWNER IS u1");
 			Cli imp = ok(dst.imp(dir, "USER=u1", "FILE=u.dat"));
 			assertTrue(imp.out.contains("error -7097: ") && imp.out.contains(":\nCREATE TABLE \"DEPT\""), imp.out);
+			// the link is reported without its password
+			assertTrue(imp.out.contains("IDENTIFIED BY '****' USING 'remote2'") && !imp.out.contains("'p2'"), imp.out);
 			assertEquals(Arrays.asList("0"), dst.rows("select count(*) from u1.dept"));
 			// the first run made the other objects: with IGNORE nothing is reported
 			imp = ok(dst.imp(dir, "USER=u1", "FILE=u.dat", "IGNORE=Y"));
@@ -123,6 +130,23 @@ public class ImportOptionsTest {
 			// every table is loaded by the one row thread
 			assertTrue(imp.out.contains("[0] U2.HIST"), imp.out);
 			assertFalse(Pattern.compile("\\[[1-9]\\] U[12]\\.").matcher(imp.out).find(), imp.out);
+		}
+	}
+
+	/** A ZIP that the user made of the dump's folder, with the folder's own entry, imports too. */
+	@Test
+	public void zipWithADirectoryEntry() throws Exception {
+		ok(src.exp(dir, "USER=u1,u2", "NO_PACK_DIR=zd"));
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "zd.zip")))) {
+			zip.putNextEntry(new ZipEntry("zd/"));
+			for (File f : new File(dir, "zd").listFiles()) {
+				zip.putNextEntry(new ZipEntry("zd/" + f.getName()));
+				Files.copy(f.toPath(), zip);
+			}
+		}
+		try (Standin dst = Standin.withUsers(dir, "DZ")) {
+			ok(dst.imp(dir, "USER=u1,u2", "FILE=zd.zip", "PACK_TYPE=ZIP"));
+			sameData(dst);
 		}
 	}
 

@@ -41,8 +41,11 @@ public class ImportRows5SP1 extends ImportRows4 {
         expMinorVersion);
     this.activeTable = activeTable;
     // Counts this worker among the table's parallel workers; finImportRows decrements it again, so
-    // every constructed instance must reach finImportRows.
-    this.activeTable.parallelCnt++;
+    // every constructed instance must reach finImportRows. Both hold the table's lock, as the
+    // table's other workers change the count too.
+    synchronized (activeTable) {
+      this.activeTable.parallelCnt++;
+    }
   }
 
   protected void iniImportRows() throws SQLException, IOException {
@@ -155,17 +158,26 @@ public class ImportRows5SP1 extends ImportRows4 {
   }
 
   protected void finImportRows() {
+    boolean committed = false;
     try {
       // The commit happens only when the load succeeded; readFile and pstmt are closed either way.
       if (conn != null && loadSuccessful == true) {
         conn.commit();
       }
+      committed = true;
       if (readFile != null) readFile.close();
       if (pstmt    != null) pstmt.close();
     } catch (IOException e) {
       e.printStackTrace();
     } catch (SQLException e) {
       e.printStackTrace();
+      // A failed commit loses this worker's rows: they are not counted as imported, and the
+      // import ends with errors.
+      if (!committed) {
+        importRowCount = 0;
+        hasException = true;
+        importMain.setHasError(true);
+      }
     }
     if (importedFileCnt > 0) {
       synchronized (activeTable) { // ---> 동기화 start
@@ -177,7 +189,9 @@ public class ImportRows5SP1 extends ImportRows4 {
         }
       } // ---> 동기화 end
     }
-    activeTable.parallelCnt--;
+    synchronized (activeTable) {
+      activeTable.parallelCnt--;
+    }
   }
 
   protected void closeFile() throws SQLException, IOException {

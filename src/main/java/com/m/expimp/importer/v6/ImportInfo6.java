@@ -13,6 +13,7 @@ import com.m.toolcom.Util;
 import com.m.toolcom.dbobject.DbObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.sql.SQLException;
@@ -201,7 +202,8 @@ public class ImportInfo6 extends ImportInfo5SP1 {
                 // disable JDBC escape processing for the PSM body
                 stmt.setEscapeProcessing(false);
                 // Escape processing is turned off so that braces in a PSM body are not rewritten
-                // by the driver. It is turned back on only after a successful execute.
+                // by the driver. It is turned back on after the execute, or in the catch below
+                // when it fails.
                 if (tbMajorVersion <= 7) { // server version 7 or lower: remove
                                            // "wrapping" if exists.
                     if (objectDDL.toLowerCase().indexOf("wrapping") > 0)
@@ -229,6 +231,13 @@ public class ImportInfo6 extends ImportInfo5SP1 {
                 }
             }
         } catch (SQLException e) {
+            if (dbObjectType == 15) {
+                try {
+                    stmt.setEscapeProcessing(true);
+                } catch (SQLException ex) {
+                    MLogger.ERROR(ex);
+                }
+            }
             int errCode = e.getErrorCode();
             int nRet = errCode;
 
@@ -249,11 +258,13 @@ public class ImportInfo6 extends ImportInfo5SP1 {
             }
 
             if (bTrace) {
+                // A DB link's DDL holds its decoded password, which no message shows.
+                String traceDDL = dbObjectType == 21 ? objectDDL.replaceFirst("(?s)IDENTIFIED BY '.*' USING", "IDENTIFIED BY '****' USING") : objectDDL;
                 SQLException current = e;
                 // Walks the whole SQLException chain, so every chained error is logged and flags
                 // the run as failed.
                 do {
-                    String msg = new StringBuffer().append(Messages.getString("ImportInfo4.0")).append(Messages.getString("ImportInfo4.1")).append(current.getErrorCode()).append(": ").append(current.getMessage()).append(" :\n").append(objectDDL).toString();
+                    String msg = new StringBuffer().append(Messages.getString("ImportInfo4.0")).append(Messages.getString("ImportInfo4.1")).append(current.getErrorCode()).append(": ").append(current.getMessage()).append(" :\n").append(traceDDL).toString();
 
                     MLogger.ERROR(msg);
                     System.out.println(msg);
@@ -517,11 +528,11 @@ public class ImportInfo6 extends ImportInfo5SP1 {
             throw new IOException("Invalid length in import file: " + len);
         }
         final int chunkSize = 8192;
-        // Short reads take a single read call and are not checked for a partial fill or end of
-        // stream, unlike the chunked branch below.
+        // A short field is read in full in one call; end of stream before it is in raises
+        // EOFException, as in the chunked branch below.
         if (len <= chunkSize) {
             byte[] bytes = new byte[len];
-            bis.read(bytes);
+            new DataInputStream(bis).readFully(bytes);
             return bytes;
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream(chunkSize);
