@@ -110,6 +110,18 @@ public class ImportOptionsTest {
 		}
 	}
 
+	/** A value the existing table refuses fails its row only: the next rows load as exported. */
+	@Test
+	public void directPathRefusesOnlyTheRowWhoseValueDoesNotFit() throws Exception {
+		try (Standin dst = Standin.withUsers(dir, "DF")) {
+			dst.sql("CREATE TABLE u1.dept (id NUMBER(4), name VARCHAR2(30), nname NVARCHAR2(20), code NUMBER(3), ncode NCHAR(2))");
+			Cli imp = ok(dst.imp(dir, "USER=u1", "FILE=u.dat", "DPL=Y", "IGNORE=Y"));
+			assertTrue(imp.out.contains("invalid character value for cast"), imp.out);
+			assertEquals(src.rows("select id, name, nname from u1.dept where id > 1 order by id"),
+					dst.rows("select id, name, nname from u1.dept order by id"));
+		}
+	}
+
 	@Test
 	public void scriptWritesTheDdlAndStillRunsItOnOneThread() throws Exception {
 		try (Standin dst = Standin.withUsers(dir, "DS")) {

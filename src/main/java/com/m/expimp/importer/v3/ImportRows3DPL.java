@@ -483,11 +483,12 @@ public class ImportRows3DPL extends AbstractImportRows {
 
 	protected void loopWhileColumn() throws IOException, SQLException {
 		int nColType, nColIdx = 0;
+		SQLException bindError = null;
 
-		try {
-			for (; nColIdx < colCnt; nColIdx++) {
-				nColType = colDataTypes[nColIdx];
+		for (; nColIdx < colCnt; nColIdx++) {
+			nColType = colDataTypes[nColIdx];
 
+			try {
 				// column type codes as stored in the export file
 				switch (nColType) {
 				case 2:
@@ -536,18 +537,22 @@ public class ImportRows3DPL extends AbstractImportRows {
 				default:
 					importOthers(nColIdx, nColType);
 				}
-
+			} catch (IOException ioe) {
+				// An IOException at the first column is not logged, since this is how end of file
+				// normally shows up between rows.
+				if (nColIdx != 0)
+					MLogger.ERROR("Table: " + tableName + ", Column Position(1 Based)=" + (nColIdx + 1), ioe);
+				throw ioe;
+			} catch (SQLException se) {
+				MLogger.ERROR("Table: " + tableName + ", Column Position(1 Based)=" + (nColIdx + 1), se);
+				// The row's other columns are still read, so the next row starts at its first column;
+				// the first bind error is thrown once the row is read.
+				if (bindError == null)
+					bindError = se;
 			}
-		} catch (IOException ioe) {
-			// An IOException at the first column is not logged, since this is how end of file
-			// normally shows up between rows.
-			if (nColIdx != 0)
-				MLogger.ERROR("Table: " + tableName + ", Column Position(1 Based)=" + (nColIdx + 1), ioe);
-			throw ioe;
-		} catch (SQLException se) {
-			MLogger.ERROR("Table: " + tableName + ", Column Position(1 Based)=" + (nColIdx + 1), se);
-			throw se;
 		}
+		if (bindError != null)
+			throw bindError;
 	}
 
 	public MInternalDirPathStream getDirPathStream() {
