@@ -122,6 +122,19 @@ public class ImportOptionsTest {
 		}
 	}
 
+	/** Without COMMIT the direct-path load is saved also when its last row filled the bind buffer. */
+	@Test
+	public void directPathSavesTheLoadWhoseLastRowFilledTheBuffer() throws Exception {
+		try (Standin db = Standin.withUsers(dir, "DB")) {
+			db.sql("CREATE TABLE u1.big (id NUMBER(4), c CLOB)", "INSERT INTO u1.big VALUES (1, REPEAT('x', 320000))",
+					"INSERT INTO u1.big VALUES (2, REPEAT('y', 320000))");
+			ok(db.exp(dir, "USER=u1", "FILE=big.dat"));
+			db.sql("DROP USER u1 CASCADE", "CREATE USER u1 IDENTIFIED BY p1");
+			ok(db.imp(dir, "USER=u1", "FILE=big.dat", "DPL=Y"));
+			assertEquals(Arrays.asList("1|320000", "2|320000"), db.rows("select id, length(c) from u1.big order by id"));
+		}
+	}
+
 	@Test
 	public void scriptWritesTheDdlAndStillRunsItOnOneThread() throws Exception {
 		try (Standin dst = Standin.withUsers(dir, "DS")) {

@@ -474,6 +474,9 @@ public class ImportRows3DPL extends AbstractImportRows {
 
 						loadSuccessful = false;
 					}
+				} else {
+					// With no rows still bound every row was already sent, and the load is complete.
+					loadSuccessful = true;
 				}
 
 				return;
