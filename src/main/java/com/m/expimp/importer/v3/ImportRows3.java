@@ -92,16 +92,27 @@ public class ImportRows3 extends AbstractImportRows {
 			if (conn!=null && loadSuccessful) {
 				conn.commit();
 			}
-	
+		} catch (SQLException e) {
+			// A failed commit loses the rows, so it is reported like any other load error.
+			try {
+				controlException(e);
+			} catch (SQLException ex) {
+				MLogger.ERROR(ex);
+			}
+		}
+
+		try {
 			if (readFile != null) {
 				readFile.close();
 			}
-			
+		} catch (IOException ioe) {
+			ioe.printStackTrace();
+		}
+
+		try {
 			if (pstmt != null) {
 				pstmt.close();
 			}
-		} catch (IOException ioe) {
-			ioe.printStackTrace();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -98,17 +98,24 @@ public class ImportRows3DPL extends AbstractImportRows {
 			// commitRows() must run before dirPathStream is closed and nulled. Once it is null,
 			// commitRows() and rollbackRows() do nothing.
 			commitRows();
+		} catch (SQLException e) {
+			// A failed final save loses the rows, so it is reported like any other load error.
+			try {
+				controlException(e);
+			} catch (SQLException ex) {
+				MLogger.ERROR(ex);
+			}
+		}
+		try {
 			if (readFile != null) {
 				readFile.close();
 			}
-			if (dirPathStream != null) {
-				dirPathStream.close();
-				dirPathStream = null;
-			}
 		} catch (IOException e) {
 			e.printStackTrace();
-		} catch (SQLException e) {
-			e.printStackTrace();
+		}
+		if (dirPathStream != null) {
+			dirPathStream.close();
+			dirPathStream = null;
 		}
 
 		printImportMsg();
