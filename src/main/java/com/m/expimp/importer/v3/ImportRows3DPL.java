@@ -186,7 +186,7 @@ public class ImportRows3DPL extends AbstractImportRows {
 			return;
 		}
 
-		// One reader is created lazily over the shared CLOB input and reused for every row. Its
+		// One reader is created lazily over the data file's CLOB input and reused for its rows. Its
 		// UTF-16BE decoding means lCharLen counts UTF-16 code units.
 		if (clobISRHolder == null)
 			clobISRHolder = new InputStreamReader(readFile.getFisClob(), "UTF-16BE");
@@ -423,6 +423,10 @@ public class ImportRows3DPL extends AbstractImportRows {
 	}
 
 	protected void importRows() throws SQLException, IOException, BadPaddingException {
+		// The CLOB and NCLOB readers are made anew over the streams of this call's data file.
+		clobISRHolder = null;
+		nclobISRHolder = null;
+
 		// The outer loop exists so the EOF retry path can re-enter the row loop after rewinding to
 		// the save point. The inner loop ends only through an exception.
 		while (true) {
