@@ -123,21 +123,26 @@ public class ImportOptionsTest {
 	}
 
 	/**
-	 * Without COMMIT the direct-path load is saved also when its last row filled the bind buffer,
-	 * and each partition's CLOBs are read from that partition's files.
+	 * Without COMMIT the direct-path load is saved also when its last row filled the bind buffer;
+	 * each partition's CLOBs are read from that partition's files, and the rows replayed after a
+	 * refused one from the save point.
 	 */
 	@Test
 	public void directPathLoadsWholeClobTables() throws Exception {
 		try (Standin db = Standin.withUsers(dir, "DB")) {
-			db.sql("CREATE TABLE u1.big (id NUMBER(4), c CLOB)", "INSERT INTO u1.big VALUES (1, REPEAT('x', 320000))",
-					"INSERT INTO u1.big VALUES (2, REPEAT('y', 320000))", "CREATE TABLE u1.pt (id NUMBER(4), c CLOB)"
+			db.sql("CREATE TABLE u1.big (id NUMBER(4), c CLOB)", "INSERT INTO u1.big VALUES (1, REPEAT('a', 320000))",
+					"INSERT INTO u1.big VALUES (2, REPEAT('b', 320000))", "CREATE TABLE u1.pt (id NUMBER(4), c CLOB)"
 							+ " PARTITION BY RANGE (id) (PARTITION p1 VALUES LESS THAN (10), PARTITION p2 VALUES LESS THAN (MAXVALUE))",
-					"INSERT INTO u1.pt VALUES (1, 'one')", "INSERT INTO u1.pt VALUES (11, 'eleven')");
+					"INSERT INTO u1.pt VALUES (1, 'one')", "INSERT INTO u1.pt VALUES (11, 'eleven')",
+					"CREATE TABLE u1.big3 AS SELECT * FROM u1.big", "INSERT INTO u1.big3 VALUES (3, REPEAT('c', 320000))");
 			ok(db.exp(dir, "USER=u1", "FILE=big.dat"));
-			db.sql("DROP USER u1 CASCADE", "CREATE USER u1 IDENTIFIED BY p1");
-			ok(db.imp(dir, "USER=u1", "FILE=big.dat", "DPL=Y"));
+			db.sql("DROP USER u1 CASCADE", "CREATE USER u1 IDENTIFIED BY p1",
+					"CREATE TABLE u1.big3 (id NUMBER(4) PRIMARY KEY, c CLOB)", "INSERT INTO u1.big3 VALUES (1, 'old')");
+			ok(db.imp(dir, "USER=u1", "FILE=big.dat", "DPL=Y", "IGNORE=Y"));
 			assertEquals(Arrays.asList("1|320000", "2|320000"), db.rows("select id, length(c) from u1.big order by id"));
 			assertEquals(Arrays.asList("1|3", "11|6"), db.rows("select id, length(c) from u1.pt order by id"));
+			assertEquals(Arrays.asList("1|od", "2|bb", "3|cc"),
+					db.rows("select id, cast(substr(c, 1, 1) || substr(c, length(c), 1) as varchar(2)) from u1.big3 order by id"));
 		}
 	}
 

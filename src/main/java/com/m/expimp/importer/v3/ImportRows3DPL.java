@@ -354,6 +354,9 @@ public class ImportRows3DPL extends AbstractImportRows {
 		} catch (SQLException e) {
 			// rewind to the last save point; the rows are replayed through reexecute()
 			readFile.rollbackToSavePoint();
+			// The CLOB and NCLOB readers have read ahead, so they are made anew at the save point.
+			clobISRHolder = null;
+			nclobISRHolder = null;
 			if (dirPathStream.hasBindData()) {
 				dirPathStream.clearBindData();
 			}
@@ -468,6 +471,8 @@ public class ImportRows3DPL extends AbstractImportRows {
 
 						if (retryCount > 0) {
 							readFile.rollbackToSavePoint();
+							clobISRHolder = null;
+							nclobISRHolder = null;
 
 							if (dirPathStream.hasBindData()) {
 								dirPathStream.clearBindData();
