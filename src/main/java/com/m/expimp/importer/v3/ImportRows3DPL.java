@@ -98,17 +98,24 @@ public class ImportRows3DPL extends AbstractImportRows {
 			// commitRows() must run before dirPathStream is closed and nulled. Once it is null,
 			// commitRows() and rollbackRows() do nothing.
 			commitRows();
+		} catch (SQLException e) {
+			// A failed final save loses the rows, so it is reported like any other load error.
+			try {
+				controlException(e);
+			} catch (SQLException ex) {
+				MLogger.ERROR(ex);
+			}
+		}
+		try {
 			if (readFile != null) {
 				readFile.close();
 			}
-			if (dirPathStream != null) {
-				dirPathStream.close();
-				dirPathStream = null;
-			}
 		} catch (IOException e) {
 			e.printStackTrace();
-		} catch (SQLException e) {
-			e.printStackTrace();
+		}
+		if (dirPathStream != null) {
+			dirPathStream.close();
+			dirPathStream = null;
 		}
 
 		printImportMsg();
@@ -179,7 +186,7 @@ public class ImportRows3DPL extends AbstractImportRows {
 			return;
 		}
 
-		// One reader is created lazily over the shared CLOB input and reused for every row. Its
+		// One reader is created lazily over the data file's CLOB input and reused for its rows. Its
 		// UTF-16BE decoding means lCharLen counts UTF-16 code units.
 		if (clobISRHolder == null)
 			clobISRHolder = new InputStreamReader(readFile.getFisClob(), "UTF-16BE");
@@ -347,6 +354,9 @@ public class ImportRows3DPL extends AbstractImportRows {
 		} catch (SQLException e) {
 			// rewind to the last save point; the rows are replayed through reexecute()
 			readFile.rollbackToSavePoint();
+			// The CLOB and NCLOB readers have read ahead, so they are made anew at the save point.
+			clobISRHolder = null;
+			nclobISRHolder = null;
 			if (dirPathStream.hasBindData()) {
 				dirPathStream.clearBindData();
 			}
@@ -416,6 +426,10 @@ public class ImportRows3DPL extends AbstractImportRows {
 	}
 
 	protected void importRows() throws SQLException, IOException, BadPaddingException {
+		// The CLOB and NCLOB readers are made anew over the streams of this call's data file.
+		clobISRHolder = null;
+		nclobISRHolder = null;
+
 		// The outer loop exists so the EOF retry path can re-enter the row loop after rewinding to
 		// the save point. The inner loop ends only through an exception.
 		while (true) {
@@ -457,6 +471,8 @@ public class ImportRows3DPL extends AbstractImportRows {
 
 						if (retryCount > 0) {
 							readFile.rollbackToSavePoint();
+							clobISRHolder = null;
+							nclobISRHolder = null;
 
 							if (dirPathStream.hasBindData()) {
 								dirPathStream.clearBindData();
@@ -474,6 +490,9 @@ public class ImportRows3DPL extends AbstractImportRows {
 
 						loadSuccessful = false;
 					}
+				} else {
+					// With no rows still bound every row was already sent, and the load is complete.
+					loadSuccessful = true;
 				}
 
 				return;
@@ -483,11 +502,12 @@ public class ImportRows3DPL extends AbstractImportRows {
 
 	protected void loopWhileColumn() throws IOException, SQLException {
 		int nColType, nColIdx = 0;
+		SQLException bindError = null;
 
-		try {
-			for (; nColIdx < colCnt; nColIdx++) {
-				nColType = colDataTypes[nColIdx];
+		for (; nColIdx < colCnt; nColIdx++) {
+			nColType = colDataTypes[nColIdx];
 
+			try {
 				// column type codes as stored in the export file
 				switch (nColType) {
 				case 2:
@@ -536,18 +556,22 @@ public class ImportRows3DPL extends AbstractImportRows {
 				default:
 					importOthers(nColIdx, nColType);
 				}
-
+			} catch (IOException ioe) {
+				// An IOException at the first column is not logged, since this is how end of file
+				// normally shows up between rows.
+				if (nColIdx != 0)
+					MLogger.ERROR("Table: " + tableName + ", Column Position(1 Based)=" + (nColIdx + 1), ioe);
+				throw ioe;
+			} catch (SQLException se) {
+				MLogger.ERROR("Table: " + tableName + ", Column Position(1 Based)=" + (nColIdx + 1), se);
+				// The row's other columns are still read, so the next row starts at its first column;
+				// the first bind error is thrown once the row is read.
+				if (bindError == null)
+					bindError = se;
 			}
-		} catch (IOException ioe) {
-			// An IOException at the first column is not logged, since this is how end of file
-			// normally shows up between rows.
-			if (nColIdx != 0)
-				MLogger.ERROR("Table: " + tableName + ", Column Position(1 Based)=" + (nColIdx + 1), ioe);
-			throw ioe;
-		} catch (SQLException se) {
-			MLogger.ERROR("Table: " + tableName + ", Column Position(1 Based)=" + (nColIdx + 1), se);
-			throw se;
 		}
+		if (bindError != null)
+			throw bindError;
 	}
 
 	public MInternalDirPathStream getDirPathStream() {
