@@ -319,7 +319,10 @@ public abstract class AbstractExportRows implements Runnable {
 		if(null == currPartition) table.setRowCount(rowCount);
 		else {
 			currPartition.setRowCnt(rowCount);
-			table.setRowCount(table.getRowCount() + rowCount);
+			// The partition workers share the table, so the sum is updated under its lock.
+			synchronized(table) {
+				table.setRowCount(table.getRowCount() + rowCount);
+			}
 		}
 	}
 
