@@ -60,6 +60,10 @@ public abstract class AbstractModeTable {
 
     protected boolean hasXMLTypeAsObject;
 
+    // The source name of the table whose indexes exportTableIndex reads. The Index records carry
+    // the remapped name, and the dictionary knows the table by this one only.
+    protected String indexTableName;
+
     public AbstractModeTable(AbstractExportInfo exportInfo, ConnManager exportConn, AbstractExportQuery exportQuery) {
         this.exportInfo = exportInfo;
         this.exportQuery = exportQuery;
@@ -878,7 +882,7 @@ public abstract class AbstractModeTable {
 
             // Column lists are looked up only for privileges other than SELECT.
             if (!priv.equals("SELECT")) {
-                setObjPrivColumn(objPriv);
+                setObjPrivColumn(objPriv, objName);
             }
 
             list.add(objPriv);
@@ -896,10 +900,12 @@ public abstract class AbstractModeTable {
      * 테이블 객체 권한 컬럼 정보를 내보낸다.
      * 
      * @param objPriv
+     * @param objName the table's source name, which the dictionary holds; objPriv carries the
+     *            remapped one
      * @throws SQLException
      * @throws IOException
      */
-    protected void setObjPrivColumn(ObjPriv objPriv)
+    protected void setObjPrivColumn(ObjPriv objPriv, String objName)
             throws SQLException, IOException {
         boolean isDBA = isDBA();
 
@@ -916,7 +922,7 @@ public abstract class AbstractModeTable {
         PreparedStatement pstmt = conn.prepareStatement(sb.toString());
         pstmt.setString(1, objPriv.getGrantee().replaceAll("\"", ""));
         pstmt.setString(2, objPriv.getOwner().replaceAll("\"", ""));
-        pstmt.setString(3, objPriv.getObjName().replaceAll("\"", ""));
+        pstmt.setString(3, objName.replaceAll("\"", ""));
         pstmt.setString(4, objPriv.getName());
         ResultSet rs = pstmt.executeQuery();
 
@@ -960,6 +966,7 @@ public abstract class AbstractModeTable {
 
         String tableSchema = table.getSchemaName();
         String tableName = table.getName();
+        indexTableName = table.getParamName();
 
         List list = new ArrayList();
         while (rs.next()) {
@@ -1099,7 +1106,7 @@ public abstract class AbstractModeTable {
         pstmt.setString(1, index.getSchemaName().replaceAll("\"", ""));
         pstmt.setString(2, index.getName().replaceAll("\"", ""));
         pstmt.setString(3, index.getTableSchema().replaceAll("\"", ""));
-        pstmt.setString(4, index.getTableName().replaceAll("\"", ""));
+        pstmt.setString(4, indexTableName);
 
         ResultSet rs = pstmt.executeQuery();
         List list = new ArrayList();

@@ -1462,7 +1462,7 @@ public abstract class AbstractModeUser
         String curOwner = rs.getString(3);
         String curPriv = rs.getString(4);
 
-        if (priv.equals(curPriv) && obj.equals(curObj)
+        if (priv.equals(curPriv) && obj.equals(applyRemapTable(curObj))
             && owner.equals(curOwner))
         {
           list.add(colName);

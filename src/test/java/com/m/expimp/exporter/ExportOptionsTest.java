@@ -31,7 +31,8 @@ public class ExportOptionsTest {
 		src.makeData();
 		src.sql("CREATE TABLE u1.tmp (id NUMBER(4))", "INSERT INTO u1.tmp VALUES (1)",
 				"CREATE TABLE u1.kor (id NUMBER(4), txt VARCHAR2(20), ntxt NVARCHAR2(20))",
-				"INSERT INTO u1.kor VALUES (1, '\uD55C\uAE00\uB620', N'\uD55C\uAE00\uB620')");
+				"INSERT INTO u1.kor VALUES (1, '\uD55C\uAE00\uB620', N'\uD55C\uAE00\uB620')",
+				"GRANT UPDATE (name) ON u1.dept TO u2");
 	}
 
 	@AfterAll
@@ -91,7 +92,20 @@ public class ExportOptionsTest {
 					"select table_name, constraint_type from all_constraints where owner = 'U1' and constraint_type in ('P','U') order by 2"));
 			assertEquals(Arrays.asList("U2|DEPT2|SELECT"),
 					dst.rows("select grantee, table_name, privilege from dba_tbl_privs where owner = 'U1'"));
+			assertEquals(Arrays.asList("U2|DEPT2|NAME|UPDATE"),
+					dst.rows("select grantee, table_name, column_name, privilege from dba_col_privs where owner = 'U1'"));
 		}
+	}
+
+	/** A remapped table keeps its index columns on a legacy server and its column grants in USER mode. */
+	@Test
+	public void remapKeepsIndexColumnsAndColumnGrants() throws Exception {
+		ok(src.exp(dir, "TABLE=u2.emp", "FILE=ri.dat", "REMAP_TABLE=emp:emp2", "SERVER_VER=3", "SCRIPT=Y", "LOG=ri.log"));
+		String script = Files.readString(new File(dir, "ri.sql").toPath(), StandardCharsets.UTF_8);
+		assertTrue(script.contains("CREATE INDEX \"EMP_DEPT\" ON \"EMP2\" (\"DEPT_ID\" ASC)"), script);
+		ok(src.exp(dir, "USER=u1,u2", "FILE=ru.dat", "REMAP_TABLE=dept:dept2", "ROWS=N", "SCRIPT=Y", "LOG=ru.log"));
+		script = Files.readString(new File(dir, "ru.sql").toPath(), StandardCharsets.UTF_8);
+		assertTrue(script.contains("GRANT UPDATE (\"NAME\") ON \"U1\".\"DEPT2\" TO \"U2\""), script);
 	}
 
 	@Test
