@@ -835,6 +835,7 @@ public abstract class AbstractModeTable {
         if (rs.next() && rs.getInt(1) > 0) {
             isDBA = true;
         }
+        pstmt.close();
 
         return isDBA;
     }

@@ -1244,6 +1244,7 @@ public abstract class AbstractModeUser
         isDBA = true;
       }
     }
+    pstmt.close();
 
     return isDBA;
   }
