@@ -621,14 +621,17 @@ public class ExportMain
 		}
 	}
 
-	private void RenameOriginalFile()
+	private void RenameOriginalFile() throws Exception
 	{
 		File file = new File(exportParam.getFile());
 
-		// The rename's boolean result is ignored, so a failed rename goes unreported.
+		// A failed rename fails the export, since the output never reached the FILE name.
 		if(file.exists())
 		{
-			file.renameTo(new File(exportParam.getFileOriginal()));
+			if(!file.renameTo(new File(exportParam.getFileOriginal())))
+			{
+				throw new Exception(Messages.get("ExportMain.44") + exportParam.getFileOriginal());
+			}
 		}
 	}
 

@@ -137,5 +137,8 @@ public class ExportOptionsTest {
 			ok(dst.imp(dir, "TABLE=u1.dept", "FILE=c.dat"));
 			assertEquals(src.rows("select * from u1.dept order by id"), dst.rows("select * from u1.dept order by id"));
 		}
+		// a dump that cannot take the FILE name, here a directory in its place, fails the export
+		new File(dir, "cd.dat/x").mkdirs();
+		assertEquals(1, src.exp(dir, "TABLE=u1.dept", "FILE=cd.dat", "OVERWRITE=Y").exitCode);
 	}
 }
