@@ -144,9 +144,10 @@ public abstract class AbstractExportRows implements Runnable {
 		try {
 			iniExportRows();
 			exportRows();
-			finExportRows();
 		} catch(Exception e) {
 			MLogger.ERROR(e);
+		} finally {
+			finExportRows();
 		}
 	}
 

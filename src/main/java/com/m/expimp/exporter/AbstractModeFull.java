@@ -95,33 +95,36 @@ public abstract class AbstractModeFull
 		// Quotes are stripped before binding, so a quoted name such as "TS1" matches the unquoted
 		// TS1 stored by the catalog query.
 		pstmt.setString(1, tsName.replaceAll("\"", ""));
-		ResultSet rs = pstmt.executeQuery();
 		List list = new ArrayList();
-		while (rs.next()) 
-		{
-			String fileName = rs.getString(1);
-			long fileSize = rs.getLong(2);
-			DataFile dataFile = new DataFile(fileName, 1);
-			dataFile.setIvdFileName(true);
-			dataFile.setFileSize(fileSize);
-			dataFile.setIvdFileSize(true);
-
-			String autoextensible = rs.getString(3);
-			// Calling equals on the column value throws NullPointerException if the third column
-			// is null; next size is read and flagged valid only for auto-extensible files.
-			if (autoextensible.equals("YES")) 
+		try {
+			ResultSet rs = pstmt.executeQuery();
+			while (rs.next()) 
 			{
-				dataFile.setIsAutoExtOn(true);
-				dataFile.setIvdAutoExt(true);
-				dataFile.setNextSize(rs.getLong(4));
-				dataFile.setIvdNextSize(true);
-			}
-			// Max size is read and flagged valid for every file, auto-extensible or not.
-			dataFile.setMaxSize(rs.getLong(5));
-			dataFile.setIvdMaxSize(true);
-			list.add(dataFile);
-		}//end of while (rs.next()) 
-		pstmt.close();
+				String fileName = rs.getString(1);
+				long fileSize = rs.getLong(2);
+				DataFile dataFile = new DataFile(fileName, 1);
+				dataFile.setIvdFileName(true);
+				dataFile.setFileSize(fileSize);
+				dataFile.setIvdFileSize(true);
+
+				String autoextensible = rs.getString(3);
+				// Calling equals on the column value throws NullPointerException if the third column
+				// is null; next size is read and flagged valid only for auto-extensible files.
+				if (autoextensible.equals("YES")) 
+				{
+					dataFile.setIsAutoExtOn(true);
+					dataFile.setIvdAutoExt(true);
+					dataFile.setNextSize(rs.getLong(4));
+					dataFile.setIvdNextSize(true);
+				}
+				// Max size is read and flagged valid for every file, auto-extensible or not.
+				dataFile.setMaxSize(rs.getLong(5));
+				dataFile.setIvdMaxSize(true);
+				list.add(dataFile);
+			}//end of while (rs.next()) 
+		} finally {
+			pstmt.close();
+		}
 		// An empty result gives an empty array, never null.
 		return (DataFile[]) (DataFile[]) list.toArray(new DataFile[0]);
 	}
@@ -130,12 +133,16 @@ public abstract class AbstractModeFull
 	{
 		PreparedStatement pstmt = conn.prepareStatement(exportQuery.getSqlSvrName());
 		pstmt.setInt(1, tsID);
-		ResultSet rs = pstmt.executeQuery();
-		// The result of next() is ignored, so when no row exists for the id, getString fails with
-		// SQLException instead of returning null.
-		rs.next();
-		String svrName = rs.getString(1);
-		pstmt.close();
+		String svrName;
+		try {
+			ResultSet rs = pstmt.executeQuery();
+			// The result of next() is ignored, so when no row exists for the id, getString fails with
+			// SQLException instead of returning null.
+			rs.next();
+			svrName = rs.getString(1);
+		} finally {
+			pstmt.close();
+		}
 		return svrName;
 	}
 

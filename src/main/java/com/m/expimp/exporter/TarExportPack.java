@@ -39,24 +39,29 @@ public class TarExportPack extends ExportPack implements TarProgressDisplay
             tempDirName = tempDirName + File.separator;
         }
 
-        if(limit > 0)
+        try
         {
-            File curFile = (File)files.get(0);
-
-            appendEntry(archive, tempDirName, curFile);
-
-            for(int i = 1; i < limit; i++)
+            if(limit > 0)
             {
-                curFile = (File)files.get(i);
+                File curFile = (File)files.get(0);
 
                 appendEntry(archive, tempDirName, curFile);
+
+                for(int i = 1; i < limit; i++)
+                {
+                    curFile = (File)files.get(i);
+
+                    appendEntry(archive, tempDirName, curFile);
+                }
             }
         }
-
-		if(archive != null)
-		{
-			archive.closeArchive();
-		}
+        finally
+        {
+            if(archive != null)
+            {
+                archive.closeArchive();
+            }
+        }
     }
 
     /**

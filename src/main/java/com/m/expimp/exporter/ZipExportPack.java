@@ -40,19 +40,22 @@ public class ZipExportPack extends ExportPack{
     // The archive base directory is the path up to the first separator of the first file, so every
     // entry name is relative to that top-level directory; a path with no separator would make
     // indexOf return -1 and substring fail.
-    if (limit > 0) {
-      File curFile = (File) files.get(0);
-      String path = curFile.getPath();
-      int index = path.indexOf(File.separator);
-      String baseDir = path.substring(0, index) + File.separator;
-      append(zos, baseDir, curFile);
-      for (int i = 1; i < limit; i++) {
-        curFile = (File) files.get(i);
+    try {
+      if (limit > 0) {
+        File curFile = (File) files.get(0);
+        String path = curFile.getPath();
+        int index = path.indexOf(File.separator);
+        String baseDir = path.substring(0, index) + File.separator;
         append(zos, baseDir, curFile);
+        for (int i = 1; i < limit; i++) {
+          curFile = (File) files.get(i);
+          append(zos, baseDir, curFile);
+        }
       }
+    } finally {
+      // Closing here also closes a reused stream, so no later entry can be added to it.
+      zos.close();
     }
-    // Closing here also closes a reused stream, so no later entry can be added to it.
-    zos.close();
   }
   
   public void pack(String tempDirName, Object obj)
@@ -90,18 +93,20 @@ public class ZipExportPack extends ExportPack{
     FileInputStream fis = new FileInputStream(source);
     BufferedInputStream bis = new BufferedInputStream(fis);
     
-    // The entry name is the file path with the base directory prefix cut off.
-    ZipEntry zipEntry = new ZipEntry(source.toString().substring(baseDir.length()));
-    zos.putNextEntry(zipEntry);
-    
-    int nRead;
-    byte[] readBuffer = new byte[4096];
-    int total = 0;
-    while ((nRead = bis.read(readBuffer)) != -1) {
-      zos.write(readBuffer, 0, nRead);
-      total += nRead;
+    try {
+      // The entry name is the file path with the base directory prefix cut off.
+      ZipEntry zipEntry = new ZipEntry(source.toString().substring(baseDir.length()));
+      zos.putNextEntry(zipEntry);
+      
+      int nRead;
+      byte[] readBuffer = new byte[4096];
+      int total = 0;
+      while ((nRead = bis.read(readBuffer)) != -1) {
+        zos.write(readBuffer, 0, nRead);
+        total += nRead;
+      }
+    } finally {
+      bis.close();
     }
-    
-    bis.close();
   }
 }
