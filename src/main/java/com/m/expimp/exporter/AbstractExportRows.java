@@ -144,9 +144,10 @@ public abstract class AbstractExportRows implements Runnable {
 		try {
 			iniExportRows();
 			exportRows();
-			finExportRows();
 		} catch(Exception e) {
 			MLogger.ERROR(e);
+		} finally {
+			finExportRows();
 		}
 	}
 
@@ -319,7 +320,10 @@ public abstract class AbstractExportRows implements Runnable {
 		if(null == currPartition) table.setRowCount(rowCount);
 		else {
 			currPartition.setRowCnt(rowCount);
-			table.setRowCount(table.getRowCount() + rowCount);
+			// The partition workers share the table, so the sum is updated under its lock.
+			synchronized(table) {
+				table.setRowCount(table.getRowCount() + rowCount);
+			}
 		}
 	}
 
