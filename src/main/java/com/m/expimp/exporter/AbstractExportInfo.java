@@ -9,7 +9,9 @@ import com.m.toolcom.Util;
 import com.m.toolcom.dbobject.AltDdl;
 import com.m.toolcom.dbobject.Column;
 import com.m.toolcom.dbobject.DbObject;
+import com.m.toolcom.dbobject.MaterializedView;
 import com.m.toolcom.dbobject.Table;
+import com.m.toolcom.dbobject.View;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -311,7 +313,7 @@ class AbstractExportInfo {
      * Record layout: a type byte, a 2-byte comment flag, an owner given as a 2-byte length plus
      * bytes (a null owner gives length 0 and no bytes), then the name, DDL, user info and table
      * info, each as a 4-byte length plus UTF-16BE bytes. The comment field is present only for a
-     * Table that has comments, so the reader has to use the flag to know whether to read it.
+     * Table, View or MaterializedView that has comments, so the reader has to use the flag to know whether to read it.
      */
     protected void 
     serializeObject(DbObject dbObject, String ownerName) throws IOException, SQLException {
@@ -368,6 +370,16 @@ class AbstractExportInfo {
     serializeComment(DbObject dbObject) throws IOException {
 		if ( dbObject.hasComments() && dbObject instanceof Table ) {
 			strBytes = getComments(((Table)dbObject).getCommentStmt()).getBytes("UTF-16BE");
+			Util.int2bytes(strBytes.length, lenBytes, 0 , 4);
+			bos.write(lenBytes);
+			bos.write(strBytes);
+		} else if ( dbObject.hasComments() && dbObject instanceof View ) {
+			strBytes = getComments(((View)dbObject).getCommentStmt()).getBytes("UTF-16BE");
+			Util.int2bytes(strBytes.length, lenBytes, 0 , 4);
+			bos.write(lenBytes);
+			bos.write(strBytes);
+		} else if ( dbObject.hasComments() && dbObject instanceof MaterializedView ) {
+			strBytes = getComments(((MaterializedView)dbObject).getCommentStmt()).getBytes("UTF-16BE");
 			Util.int2bytes(strBytes.length, lenBytes, 0 , 4);
 			bos.write(lenBytes);
 			bos.write(strBytes);

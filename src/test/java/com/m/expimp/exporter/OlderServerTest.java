@@ -33,6 +33,7 @@ public class OlderServerTest {
 			"select owner, view_name from all_views where owner = 'U1'",
 			"select owner, synonym_name, table_owner, table_name from all_synonyms where owner = 'U2'",
 			"select owner, table_name, column_name, comments from all_col_comments where owner = 'U1' and comments is not null",
+			"select owner, table_name, comments from all_tab_comments where owner = 'U1' and comments is not null",
 			"select grantee, owner, table_name, privilege from dba_tbl_privs where owner = 'U1'" };
 
 	/** The exporter's classes are those of pkg and none of next, the package of the next version. */
@@ -41,6 +42,7 @@ public class OlderServerTest {
 	public void userExportImportsBack(String version, String target, String pkg, String next) throws Exception {
 		try (Standin src = new Standin(dir, "SRC", version); Standin dst = new Standin(dir, "DST", target)) {
 			src.makeData();
+			src.sql("COMMENT ON TABLE u1.v_dept IS 'dept view'");
 			Cli exp = src.exp(dir, "USER=u1,u2", "FILE=u.dat", "LOGLVL=DEBUG");
 			assertEquals(0, exp.exitCode, exp.out);
 			String log = new String(Files.readAllBytes(new File(dir, "tbExport.log").toPath()), "UTF-8");
