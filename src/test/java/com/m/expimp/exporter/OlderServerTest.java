@@ -51,6 +51,8 @@ public class OlderServerTest {
 			Cli imp = dst.imp(dir, "USER=u1,u2", "FILE=u.dat");
 			assertEquals(0, imp.exitCode, imp.out);
 			src.assertSameRows(dst, CHECKS);
+			Cli tab = Cli.ok(src.exp(dir, "TABLE=u2.emp", "FILE=t.dat", "REMAP_TABLE=emp:emp2", "ROWS=N", "SCRIPT=Y"));
+			assertTrue(tab.out.contains("CREATE INDEX \"EMP_DEPT\" ON \"EMP2\" (\"DEPT_ID\" ASC)"), tab.out);
 		}
 	}
 

@@ -137,6 +137,7 @@ public class ModeTable4SP1 extends ModeTable4 {
         ResultSet rs = pstmt.executeQuery();
         String tableSchema = table.getSchemaName();
         String tableName = table.getName();
+        indexTableName = table.getParamName();
 
         List listIndex = new ArrayList();
         Index index = null;
@@ -144,7 +145,7 @@ public class ModeTable4SP1 extends ModeTable4 {
 
         while( rs.next() ) {
             idxName = rs.getString(3);
-            index = new Index(rs.getString(9), idxName, tableSchema, tableName, 1);
+            index = new Index(rs.getString(9), idxName, tableSchema, applyRemapTable(tableName), 1);
 
             index.setIvdTableOwner(false);
             index.setIvdOwner(false);
