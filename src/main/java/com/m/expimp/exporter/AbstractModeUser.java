@@ -1430,11 +1430,12 @@ public abstract class AbstractModeUser
       sb.append(" ?");
     }
     sb.append(" ) ");
-    // Column rows come in privilege, owner, table order, and the loop below relies on objPrivs
-    // being in the same order.
+    // Column rows come in privilege, owner, table, grantee order, and the loop below relies on
+    // objPrivs being in the same order.
     sb.append(" order by privilege, ");
     sb.append("          owner, ");
-    sb.append("          table_name ");
+    sb.append("          table_name, ");
+    sb.append("          grantee ");
 
     PreparedStatement pstmt = this.conn.prepareStatement(sb.toString(),
         ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
@@ -1451,6 +1452,7 @@ public abstract class AbstractModeUser
       String obj = objPriv.getObjName();
       String owner = objPriv.getOwner();
       String priv = objPriv.getName();
+      String grantee = objPriv.getGrantee();
 
       List list = new ArrayList();
       // Consumes consecutive rows while they match this privilege. The first row that does not
@@ -1464,7 +1466,7 @@ public abstract class AbstractModeUser
         String curPriv = rs.getString(4);
 
         if (priv.equals(curPriv) && obj.equals(applyRemapTable(curObj))
-            && owner.equals(curOwner))
+            && owner.equals(curOwner) && grantee.equals(rs.getString(5)))
         {
           list.add(colName);
         }

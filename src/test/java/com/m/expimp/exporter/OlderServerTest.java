@@ -58,7 +58,8 @@ public class OlderServerTest {
 
 	/**
 	 * A legacy server (SERVER_VER=3): in the exported DDL each of two partitioned tables keeps its
-	 * own partitions, and a long program's lines keep their order.
+	 * own partitions, a long program's lines keep their order, and column grants on one table to
+	 * two users keep each its own column.
 	 */
 	@Test
 	public void legacyServerKeepsPartitionsAndProgramLines() throws Exception {
@@ -67,10 +68,13 @@ public class OlderServerTest {
 							+ "(PARTITION p1 VALUES LESS THAN (100), PARTITION p2 VALUES LESS THAN (MAXVALUE))",
 					"CREATE TABLE u1.c_pt (id NUMBER(5)) PARTITION BY RANGE (id) "
 							+ "(PARTITION q1 VALUES LESS THAN (50), PARTITION q2 VALUES LESS THAN (MAXVALUE))",
-					longProgram());
-			Cli exp = Cli.ok(src.exp(dir, "USER=u1", "FILE=u.dat", "SERVER_VER=3", "SCRIPT=Y"));
+					longProgram(), "CREATE USER u3 IDENTIFIED BY p3", "CREATE TABLE u3.g (a NUMBER(1), b NUMBER(1))",
+					"GRANT UPDATE (a) ON u3.g TO u1", "GRANT UPDATE (b) ON u3.g TO u2");
+			Cli exp = Cli.ok(src.exp(dir, "USER=u1,u2", "FILE=u.dat", "SERVER_VER=3", "SCRIPT=Y"));
 			assertLinesInOrder(exp.out);
 			assertTrue(exp.out.contains("PARTITION \"P2\"") && exp.out.contains("PARTITION \"Q2\""), exp.out);
+			assertTrue(exp.out.contains("GRANT UPDATE (\"A\") ON \"U3\".\"G\" TO \"U1\"")
+					&& exp.out.contains("GRANT UPDATE (\"B\") ON \"U3\".\"G\" TO \"U2\""), exp.out);
 		}
 	}
 

@@ -487,12 +487,14 @@ public class ExportQuery3 extends AbstractExportQuery
 	
 	/**
 	 * This closes the second IN list. ownername and tablename are aliases that exist only in the
-	 * first branch, and the UNION takes its column names from that branch.
+	 * first branch, and the UNION takes its column names from that branch. The grantee comes last,
+	 * in the order the column privilege rows are read in.
 	 */
 	private static final String sqlObjPrivs03 =  "       ) " +
 		" order by privilege," +
         "           ownername," +
-        "           tablename ";
+        "           tablename," +
+        "           5 ";
 	
 	protected String getSqlUserObjPrivs03() {
 		return sqlObjPrivs03;
@@ -559,7 +561,8 @@ public class ExportQuery3 extends AbstractExportQuery
 			" select '\"'||column_name||'\"', " +
 				"        '\"'||table_name||'\"', " + 
 				"        '\"'||owner||'\"', " +
-				"        privilege" +
+				"        privilege, " +
+				"        '\"'||grantee||'\"'" +
 		"    from all_col_privs ";
 	
 	protected String getSqlObjPrivCols() {
@@ -571,7 +574,8 @@ public class ExportQuery3 extends AbstractExportQuery
 			" select '\"'||column_name||'\"', " +
 				"        '\"'||table_name||'\"', " + 
 				"        '\"'||owner||'\"', " +
-				"        privilege" +
+				"        privilege, " +
+				"        '\"'||grantee||'\"'" +
 		"    from dba_col_privs ";
 	
 	protected String getSqlObjPrivColsDBA() {
@@ -873,7 +877,8 @@ public class ExportQuery3 extends AbstractExportQuery
 	private final static String sqlObjPrivs03_DBA =  "       ) " +
 			" order by privilege," +
 	        "           ownername," +
-	        "           tablename ";
+	        "           tablename," +
+	        "           5 ";
 		
 	protected String getSqlUserObjPrivs03DBA() {
 		return sqlObjPrivs03_DBA; 

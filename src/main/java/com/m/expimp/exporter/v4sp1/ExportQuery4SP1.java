@@ -438,7 +438,8 @@ public class ExportQuery4SP1 extends ExportQuery4
 	private static final String sqlObjPrivs03 = "       ) " +
 												" order by privilege, " +
 												"          ownername, " +
-												"          tablename ";
+												"          tablename, " +
+												"          5 ";
 	
 	/**
 	 * Counterpart of sqlObjPrivs01 over dba_tbl_privs. Its select list and aliases must stay the
@@ -465,12 +466,13 @@ public class ExportQuery4SP1 extends ExportQuery4
 	
 	/**
 	 * Closes the dba_col_privs grantee list and orders the rows by the aliases from the first
-	 * branch.
+	 * branch, then by the grantee.
 	 */
 	private static final String sqlObjPrivs03_DBA = "       ) " +
 												" order by privilege, " +
 												"          ownername, " +
-												"          tablename ";
+												"          tablename, " +
+												"          5 ";
 	
 	// Constraints whose index name differs from the constraint name
 	private static final String sqlRenameIndexes = " select '\"'||owner||'\"', "

@@ -835,7 +835,8 @@ public class ExportQuery5 extends ExportQuery4SP1 {
 			"       ) " +
 			" order by privilege, " +
 			"          ownername, " +
-			"          tablename ";
+			"          tablename, " +
+			"          5 ";
 
 	/**
 	 * DBA_* version of sqlObjPrivs01, assembled the same way.
@@ -870,7 +871,8 @@ public class ExportQuery5 extends ExportQuery4SP1 {
 			"       ) " +
 			" order by privilege, " +
 			"          ownername, " +
-			"          tablename ";
+			"          tablename, " +
+			"          5 ";
 
 	
 	/**
