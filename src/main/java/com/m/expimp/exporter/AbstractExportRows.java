@@ -57,6 +57,8 @@ public abstract class AbstractExportRows implements Runnable {
 	protected boolean             hasLobORLong;
 	protected Partition           currPartition  = null;
 	private String                strQuery       = null;
+	// The error that stopped a table's row export; ExportMain fails the export with it.
+	static Exception              failure        = null;
 
 	private static final Exception Exception = null;
 
@@ -127,6 +129,7 @@ public abstract class AbstractExportRows implements Runnable {
 		} catch (Exception e){
 			e.printStackTrace();
 			MLogger.ERROR(e);
+			failure = e;
 		} finally {
 			finExportRows();
 			// Clears this thread's slot and wakes the waiter even when the export failed, so the
@@ -146,6 +149,7 @@ public abstract class AbstractExportRows implements Runnable {
 			exportRows();
 		} catch(Exception e) {
 			MLogger.ERROR(e);
+			failure = e;
 		} finally {
 			finExportRows();
 		}

@@ -226,6 +226,12 @@ public class ExportMain
 
 			exportInfo.start();
 
+			// A row export runs in its own thread and cannot throw here, so its error is kept.
+			if(AbstractExportRows.failure != null)
+			{
+				throw AbstractExportRows.failure;
+			}
+
 			// Packing must finish before the rename, because it writes to getFile() and the rename
 			// moves that file to the FILE name the user asked for.
 			if(!exporter.exportParam.isNoPack())

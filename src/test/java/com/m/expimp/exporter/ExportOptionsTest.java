@@ -140,5 +140,8 @@ public class ExportOptionsTest {
 		// a dump that cannot take the FILE name, here a directory in its place, fails the export
 		new File(dir, "cd.dat/x").mkdirs();
 		assertEquals(1, src.exp(dir, "TABLE=u1.dept", "FILE=cd.dat", "OVERWRITE=Y").exitCode);
+		// so does a table whose rows cannot be exported, here for an empty MAX_FILE_SIZE
+		Files.writeString(new File(dir, "m.cfg").toPath(), "TABLE=u1.dept\nFILE=m.dat\nMAX_FILE_SIZE=\n");
+		assertEquals(1, src.exp(dir, "CFGFILE=m.cfg").exitCode);
 	}
 }
