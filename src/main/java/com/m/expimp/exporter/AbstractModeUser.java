@@ -1393,7 +1393,7 @@ public abstract class AbstractModeUser
     if (objPrivs.length > 0)
     {
       // Get column information
-      setObjPrivColumn(objPrivs, schemas);
+      setObjPrivColumn(objPrivs, schemas, listRole, roleCnt);
 
       this.exportFile.trace(Messages.get("AbstractModeUser.7"), true); //$NON-NLS-1$
 
@@ -1409,19 +1409,23 @@ public abstract class AbstractModeUser
    *            object privilege array
    * @param schemas
    *            target
+   * @param roles
+   *            the roles bound as grantees in the privilege query, or null
+   * @param roleCnt
+   *            the number of roles
    * @exception SQLException
    *                SQL exception
    */
-  protected void setObjPrivColumn(ObjPriv[] objPrivs, Schema[] schemas)
+  protected void setObjPrivColumn(ObjPriv[] objPrivs, Schema[] schemas, List roles, int roleCnt)
       throws SQLException, IOException
   {
     boolean isDBA = isDBA();
 
     StringBuffer sb = new StringBuffer((isDBA ? this.exportQuery.getSqlObjPrivColsDBA()
         : this.exportQuery.getSqlObjPrivCols()));
-    // Grantees are bound only from the schemas here, not from the roles.
+    // Grantees are bound from the schemas and then the roles, as in the privilege query.
     sb.append(" where grantee in ( ");
-    for (int i = 0; i < schemas.length; i++)
+    for (int i = 0; i < (schemas.length + roleCnt); i++)
     {
       if (i > 0)
       {
@@ -1442,6 +1446,10 @@ public abstract class AbstractModeUser
     for (int i = 0; i < schemas.length; i++)
     {
       pstmt.setString(i + 1, schemas[i].getParamName());
+    }
+    for (int i = 0; i < roleCnt; i++)
+    {
+      pstmt.setString(schemas.length + i + 1, ((String) roles.get(i)).replaceAll("\"", ""));
     }
 
     ResultSet rs = pstmt.executeQuery();

@@ -59,7 +59,7 @@ public class OlderServerTest {
 	/**
 	 * A legacy server (SERVER_VER=3): in the exported DDL each of two partitioned tables keeps its
 	 * own partitions, a long program's lines keep their order, and column grants on one table to
-	 * two users keep each its own column.
+	 * two users and a role keep each its own column.
 	 */
 	@Test
 	public void legacyServerKeepsPartitionsAndProgramLines() throws Exception {
@@ -69,12 +69,14 @@ public class OlderServerTest {
 					"CREATE TABLE u1.c_pt (id NUMBER(5)) PARTITION BY RANGE (id) "
 							+ "(PARTITION q1 VALUES LESS THAN (50), PARTITION q2 VALUES LESS THAN (MAXVALUE))",
 					longProgram(), "CREATE USER u3 IDENTIFIED BY p3", "CREATE TABLE u3.g (a NUMBER(1), b NUMBER(1))",
-					"GRANT UPDATE (a) ON u3.g TO u1", "GRANT UPDATE (b) ON u3.g TO u2");
+					"GRANT UPDATE (a) ON u3.g TO u1", "GRANT UPDATE (b) ON u3.g TO u2",
+					"CREATE ROLE r1", "GRANT UPDATE (a) ON u3.g TO r1");
 			Cli exp = Cli.ok(src.exp(dir, "USER=u1,u2", "FILE=u.dat", "SERVER_VER=3", "SCRIPT=Y"));
 			assertLinesInOrder(exp.out);
 			assertTrue(exp.out.contains("PARTITION \"P2\"") && exp.out.contains("PARTITION \"Q2\""), exp.out);
 			assertTrue(exp.out.contains("GRANT UPDATE (\"A\") ON \"U3\".\"G\" TO \"U1\"")
-					&& exp.out.contains("GRANT UPDATE (\"B\") ON \"U3\".\"G\" TO \"U2\""), exp.out);
+					&& exp.out.contains("GRANT UPDATE (\"B\") ON \"U3\".\"G\" TO \"U2\"")
+					&& exp.out.contains("GRANT UPDATE (\"A\") ON \"U3\".\"G\" TO \"R1\""), exp.out);
 		}
 	}
 
