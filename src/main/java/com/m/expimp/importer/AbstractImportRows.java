@@ -314,13 +314,14 @@ public abstract class AbstractImportRows implements Runnable
         // Declared outside the try so the catch blocks can report which column failed; the report
         // is 1-based, so index 0 prints position 1.
         int nColIdx = 0;
-        try
+        SQLException bindError = null;
+        int nColType;
+        for(nColIdx=0; nColIdx<colCnt; nColIdx++)
         {
-        	int nColType;
-        	for(nColIdx=0; nColIdx<colCnt; nColIdx++)
-        	{
-        		nColType = colDataTypes[nColIdx];
+        	nColType = colDataTypes[nColIdx];
 
+        	try
+        	{
         		// Dispatch must use the same type codes as checkLargeCol, or the has* flags will
         		// not match the columns actually imported.
         		switch (nColType)
@@ -371,24 +372,29 @@ public abstract class AbstractImportRows implements Runnable
         				break;
         		}
         	}
-            // Counted only after every column of the row was read, so a partly read row never adds
-            // to bindedSize.
-            bindedSize += tableRowSize;
+        	catch (IOException ioe)
+        	{
+        		// An IOException at column 0 is taken as the normal end of data between rows and is
+        		// not logged; at any later column the row was cut short, so it is logged as fatal
+        		// before being rethrown.
+        		if (nColIdx != 0)
+        			MLogger.FATAL("Table: " + tableName + ", Column Position(1 Based)=" + (nColIdx + 1), ioe);
+        		throw ioe;
+        	}
+        	catch (SQLException se)
+        	{
+        		MLogger.ERROR("Table: " + tableName + ", Column Position(1 Based)=" + (nColIdx + 1), se);
+        		// The row's other columns are still read, so the next row starts at its first column;
+        		// the first bind error is thrown once the row is read.
+        		if (bindError == null)
+        			bindError = se;
+        	}
         }
-        catch (IOException ioe)
-        {
-            // An IOException at column 0 is taken as the normal end of data between rows and is
-            // not logged; at any later column the row was cut short, so it is logged as fatal
-            // before being rethrown.
-            if (nColIdx != 0)
-			    MLogger.FATAL("Table: " + tableName + ", Column Position(1 Based)=" + (nColIdx + 1), ioe);
-        	throw ioe;
-        }
-        catch (SQLException se)
-        {
-			MLogger.ERROR("Table: " + tableName + ", Column Position(1 Based)=" + (nColIdx + 1), se);
-        	throw se;
-        }
+        if (bindError != null)
+        	throw bindError;
+        // Counted only after every column of the row was read and bound, so a partly bound row
+        // never adds to bindedSize.
+        bindedSize += tableRowSize;
     }
     /**
 	 * <p>

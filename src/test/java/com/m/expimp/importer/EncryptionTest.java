@@ -49,6 +49,21 @@ public class EncryptionTest {
 		roundTrip("ENCRYPTED_COLUMNS_ONLY", false);
 	}
 
+	/** With the rows encrypted too, a value the existing table refuses fails its row only. */
+	@Test
+	public void refusesOnlyTheRowWhoseValueDoesNotFit() throws Exception {
+		try (Standin src = new Standin(dir, "SRC"); Standin dst = Standin.withUsers(dir, "DST")) {
+			src.makeData();
+			Cli exp = src.exp(dir, "USER=u1", "FILE=u.dat", "ENCRYPTION=DATA_ONLY", "ENCRYPTION_PASSWORD=secret");
+			assertEquals(0, exp.exitCode, exp.out);
+			dst.sql("CREATE TABLE u1.dept (id NUMBER(4), name VARCHAR2(30), nname NVARCHAR2(20), code NUMBER(3), ncode NCHAR(2))");
+			Cli imp = dst.imp(dir, "USER=u1", "FILE=u.dat", "IGNORE=Y", "ENCRYPTION_PASSWORD=secret");
+			assertTrue(imp.out.contains("invalid character value for cast"), imp.out);
+			assertEquals(src.rows("select id, name, nname from u1.dept where id = 2"),
+					dst.rows("select id, name, nname from u1.dept where id < 3"));
+		}
+	}
+
 	/**
 	 * Exports U1 and U2, with a table that has encrypted columns, in the mode and imports the dump
 	 * into another database; first with a wrong password if asked.

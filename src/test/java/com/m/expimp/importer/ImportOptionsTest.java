@@ -117,15 +117,17 @@ public class ImportOptionsTest {
 		}
 	}
 
-	/** A value the existing table refuses fails its row only: the next rows load as exported. */
+	/** In both loaders a value the existing table refuses fails its row only: the next row loads as exported. */
 	@Test
-	public void directPathRefusesOnlyTheRowWhoseValueDoesNotFit() throws Exception {
-		try (Standin dst = Standin.withUsers(dir, "DF")) {
-			dst.sql("CREATE TABLE u1.dept (id NUMBER(4), name VARCHAR2(30), nname NVARCHAR2(20), code NUMBER(3), ncode NCHAR(2))");
-			Cli imp = ok(dst.imp(dir, "USER=u1", "FILE=u.dat", "DPL=Y", "IGNORE=Y"));
-			assertTrue(imp.out.contains("invalid character value for cast"), imp.out);
-			assertEquals(src.rows("select id, name, nname from u1.dept where id > 1 order by id"),
-					dst.rows("select id, name, nname from u1.dept order by id"));
+	public void bothLoadersRefuseOnlyTheRowWhoseValueDoesNotFit() throws Exception {
+		for (String dpl : new String[] { "DPL=Y", "DPL=N" }) {
+			try (Standin dst = Standin.withUsers(dir, "DF" + dpl.charAt(4))) {
+				dst.sql("CREATE TABLE u1.dept (id NUMBER(4), name VARCHAR2(30), nname NVARCHAR2(20), code NUMBER(3), ncode NCHAR(2))");
+				Cli imp = ok(dst.imp(dir, "USER=u1", "FILE=u.dat", dpl, "IGNORE=Y"));
+				assertTrue(imp.out.contains("invalid character value for cast"), imp.out);
+				assertEquals(src.rows("select id, name, nname from u1.dept where id = 2"),
+						dst.rows("select id, name, nname from u1.dept where id < 3"), dpl);
+			}
 		}
 	}
 

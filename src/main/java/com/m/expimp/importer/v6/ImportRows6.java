@@ -98,15 +98,16 @@ public class ImportRows6 extends ImportRows5SP1 {
 			return;
 		}
 		int nColIdx = 0;
-		try {
-			// Columns are read in file order and bound to parameter colIdx + 1, so the loop order
-			// must match the export layout.
-			for (; nColIdx < colCnt; nColIdx++) {
-				final int nColType = colDataTypes[nColIdx];
-				if (columnDecryption != null) {
-					decryption = columnDecryption[nColIdx];
-				}
+		SQLException bindError = null;
+		// Columns are read in file order and bound to parameter colIdx + 1, so the loop order
+		// must match the export layout.
+		for (; nColIdx < colCnt; nColIdx++) {
+			final int nColType = colDataTypes[nColIdx];
+			if (columnDecryption != null) {
+				decryption = columnDecryption[nColIdx];
+			}
 
+			try {
 				// 일부 타입 코드는 바인드용 코드로 바꿔서 넘긴다.
 				switch (nColType) {
 				case 18:
@@ -153,29 +154,36 @@ public class ImportRows6 extends ImportRows5SP1 {
 					importDecryptedOthers(nColIdx, nColType);
 					break;
 				}
+			} catch (final IOException ioe) { // End of File도 포함된다.
+				// An IOException at the first column is treated as a normal end of file and is not
+				// logged. Only a failure in the middle of a row is reported, using a 1-based column
+				// position.
+				if (nColIdx != 0) {
+					MLogger.FATAL("Table: " + tableName + ", Column Position(1 Based)=" + (nColIdx + 1), ioe);
+				}
+				throw ioe;
+			} catch (final SQLException se) {
+				MLogger.ERROR("Table: " + tableName + ", Column Position(1 Based)=" + (nColIdx + 1), se);
+				// The row's other columns are still read, so the next row starts at its first column;
+				// the first bind error is thrown once the row is read.
+				if (bindError == null) {
+					bindError = se;
+				}
+			} catch (final BadPaddingException bpe) {
+				// A value that does not decrypt means a wrong ENCRYPTION_PASSWORD; under
+				// ENCRYPTED_COLUMNS_ONLY only the rows show it.
+				FileManager.printMessage(importFile, com.m.expimp.importer.Messages.getString("ImportMain.67"));
+				importMain.setHasError(true);
+				importMain.setExitCode(1);
+				throw bpe;
 			}
-			// The row size is added only after every column has been bound. A failure partway
-			// through the row leaves bindedSize without it.
-			bindedSize += tableRowSize;
-		} catch (final IOException ioe) { // End of File도 포함된다.
-			// An IOException at the first column is treated as a normal end of file and is not
-			// logged. Only a failure in the middle of a row is reported, using a 1-based column
-			// position.
-			if (nColIdx != 0) {
-				MLogger.FATAL("Table: " + tableName + ", Column Position(1 Based)=" + (nColIdx + 1), ioe);
-			}
-			throw ioe;
-		} catch (final SQLException se) {
-			MLogger.ERROR("Table: " + tableName + ", Column Position(1 Based)=" + (nColIdx + 1), se);
-			throw se;
-		} catch (final BadPaddingException bpe) {
-			// A value that does not decrypt means a wrong ENCRYPTION_PASSWORD; under
-			// ENCRYPTED_COLUMNS_ONLY only the rows show it.
-			FileManager.printMessage(importFile, com.m.expimp.importer.Messages.getString("ImportMain.67"));
-			importMain.setHasError(true);
-			importMain.setExitCode(1);
-			throw bpe;
 		}
+		if (bindError != null) {
+			throw bindError;
+		}
+		// The row size is added only after every column has been bound. A failure partway
+		// through the row leaves bindedSize without it.
+		bindedSize += tableRowSize;
 	}
 
 	// for m_encrypted
