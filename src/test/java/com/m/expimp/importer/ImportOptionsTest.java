@@ -146,11 +146,11 @@ public class ImportOptionsTest {
 					"CREATE TABLE u1.big3 AS SELECT * FROM u1.big", "INSERT INTO u1.big3 VALUES (3, REPEAT('c', 320000))");
 			ok(db.exp(dir, "USER=u1", "FILE=big.dat"));
 			db.sql("DROP USER u1 CASCADE", "CREATE USER u1 IDENTIFIED BY p1",
-					"CREATE TABLE u1.big3 (id NUMBER(4) PRIMARY KEY, c CLOB)", "INSERT INTO u1.big3 VALUES (1, 'old')");
+					"CREATE TABLE u1.big3 (id NUMBER(4) PRIMARY KEY, c CLOB)", "INSERT INTO u1.big3 VALUES (2, 'old')");
 			ok(db.imp(dir, "USER=u1", "FILE=big.dat", "DPL=Y", "IGNORE=Y"));
 			assertEquals(Arrays.asList("1|320000", "2|320000"), db.rows("select id, length(c) from u1.big order by id"));
 			assertEquals(Arrays.asList("1|3", "11|6"), db.rows("select id, length(c) from u1.pt order by id"));
-			assertEquals(Arrays.asList("1|od", "2|bb", "3|cc"),
+			assertEquals(Arrays.asList("1|aa", "2|od", "3|cc"),
 					db.rows("select id, cast(substr(c, 1, 1) || substr(c, length(c), 1) as varchar(2)) from u1.big3 order by id"));
 		}
 	}

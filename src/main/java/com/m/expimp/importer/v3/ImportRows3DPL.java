@@ -14,7 +14,6 @@ import com.m.toolcom.dbobject.Column;
 
 import java.io.EOFException;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.nio.ByteBuffer;
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -173,8 +172,6 @@ public class ImportRows3DPL extends AbstractImportRows {
 
 	}
 
-	private InputStreamReader clobISRHolder = null;
-
 	protected void importClob(int colIdx) throws IOException, SQLException {
 		long lCharLen = readFile.readLongLength();
 
@@ -186,14 +183,12 @@ public class ImportRows3DPL extends AbstractImportRows {
 			return;
 		}
 
-		// One reader is created lazily over the data file's CLOB input and reused for its rows. Its
-		// UTF-16BE decoding means lCharLen counts UTF-16 code units.
-		if (clobISRHolder == null)
-			clobISRHolder = new InputStreamReader(readFile.getFisClob(), "UTF-16BE");
-		dirPathStream.setCharacterStream(colIdx + 1, clobISRHolder, (int) lCharLen);
+		// The value's UTF-16BE bytes (lCharLen UTF-16 code units) are read exactly, with no read
+		// ahead, so a save point taken after the row is where the next row's CLOB starts.
+		ByteBuffer btbufBindData = ByteBuffer.allocate((int) (lCharLen * 2));
+		readFile.read(ReadFile.F_CLOB, btbufBindData);
+		dirPathStream.setString(colIdx + 1, new String(btbufBindData.array(), "UTF-16BE"));
 	}
-
-	private InputStreamReader nclobISRHolder = null;
 
 	protected void importNClob(int colIdx) throws IOException, SQLException {
 
@@ -207,9 +202,9 @@ public class ImportRows3DPL extends AbstractImportRows {
 			return;
 		}
 
-		if (nclobISRHolder == null)
-			nclobISRHolder = new InputStreamReader(readFile.getFisNclob(), "UTF-16BE");
-		dirPathStream.setCharacterStream(colIdx + 1, nclobISRHolder, (int) lCharLen);
+		ByteBuffer btbufBindData = ByteBuffer.allocate((int) (lCharLen * 2));
+		readFile.read(ReadFile.F_NCLOB, btbufBindData);
+		dirPathStream.setString(colIdx + 1, new String(btbufBindData.array(), "UTF-16BE"));
 	}
 
 	protected void importLong(int colIdx) throws IOException, SQLException {
@@ -219,6 +214,14 @@ public class ImportRows3DPL extends AbstractImportRows {
 		// means empty.
 		if (charLen == 0 || charLen == -1) {
 			dirPathStream.setNull(colIdx + 1);
+			return;
+		}
+		// Dumps of 5.1 and later hold LONG text as UTF-16BE; its bytes are read exactly, with no
+		// read ahead, so a save point taken after the row is where the next row's LONG starts.
+		if (expVersion >= 501) {
+			ByteBuffer btbufBindData = ByteBuffer.allocate((int) (charLen * 2));
+			readFile.read(ReadFile.F_LONG, btbufBindData);
+			dirPathStream.setString(colIdx + 1, new String(btbufBindData.array(), "UTF-16BE"));
 			return;
 		}
 		dirPathStream.setCharacterStream(colIdx + 1, readFile.getFrLong(), (int) charLen);
@@ -354,15 +357,14 @@ public class ImportRows3DPL extends AbstractImportRows {
 		} catch (SQLException e) {
 			// rewind to the last save point; the rows are replayed through reexecute()
 			readFile.rollbackToSavePoint();
-			// The CLOB and NCLOB readers have read ahead, so they are made anew at the save point.
-			clobISRHolder = null;
-			nclobISRHolder = null;
 			if (dirPathStream.hasBindData()) {
 				dirPathStream.clearBindData();
 			}
 
 			m_nRetryCount = m_nAddCount;
 			m_nRetrySkipCount = dirPathStream.getRowCnt();
+			// The rows loaded before the failing one stay loaded; the replay skips them.
+			importRowCount += dirPathStream.getRowCnt();
 
 			MLogger.ERROR(e);
 		} finally {
@@ -393,6 +395,7 @@ public class ImportRows3DPL extends AbstractImportRows {
 			// point advances only after the last replayed batch.
 			if (m_nRetrySkipCount-- <= 0) {
 				dirPathStream.loadStream();
+				importRowCount++;
 			}
 		} catch (SQLException e) {
 			if (dirPathStream.hasBindData()) {
@@ -426,10 +429,6 @@ public class ImportRows3DPL extends AbstractImportRows {
 	}
 
 	protected void importRows() throws SQLException, IOException, BadPaddingException {
-		// The CLOB and NCLOB readers are made anew over the streams of this call's data file.
-		clobISRHolder = null;
-		nclobISRHolder = null;
-
 		// The outer loop exists so the EOF retry path can re-enter the row loop after rewinding to
 		// the save point. The inner loop ends only through an exception.
 		while (true) {
@@ -463,16 +462,14 @@ public class ImportRows3DPL extends AbstractImportRows {
 						MLogger.ERROR("EOF: " + impUserName + "." + tableName, e1);
 						controlException(e1);
 
-						// On the last allowed attempt, the rows the stream reports are still
-						// counted before giving up.
+						// On the first attempt, the rows the stream loaded before the failing one
+						// are counted; the replay skips them.
 						if (retryMaximum == retryCount) {
 							importRowCount += dirPathStream.getRowCnt();
 						}
 
 						if (retryCount > 0) {
 							readFile.rollbackToSavePoint();
-							clobISRHolder = null;
-							nclobISRHolder = null;
 
 							if (dirPathStream.hasBindData()) {
 								dirPathStream.clearBindData();
