@@ -381,10 +381,12 @@ public class ReadFile{
 
 	/**
 	 * Save points are -1 once EOF was reached when they were taken, so rolling back past EOF
-	 * throws instead of seeking to -1.
+	 * throws instead of seeking to -1. A rollback to a save point taken before EOF clears the EOF
+	 * state, so the rows after the save point are read again.
 	 */
 	public void rollbackToSavePoint() throws IOException{
 		if(posTable != -1){
+			isEOF = false;
 			fcTable.position(posTable);
 			
 			if(hasClob) fcClob.position(posClob);

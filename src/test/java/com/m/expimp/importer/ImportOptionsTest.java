@@ -90,6 +90,12 @@ public class ImportOptionsTest {
 			assertTrue(imp.out.contains("unique constraint") && imp.out.contains("Import completed with errors"), imp.out);
 			assertFalse(imp.out.contains("Exception"), imp.out);
 			assertEquals(src.rows(DATA[0]), dst.rows(DATA[0]));
+			// with only the first row there, both loaders still load the rows after it
+			for (String dpl : new String[] { "DPL=N", "DPL=Y" }) {
+				dst.sql("DELETE FROM u1.dept WHERE id > 1");
+				ok(dst.imp(dir, "USER=u1", "FILE=u.dat", "IGNORE=Y", dpl));
+				assertEquals(src.rows(DATA[0]), dst.rows(DATA[0]), dpl);
+			}
 		}
 	}
 
@@ -134,7 +140,7 @@ public class ImportOptionsTest {
 	/**
 	 * Without COMMIT the direct-path load is saved also when its last row filled the bind buffer;
 	 * each partition's CLOBs are read from that partition's files, and the rows replayed after a
-	 * refused one from the save point.
+	 * refused one from the save point, each once, also when the last batch is refused.
 	 */
 	@Test
 	public void directPathLoadsWholeClobTables() throws Exception {
@@ -143,15 +149,19 @@ public class ImportOptionsTest {
 					"INSERT INTO u1.big VALUES (2, REPEAT('b', 320000))", "CREATE TABLE u1.pt (id NUMBER(4), c CLOB)"
 							+ " PARTITION BY RANGE (id) (PARTITION p1 VALUES LESS THAN (10), PARTITION p2 VALUES LESS THAN (MAXVALUE))",
 					"INSERT INTO u1.pt VALUES (1, 'one')", "INSERT INTO u1.pt VALUES (11, 'eleven')",
-					"CREATE TABLE u1.big3 AS SELECT * FROM u1.big", "INSERT INTO u1.big3 VALUES (3, REPEAT('c', 320000))");
+					"CREATE TABLE u1.big3 AS SELECT * FROM u1.big", "INSERT INTO u1.big3 VALUES (3, REPEAT('c', 320000))",
+					"CREATE TABLE u1.k (id NUMBER(4))", "INSERT INTO u1.k VALUES (1)", "INSERT INTO u1.k VALUES (2)",
+					"INSERT INTO u1.k VALUES (3)");
 			ok(db.exp(dir, "USER=u1", "FILE=big.dat"));
 			db.sql("DROP USER u1 CASCADE", "CREATE USER u1 IDENTIFIED BY p1",
-					"CREATE TABLE u1.big3 (id NUMBER(4) PRIMARY KEY, c CLOB)", "INSERT INTO u1.big3 VALUES (2, 'old')");
+					"CREATE TABLE u1.big3 (id NUMBER(4) PRIMARY KEY, c CLOB)", "INSERT INTO u1.big3 VALUES (2, 'old')",
+					"CREATE TABLE u1.k (id NUMBER(4) CHECK (id < 3))");
 			ok(db.imp(dir, "USER=u1", "FILE=big.dat", "DPL=Y", "IGNORE=Y"));
 			assertEquals(Arrays.asList("1|320000", "2|320000"), db.rows("select id, length(c) from u1.big order by id"));
 			assertEquals(Arrays.asList("1|3", "11|6"), db.rows("select id, length(c) from u1.pt order by id"));
 			assertEquals(Arrays.asList("1|aa", "2|od", "3|cc"),
 					db.rows("select id, cast(substr(c, 1, 1) || substr(c, length(c), 1) as varchar(2)) from u1.big3 order by id"));
+			assertEquals(Arrays.asList("1", "2"), db.rows("select id from u1.k order by id"));
 		}
 	}
 

@@ -475,9 +475,9 @@ public class ImportRows3DPL extends AbstractImportRows {
 								dirPathStream.clearBindData();
 							}
 
-							// One batch is replayed, skipping the rows the stream already loaded.
-							// Each retry uses up one of retryCount's attempts.
-							m_nRetryCount = 1 ;
+							// The rows of the batch are replayed one by one, skipping the rows the
+							// stream already loaded. Each retry uses up one of retryCount's attempts.
+							m_nRetryCount = m_nAddCount;
 							m_nRetrySkipCount = dirPathStream.getRowCnt();
 
 							importFile.trace(Messages.getString("ImportRows3DPL.7") + (retryMaximum - retryCount + 1) + ")", true);
