@@ -60,10 +60,6 @@ public abstract class AbstractModeTable {
 
     protected boolean hasXMLTypeAsObject;
 
-    // The source name of the table whose indexes exportTableIndex reads. The Index records carry
-    // the remapped name, and the dictionary knows the table by this one only.
-    protected String indexTableName;
-
     public AbstractModeTable(AbstractExportInfo exportInfo, ConnManager exportConn, AbstractExportQuery exportQuery) {
         this.exportInfo = exportInfo;
         this.exportQuery = exportQuery;
@@ -967,7 +963,6 @@ public abstract class AbstractModeTable {
 
         String tableSchema = table.getSchemaName();
         String tableName = table.getName();
-        indexTableName = table.getParamName();
 
         List list = new ArrayList();
         while (rs.next()) {
@@ -1063,7 +1058,7 @@ public abstract class AbstractModeTable {
             }
 
             // 소유자의 인덱스에 대한 컬럼 정보를 설정한다.
-            setIndexColumn(index);
+            setIndexColumn(index, table.getParamName());
             list.add(index);
         }
         pstmt.close();
@@ -1092,9 +1087,11 @@ public abstract class AbstractModeTable {
      * 테이블의 인덱스 컬럼 정보를 설정한다.
      * 
      * @param index
+     * @param tableName the table's source name, which the dictionary holds; index carries the
+     *            remapped one
      * @throws SQLException
      */
-    protected void setIndexColumn(Index index)
+    protected void setIndexColumn(Index index, String tableName)
             throws SQLException {
         StringBuffer sb = new StringBuffer(this.exportQuery.getSqlIndColTable());
 
@@ -1107,7 +1104,7 @@ public abstract class AbstractModeTable {
         pstmt.setString(1, index.getSchemaName().replaceAll("\"", ""));
         pstmt.setString(2, index.getName().replaceAll("\"", ""));
         pstmt.setString(3, index.getTableSchema().replaceAll("\"", ""));
-        pstmt.setString(4, indexTableName);
+        pstmt.setString(4, tableName);
 
         ResultSet rs = pstmt.executeQuery();
         List list = new ArrayList();

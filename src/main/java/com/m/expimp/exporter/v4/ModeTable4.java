@@ -337,14 +337,14 @@ public class ModeTable4 extends ModeTable3 {
 	}
 	
 		
-	protected void setIndexColumn( Index index ) throws SQLException {
+	protected void setIndexColumn( Index index, String tableName ) throws SQLException {
 		PreparedStatement pstmt = conn.prepareStatement( exportQuery.getSqlIndColTable() );
 		// Every name is bound with its double quotes removed, the table by its source name; in the
 		// index column list an expression replaces the column name and direction when one is present.
 		pstmt.setString( 1, index.getSchemaName().replaceAll( "\"", "" ) );
 		pstmt.setString( 2, index.getName().replaceAll( "\"", "" ) );
 		pstmt.setString( 3, index.getTableSchema().replaceAll( "\"", "" ) );
-		pstmt.setString( 4, indexTableName );
+		pstmt.setString( 4, tableName );
 		ResultSet rs = pstmt.executeQuery();
 		List list = new ArrayList();
 		while ( rs.next() ) {

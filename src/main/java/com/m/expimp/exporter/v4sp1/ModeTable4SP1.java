@@ -137,7 +137,6 @@ public class ModeTable4SP1 extends ModeTable4 {
         ResultSet rs = pstmt.executeQuery();
         String tableSchema = table.getSchemaName();
         String tableName = table.getName();
-        indexTableName = table.getParamName();
 
         List listIndex = new ArrayList();
         Index index = null;
@@ -181,7 +180,7 @@ public class ModeTable4SP1 extends ModeTable4 {
             index.setIvdLogging(true);
 
             // Find Index Column (function base column;)
-            setIndexColumn(index);
+            setIndexColumn(index, table.getParamName());
 
             // PhysAttr
             PhysAttr tmpPhysAttr = new PhysAttr(1);
