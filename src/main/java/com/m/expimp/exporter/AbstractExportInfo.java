@@ -313,7 +313,8 @@ class AbstractExportInfo {
      * Record layout: a type byte, a 2-byte comment flag, an owner given as a 2-byte length plus
      * bytes (a null owner gives length 0 and no bytes), then the name, DDL, user info and table
      * info, each as a 4-byte length plus UTF-16BE bytes. The comment field is present only for a
-     * Table, View or MaterializedView that has comments, so the reader has to use the flag to know whether to read it.
+     * Table, View or MaterializedView that has comments, so the reader has to use the flag to know
+     * whether to read it.
      */
     protected void 
     serializeObject(DbObject dbObject, String ownerName) throws IOException, SQLException {
@@ -366,24 +367,31 @@ class AbstractExportInfo {
 		bos.write(strBytes);
     }
     
-    protected void
-    serializeComment(DbObject dbObject) throws IOException {
-		if ( dbObject.hasComments() && dbObject instanceof Table ) {
-			strBytes = getComments(((Table)dbObject).getCommentStmt()).getBytes("UTF-16BE");
-			Util.int2bytes(strBytes.length, lenBytes, 0 , 4);
-			bos.write(lenBytes);
-			bos.write(strBytes);
-		} else if ( dbObject.hasComments() && dbObject instanceof View ) {
-			strBytes = getComments(((View)dbObject).getCommentStmt()).getBytes("UTF-16BE");
-			Util.int2bytes(strBytes.length, lenBytes, 0 , 4);
-			bos.write(lenBytes);
-			bos.write(strBytes);
-		} else if ( dbObject.hasComments() && dbObject instanceof MaterializedView ) {
-			strBytes = getComments(((MaterializedView)dbObject).getCommentStmt()).getBytes("UTF-16BE");
-			Util.int2bytes(strBytes.length, lenBytes, 0 , 4);
-			bos.write(lenBytes);
-			bos.write(strBytes);
-		}
+    /**
+     * Writes each comment block as a 4-byte length followed by UTF-16BE bytes. For example, "ab"
+     * becomes the length 4 followed by 4 bytes. Nothing is written when there are no comments, or
+     * when the object is of some other type.
+     */
+    protected void serializeComment(DbObject dbObject) throws IOException {
+    	
+    	if (dbObject.hasComments()) {
+			if (dbObject instanceof Table) {
+				strBytes = getComments(((Table)dbObject).getCommentStmt()).getBytes("UTF-16BE");  //$NON-NLS-1$
+				Util.int2bytes(strBytes.length, lenBytes, 0, 4);
+				bos.write(lenBytes);
+				bos.write(strBytes);
+			} else if (dbObject instanceof View) {
+				strBytes = getComments(((View)dbObject).getCommentStmt()).getBytes("UTF-16BE");  //$NON-NLS-1$
+				Util.int2bytes(strBytes.length, lenBytes, 0, 4);
+				bos.write(lenBytes);
+				bos.write(strBytes);
+			} else if (dbObject instanceof MaterializedView) {
+				strBytes = getComments(((MaterializedView)dbObject).getCommentStmt()).getBytes("UTF-16BE");  //$NON-NLS-1$
+				Util.int2bytes(strBytes.length, lenBytes, 0, 4);
+				bos.write(lenBytes);
+				bos.write(strBytes);
+			}
+        } 
     }
     
     /**

@@ -7,7 +7,6 @@ import com.m.expimp.exporter.AbstractModeUser;
 import com.m.expimp.exporter.ExportMain;
 import com.m.expimp.exporter.v4sp1.ExportInfo4SP1;
 import com.m.msl.logger.MLogger;
-import com.m.toolcom.Util;
 import com.m.toolcom.dbobject.DbObject;
 import com.m.toolcom.dbobject.Index;
 import com.m.toolcom.dbobject.MaterializedView;
@@ -81,33 +80,6 @@ public class ExportInfo5 extends ExportInfo4SP1 {
     	super.serializeObject(dbObject, owner);
     }        
     
-    /**
-     * Writes each comment block as a 4-byte length followed by UTF-16BE bytes. For example, "ab"
-     * becomes the length 4 followed by 4 bytes. Nothing is written when there are no comments, or
-     * when the object is of some other type.
-     */
-    protected void serializeComment(DbObject dbObject) throws IOException {
-    	
-    	if (dbObject.hasComments()) {
-			if (dbObject instanceof Table) {
-				strBytes = getComments(((Table)dbObject).getCommentStmt()).getBytes("UTF-16BE");  //$NON-NLS-1$
-				Util.int2bytes(strBytes.length, lenBytes, 0, 4);
-				bos.write(lenBytes);
-				bos.write(strBytes);
-			} else if (dbObject instanceof View) {
-				strBytes = getComments(((View)dbObject).getCommentStmt()).getBytes("UTF-16BE");  //$NON-NLS-1$
-				Util.int2bytes(strBytes.length, lenBytes, 0, 4);
-				bos.write(lenBytes);
-				bos.write(strBytes);
-			} else if (dbObject instanceof MaterializedView) {
-				strBytes = getComments(((MaterializedView)dbObject).getCommentStmt()).getBytes("UTF-16BE");  //$NON-NLS-1$
-				Util.int2bytes(strBytes.length, lenBytes, 0, 4);
-				bos.write(lenBytes);
-				bos.write(strBytes);
-			}
-        } 
-    }
-
     /**
      * Each mode gets a fresh ExportQuery5, so the version 5 queries drive the whole export.
      */
