@@ -183,10 +183,16 @@ public class ImportRows3DPL extends AbstractImportRows {
 			return;
 		}
 
-		// The value's UTF-16BE bytes (lCharLen UTF-16 code units) are read exactly, with no read
-		// ahead, so a save point taken after the row is where the next row's CLOB starts.
-		ByteBuffer btbufBindData = ByteBuffer.allocate((int) (lCharLen * 2));
-		readFile.read(ReadFile.F_CLOB, btbufBindData);
+		bindUtf16Text(colIdx, ReadFile.F_CLOB, lCharLen);
+	}
+
+	/**
+	 * Binds a value stored as charLen UTF-16BE code units. Its bytes are read exactly, with no read
+	 * ahead, so a save point taken after the row is where the next row's value starts.
+	 */
+	private void bindUtf16Text(int colIdx, int fileType, long charLen) throws IOException, SQLException {
+		ByteBuffer btbufBindData = ByteBuffer.allocate((int) (charLen * 2));
+		readFile.read(fileType, btbufBindData);
 		dirPathStream.setString(colIdx + 1, new String(btbufBindData.array(), "UTF-16BE"));
 	}
 
@@ -202,9 +208,7 @@ public class ImportRows3DPL extends AbstractImportRows {
 			return;
 		}
 
-		ByteBuffer btbufBindData = ByteBuffer.allocate((int) (lCharLen * 2));
-		readFile.read(ReadFile.F_NCLOB, btbufBindData);
-		dirPathStream.setString(colIdx + 1, new String(btbufBindData.array(), "UTF-16BE"));
+		bindUtf16Text(colIdx, ReadFile.F_NCLOB, lCharLen);
 	}
 
 	protected void importLong(int colIdx) throws IOException, SQLException {
@@ -216,12 +220,9 @@ public class ImportRows3DPL extends AbstractImportRows {
 			dirPathStream.setNull(colIdx + 1);
 			return;
 		}
-		// Dumps of 5.1 and later hold LONG text as UTF-16BE; its bytes are read exactly, with no
-		// read ahead, so a save point taken after the row is where the next row's LONG starts.
+		// Dumps of 5.1 and later hold LONG text as UTF-16BE, read exactly like a CLOB.
 		if (expVersion >= 501) {
-			ByteBuffer btbufBindData = ByteBuffer.allocate((int) (charLen * 2));
-			readFile.read(ReadFile.F_LONG, btbufBindData);
-			dirPathStream.setString(colIdx + 1, new String(btbufBindData.array(), "UTF-16BE"));
+			bindUtf16Text(colIdx, ReadFile.F_LONG, charLen);
 			return;
 		}
 		dirPathStream.setCharacterStream(colIdx + 1, readFile.getFrLong(), (int) charLen);
