@@ -179,7 +179,7 @@ public class ImportInfo4 extends ImportInfo3{
 					if (21 == dbObjectType){
 						// The link password is masked in every trace line, including the chained
 						// exceptions traced below.
-						traceDdl = traceDdl.replaceFirst("IDENTIFIED BY '.*?' USING", "IDENTIFIED BY '****' USING");
+						traceDdl = maskLinkPassword(traceDdl);
 					}
 					importFile.trace(Messages.getString("ImportInfo4.0") + Messages.getString("ImportInfo4.1") + errCode + ": " + ex.getMessage() + " :" + "\n" + traceDdl, true);
 					importMain.setHasError(true);
@@ -195,4 +195,11 @@ public class ImportInfo4 extends ImportInfo3{
 			return 0;
 		}
     }
+
+	/**
+	 * A DB link's DDL holds its decoded password, which no message shows.
+	 */
+	protected static String maskLinkPassword(String ddl){
+		return ddl.replaceFirst("IDENTIFIED BY '.*?' USING", "IDENTIFIED BY '****' USING");
+	}
 }

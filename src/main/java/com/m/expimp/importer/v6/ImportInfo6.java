@@ -258,8 +258,7 @@ public class ImportInfo6 extends ImportInfo5SP1 {
             }
 
             if (bTrace) {
-                // A DB link's DDL holds its decoded password, which no message shows.
-                String traceDDL = dbObjectType == 21 ? objectDDL.replaceFirst("(?s)IDENTIFIED BY '.*' USING", "IDENTIFIED BY '****' USING") : objectDDL;
+                String traceDDL = dbObjectType == 21 ? maskLinkPassword(objectDDL) : objectDDL;
                 SQLException current = e;
                 // Walks the whole SQLException chain, so every chained error is logged and flags
                 // the run as failed.
