@@ -23,7 +23,7 @@ public class ASCIIDecoder implements CharsetDecoder{
 		try {
 			return new String(srcBytes, srcStart, srcLen, "EUC-KR");    
 		}catch (UnsupportedEncodingException e) {
-			throw MError.newSQLException(-590714);
+			throw MError.newSQLException(MError.CONVERSION_ERROR);
 		}    
 	}
 

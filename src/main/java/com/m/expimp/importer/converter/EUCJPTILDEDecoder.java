@@ -36,7 +36,7 @@ public class EUCJPTILDEDecoder implements CharsetDecoder
     {
       // A missing charset is reported as an SQLException, matching the interface's checked
       // exception.
-      throw MError.newSQLException(-590714);
+      throw MError.newSQLException(MError.CONVERSION_ERROR);
     }
   }
 

@@ -33,7 +33,7 @@ public class EUCKRDecoder implements CharsetDecoder
 		}
 		catch (UnsupportedEncodingException e)
 		{
-			throw MError.newSQLException(-590714);
+			throw MError.newSQLException(MError.CONVERSION_ERROR);
 		}
 	}
 	

@@ -21,7 +21,7 @@ public class ISO88591CharToByteConverter
 			currentByte = (currentChar > 0xff) ? (byte) '?' : (byte) currentChar;
 			
 			if (byteOff + 1 > destEnd)
-				throw MError.newSQLException(-590714, "Conversion buffer overflow");
+				throw MError.newSQLException(MError.CONVERSION_ERROR, "Conversion buffer overflow");
 			
 			destBytes[byteOff++] = currentByte;			
 		}
@@ -46,7 +46,7 @@ public class ISO88591CharToByteConverter
 			currentByte = (currentChar > 0xff) ? (byte) '?' : (byte) currentChar;
 			
 			if (byteOff + 1 > destEnd)
-				throw MError.newSQLException(-590714, "Conversion buffer overflow");
+				throw MError.newSQLException(MError.CONVERSION_ERROR, "Conversion buffer overflow");
 			
 			destBytes[byteOff++] = currentByte;			
 		}

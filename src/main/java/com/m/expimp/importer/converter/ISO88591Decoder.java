@@ -36,7 +36,7 @@ public class ISO88591Decoder implements CharsetDecoder
 		}
 		catch (UnsupportedEncodingException e)
 		{
-			throw MError.newSQLException(-590714);
+			throw MError.newSQLException(MError.CONVERSION_ERROR);
 		}
 	}
 

@@ -40,7 +40,7 @@ public class SJISDecoder implements CharsetDecoder
   }
   catch( UnsupportedEncodingException e )
   {
-   throw MError.newSQLException( -590714 );
+   throw MError.newSQLException( MError.CONVERSION_ERROR );
   }
  }
 
