@@ -4,7 +4,7 @@ public class UTF16ByteToCharConverter extends UnicodeByteToCharConverter
 {
   public UTF16ByteToCharConverter()
   {
-    // Passes 1 and false to the Unicode converter base without further setup.
-    super(1, false);
+    // Big-endian without a byte-order mark, that is UTF-16BE.
+    super(BIG, false);
   }
 }
