@@ -3,6 +3,6 @@ package com.m.expimp.importer.converter;
 public class Big5ExtByteToCharConverter {
 	
     protected boolean subMode = true;
-    protected char subChars [] = { (char)0x3f };
+    protected char subChars [] = { 0x3f };
 	
 }

@@ -3,7 +3,7 @@ package com.m.expimp.importer.converter;
 public class Big5ExtCharToByteConverter {
 
     protected boolean subMode = true;
-    protected byte subBytes [] = { (byte)0x3f };
+    protected byte subBytes [] = { 0x3f };
 
    public int getMaxBytesPerChar() {
 	return 2;   // Max bytes per char in the table 
@@ -64,7 +64,7 @@ public class Big5ExtCharToByteConverter {
 				// user-defined character area
 				r = Unicode - 0xE000;
 				if (r < 5809) {
-					bb[f] = (byte)((int)(r/157) + ((r/157) < 5 ? 0xFA : 
+					bb[f] = (byte)(r/157 + ((r/157) < 5 ? 0xFA : 
 									 ((r/157) < 0x18 ? 0x89 : 0x69)));
 					r = r%157;
 					bb[f+1] = (byte) (r + (r < 63 ? 0x40 : 0x62));

@@ -26,7 +26,7 @@ public class SJISByteToCharConverter extends JIS0208ByteToCharConverter
   if( col_adj == 1 )
    tra = ( ( trail <= 0x7f ) ? 0x1f : 0x20 );
   else
-   tra = (byte) 0x7e;
+   tra = 0x7e;
 
   int jlin = ( ( lead - lin ) << 1 ) - col_adj;
   int jcol = trail - tra;
