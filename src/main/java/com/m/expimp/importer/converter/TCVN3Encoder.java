@@ -68,13 +68,9 @@ public class TCVN3Encoder implements CharsetEncoder
  public int stringToBytes( byte[] buf, int offset, String val )
   throws SQLException
  {
-  int valueByteCount = 0;
-
   // Writes from offset up to the end of buf; the return is the byte count written.
-  valueByteCount = conv.convString( val, 0, val.length(), buf, offset,
+  return conv.convString( val, 0, val.length(), buf, offset,
    buf.length );
-
-  return valueByteCount;
  }
 
 }

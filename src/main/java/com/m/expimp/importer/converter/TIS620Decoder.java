@@ -30,9 +30,7 @@ public class TIS620Decoder implements CharsetDecoder
     char destChars[] = new char[srcLen];
     int length = bytesToChars(srcBytes, srcStart, srcLen, 
                                destChars, 0, srcLen);
-    String valueStr = new String(destChars, 0, length);
-    
-    return valueStr;
+    return new String(destChars, 0, length);
   }
   
   public String bytesToString(byte srcBytes[])
