@@ -98,25 +98,25 @@ public class Utils {
         return sb;
     }
 
-    public static int writeLongLength(OutputStream os, long length, byte[] secondLength) throws IOException {
-        int length2 = long2Bytes(length, secondLength, 0);
-        os.write(secondLength, 0, length2);
-        return length2;
+    public static int writeLongLength(OutputStream os, long length, byte[] lengthBytes) throws IOException {
+        int lengthSize = long2Bytes(length, lengthBytes, 0);
+        os.write(lengthBytes, 0, lengthSize);
+        return lengthSize;
     }
 
-    public static int writeLength(OutputStream os, int length, byte[] secondLength) throws IOException {
-        int length2 = int2Bytes(length, secondLength, 0);
-        os.write(secondLength, 0, length2);
-        return length2;
+    public static int writeLength(OutputStream os, int length, byte[] lengthBytes) throws IOException {
+        int lengthSize = int2Bytes(length, lengthBytes, 0);
+        os.write(lengthBytes, 0, lengthSize);
+        return lengthSize;
     }
 
-    public static int writeBytes(OutputStream os, byte[] value2, int secondLength, // size of value2
-            byte[] secondLengthBuffer) throws IOException {
-        int length = int2Bytes(secondLength, secondLengthBuffer, 0);
-        os.write(secondLengthBuffer, 0, length);
-        if (secondLength > 0) {
-            os.write(value2, 0, secondLength);
-            return secondLength + length;
+    public static int writeBytes(OutputStream os, byte[] value, int valueLength, // size of value
+            byte[] lengthBytes) throws IOException {
+        int length = int2Bytes(valueLength, lengthBytes, 0);
+        os.write(lengthBytes, 0, length);
+        if (valueLength > 0) {
+            os.write(value, 0, valueLength);
+            return valueLength + length;
         }
         return length;
     }
