@@ -36,7 +36,7 @@ public class ReadFileV2 extends ReadFile{
 		rp1Bytes.clear();
 		// Type 1 is F_TABLE, so the lead byte comes from the table file like the bytes that follow
 		// it.
-		read(1, rp1Bytes);
+		read(ReadFile.F_TABLE, rp1Bytes);
 		rp1 = rp1Bytes.array()[0] & 0xFF;
 		
 		if(rp1 <= 250){  //no sign byte
@@ -80,7 +80,7 @@ public class ReadFileV2 extends ReadFile{
             ByteBuffer bb = null;
 
             rp1Bytes.clear();
-            read(1, rp1Bytes);
+            read(ReadFile.F_TABLE, rp1Bytes);
             rp1 = rp1Bytes.array()[0] & 0xFF;
 
             if(rp1 <= 250){  //no sign byte
