@@ -22,7 +22,7 @@ public class ReadFileV2 extends ReadFile{
 				,partitionName,fileNum, isEncrypted);
 	}
 	
-	protected ByteBuffer rp1Bytes = ByteBuffer.allocate(1);
+	protected ByteBuffer leadBytes = ByteBuffer.allocate(1);
 	protected ByteBuffer shortBytes = ByteBuffer.allocate(2);
 	/**
 	 * Reads a variable-width length: one lead byte of 0 to 250 is the length itself; 252, 253 and
@@ -30,19 +30,19 @@ public class ReadFileV2 extends ReadFile{
 	 */
 	public int readLength() throws IOException, EOFException{
 		int ret;
-		int rp1;
+		int lead;
 		ByteBuffer bb = null;
 		
-		rp1Bytes.clear();
+		leadBytes.clear();
 		// Type 1 is F_TABLE, so the lead byte comes from the table file like the bytes that follow
 		// it.
-		read(ReadFile.F_TABLE, rp1Bytes);
-		rp1 = rp1Bytes.array()[0] & 0xFF;
+		read(ReadFile.F_TABLE, leadBytes);
+		lead = leadBytes.array()[0] & 0xFF;
 		
-		if(rp1 <= 250){  //no sign byte
-			ret = rp1;
+		if(lead <= 250){  //no sign byte
+			ret = lead;
 		}else{
-			switch(rp1){
+			switch(lead){
 				case 255: //EOD
 					return -1;
 				case 253: //4 byte length
@@ -76,17 +76,17 @@ public class ReadFileV2 extends ReadFile{
      */
     public long readLongLength() throws IOException, EOFException{
             long ret;
-            int rp1;
+            int lead;
             ByteBuffer bb = null;
 
-            rp1Bytes.clear();
-            read(ReadFile.F_TABLE, rp1Bytes);
-            rp1 = rp1Bytes.array()[0] & 0xFF;
+            leadBytes.clear();
+            read(ReadFile.F_TABLE, leadBytes);
+            lead = leadBytes.array()[0] & 0xFF;
 
-            if(rp1 <= 250){  //no sign byte
-                ret = rp1;
+            if(lead <= 250){  //no sign byte
+                ret = lead;
             }else{
-                    switch(rp1){
+                    switch(lead){
                             case 255: //EOD
                                     return -1;
                             case 253: //4 byte length
