@@ -39,19 +39,19 @@ public class ReadFileV2 extends ReadFile{
 		read(ReadFile.F_TABLE, leadBytes);
 		lead = leadBytes.array()[0] & 0xFF;
 		
-		if(lead <= 250){  //no sign byte
+		if(lead <= Utils.LEN_1BYTE){  //no sign byte
 			ret = lead;
 		}else{
 			switch(lead){
-				case 255: //EOD
+				case Utils.LEN_NULL: //EOD
 					return -1;
-				case 253: //4 byte length
+				case Utils.LEN_5BYTES: //4 byte length
 					bb = intBytes;
 					break;
-				case 252: //8 byte length
+				case Utils.LEN_9BYTES: //8 byte length
 					bb = longBytes;
 					break;
-				case 254: //2 byte length
+				case Utils.LEN_3BYTES: //2 byte length
 					bb = shortBytes;
 					break;
 				default:
@@ -83,19 +83,19 @@ public class ReadFileV2 extends ReadFile{
             read(ReadFile.F_TABLE, leadBytes);
             lead = leadBytes.array()[0] & 0xFF;
 
-            if(lead <= 250){  //no sign byte
+            if(lead <= Utils.LEN_1BYTE){  //no sign byte
                 ret = lead;
             }else{
                     switch(lead){
-                            case 255: //EOD
+                            case Utils.LEN_NULL: //EOD
                                     return -1;
-                            case 253: //4 byte length
+                            case Utils.LEN_5BYTES: //4 byte length
                                     bb = intBytes;
                                     break;
-                            case 252: //8 byte length
+                            case Utils.LEN_9BYTES: //8 byte length
                                     bb = longBytes;
                                     break;
-                            case 254: //2 byte length
+                            case Utils.LEN_3BYTES: //2 byte length
                                     bb = shortBytes;
                                     break;
                             default:
