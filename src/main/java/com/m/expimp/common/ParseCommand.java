@@ -65,74 +65,74 @@ public class ParseCommand {
 				}
 			}
 
-			int secondEnd;
+			int valueEnd;
 			// USER and TABLE values may contain spaces. The value ends at the word before the next
 			// '='. For "USER=a, b TABLE=t", USER gets "a, b ".
 			if(key.equals("USER") || key.equals("TABLE")){
 				
 				// the value runs up to the word before the next '='
-				secondEnd = start;
-				for (; secondEnd < len; secondEnd++) 
+				valueEnd = start;
+				for (; valueEnd < len; valueEnd++) 
 				{
-					if ('='  == args.charAt(secondEnd)) 
+					if ('='  == args.charAt(valueEnd)) 
 					{
 						break;
 					}
 				}
 				
-				if(secondEnd < len){
+				if(valueEnd < len){
 					
-					secondEnd--;
+					valueEnd--;
 					
-					for(; secondEnd > start; secondEnd--){
-						if(whiteSpaceChars.indexOf(args.charAt(secondEnd)) == -1){
+					for(; valueEnd > start; valueEnd--){
+						if(whiteSpaceChars.indexOf(args.charAt(valueEnd)) == -1){
 							break;
 						}
 					}
 					
-					for(; secondEnd > start; secondEnd--){
-						if(whiteSpaceChars.indexOf(args.charAt(secondEnd)) != -1){
+					for(; valueEnd > start; valueEnd--){
+						if(whiteSpaceChars.indexOf(args.charAt(valueEnd)) != -1){
 							break;
 						}
 					}
 		
 				}
 				
-				// When there is no later '=', secondEnd stays at len and the value takes the rest
+				// When there is no later '=', valueEnd stays at len and the value takes the rest
 				// of the line.
-				arg = eq < len ? args.substring(start, secondEnd) : "";
+				arg = eq < len ? args.substring(start, valueEnd) : "";
 			}
 			else{
 				
 				boolean isQuoted = false;
 				char quoted = 0;
 				
-				secondEnd = start;
+				valueEnd = start;
 				
 				// Whitespace ends the value only outside quotes. A quote opens only when none is
 				// open, and only the same quote character closes it.
-				for(; secondEnd < len; secondEnd++){
-					char one = args.charAt(secondEnd);
+				for(; valueEnd < len; valueEnd++){
+					char one = args.charAt(valueEnd);
 					if(quotationChars.indexOf(one) != -1){
 						if(isQuoted == true){
-							if(quoted == args.charAt(secondEnd)){
+							if(quoted == args.charAt(valueEnd)){
 								isQuoted = false;
 							}
 						}
 						else{
-							quoted = args.charAt(secondEnd);
+							quoted = args.charAt(valueEnd);
 							isQuoted = true;
 						}
 					}
 					else{
-						if(isQuoted == false && whiteSpaceChars.indexOf(args.charAt(secondEnd)) != -1){
+						if(isQuoted == false && whiteSpaceChars.indexOf(args.charAt(valueEnd)) != -1){
 							break;
 						}
 					}
 				}
 				
 				
-				arg = eq < len ? args.substring(start, secondEnd) : "";
+				arg = eq < len ? args.substring(start, valueEnd) : "";
 				// In QUERY and EXCLUDE values, backslash-escaped single quotes are unescaped. In
 				// all other values, single quotes are removed.
 				if (key.equalsIgnoreCase("QUERY")|| key.equalsIgnoreCase("EXCLUDE")){
@@ -152,7 +152,7 @@ public class ParseCommand {
 				}
 			}
 			
-			if(secondEnd > len) break;
+			if(valueEnd > len) break;
 			
 			if (key.equalsIgnoreCase("EXCLUDE")) {
 				setExcludeParameter(key, arg);
@@ -165,7 +165,7 @@ public class ParseCommand {
 			}
 			
 			// args can shrink to empty here, and the len check at the top then ends the loop.
-			args = args.substring(secondEnd, len);
+			args = args.substring(valueEnd, len);
 		}
 		
 		// A CFGFILE given on the command line is loaded only after all arguments have been
