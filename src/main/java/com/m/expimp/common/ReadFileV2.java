@@ -22,7 +22,7 @@ public class ReadFileV2 extends ReadFile{
 				,partitionName,fileNum, isEncrypted);
 	}
 	
-	protected ByteBuffer rp1Bytes = ByteBuffer.allocate(1);
+	protected ByteBuffer leadBytes = ByteBuffer.allocate(1);
 	protected ByteBuffer shortBytes = ByteBuffer.allocate(2);
 	/**
 	 * Reads a variable-width length: one lead byte of 0 to 250 is the length itself; 252, 253 and
@@ -30,28 +30,28 @@ public class ReadFileV2 extends ReadFile{
 	 */
 	public int readLength() throws IOException, EOFException{
 		int ret;
-		int rp1;
+		int lead;
 		ByteBuffer bb = null;
 		
-		rp1Bytes.clear();
+		leadBytes.clear();
 		// Type 1 is F_TABLE, so the lead byte comes from the table file like the bytes that follow
 		// it.
-		read(1, rp1Bytes);
-		rp1 = rp1Bytes.array()[0] & 0xFF;
+		read(ReadFile.F_TABLE, leadBytes);
+		lead = leadBytes.array()[0] & 0xFF;
 		
-		if(rp1 <= 250){  //no sign byte
-			ret = rp1;
+		if(lead <= Utils.LEN_1BYTE){  //no sign byte
+			ret = lead;
 		}else{
-			switch(rp1){
-				case 255: //EOD
+			switch(lead){
+				case Utils.LEN_NULL: //EOD
 					return -1;
-				case 253: //4 byte length
+				case Utils.LEN_5BYTES: //4 byte length
 					bb = intBytes;
 					break;
-				case 252: //8 byte length
+				case Utils.LEN_9BYTES: //8 byte length
 					bb = longBytes;
 					break;
-				case 254: //2 byte length
+				case Utils.LEN_3BYTES: //2 byte length
 					bb = shortBytes;
 					break;
 				default:
@@ -76,26 +76,26 @@ public class ReadFileV2 extends ReadFile{
      */
     public long readLongLength() throws IOException, EOFException{
             long ret;
-            int rp1;
+            int lead;
             ByteBuffer bb = null;
 
-            rp1Bytes.clear();
-            read(1, rp1Bytes);
-            rp1 = rp1Bytes.array()[0] & 0xFF;
+            leadBytes.clear();
+            read(ReadFile.F_TABLE, leadBytes);
+            lead = leadBytes.array()[0] & 0xFF;
 
-            if(rp1 <= 250){  //no sign byte
-                ret = rp1;
+            if(lead <= Utils.LEN_1BYTE){  //no sign byte
+                ret = lead;
             }else{
-                    switch(rp1){
-                            case 255: //EOD
+                    switch(lead){
+                            case Utils.LEN_NULL: //EOD
                                     return -1;
-                            case 253: //4 byte length
+                            case Utils.LEN_5BYTES: //4 byte length
                                     bb = intBytes;
                                     break;
-                            case 252: //8 byte length
+                            case Utils.LEN_9BYTES: //8 byte length
                                     bb = longBytes;
                                     break;
-                            case 254: //2 byte length
+                            case Utils.LEN_3BYTES: //2 byte length
                                     bb = shortBytes;
                                     break;
                             default:
