@@ -126,7 +126,7 @@ public abstract class AbstractModeFull
 			pstmt.close();
 		}
 		// An empty result gives an empty array, never null.
-		return (DataFile[]) (DataFile[]) list.toArray(new DataFile[0]);
+		return (DataFile[]) list.toArray(new DataFile[0]);
 	}
 
 	protected String getSvrName(int tsID) throws SQLException 

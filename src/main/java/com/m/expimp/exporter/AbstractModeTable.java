@@ -171,7 +171,7 @@ public abstract class AbstractModeTable {
             // the source name is put back, because the index, constraint and privilege exports
             // look the table up by it and remap the names they write themselves.
             if (exportParam.getRemapTable().size() > 0) {
-                Table remapTable = ((Table) table);
+                Table remapTable = table;
                 remapTable.setName(applyRemapTable(table.getName()));
 
                 // 테이블 정보를 개체 저장소에 담는다.
@@ -199,7 +199,7 @@ public abstract class AbstractModeTable {
 
         if (isStatistics) {
             // 테이블 통계 정보 구축을 위한 통계 정보를 출력한다.
-            exportTableStats((Table[]) (Table[]) list.toArray(new Table[0]), schema);
+            exportTableStats((Table[]) list.toArray(new Table[0]), schema);
         }
     }
 
@@ -344,7 +344,7 @@ public abstract class AbstractModeTable {
 
         this.exportColumnComments(table.getParamSchema(), table.getParamName(), columnList);
 
-        table.setColumns((Column[]) (Column[]) columnList.toArray(new Column[0]));
+        table.setColumns((Column[]) columnList.toArray(new Column[0]));
         table.setIvdColList(true);
     }
 
@@ -1063,7 +1063,7 @@ public abstract class AbstractModeTable {
         }
         pstmt.close();
 
-        Index[] indexes = (Index[]) (Index[]) list.toArray(new Index[0]);
+        Index[] indexes = (Index[]) list.toArray(new Index[0]);
 
         if (list.size() > 0) {
             List tableNameList = new ArrayList();

@@ -1703,7 +1703,7 @@ public abstract class AbstractModeUser
     		// make index name list
     		int comp = indexName.compareTo(curName);
     		if (comp == 0) {
-    			IndexPartition indexPartition = (IndexPartition)index.getIndexPartition();
+    			IndexPartition indexPartition = index.getIndexPartition();
 
     			// The key columns are queried again for every matching partition row.
     			List colList = getIndexPartColumn(index , schema);
