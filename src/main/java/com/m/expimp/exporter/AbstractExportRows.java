@@ -60,8 +60,6 @@ public abstract class AbstractExportRows implements Runnable {
 	// The error that stopped a table's row export; ExportMain fails the export with it.
 	static Exception              failure        = null;
 
-	private static final Exception Exception = null;
-
 	private int maxRowSize  = 0;
 	private long maxFileSize = 0;
 
