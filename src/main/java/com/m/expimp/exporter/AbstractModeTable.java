@@ -1133,9 +1133,7 @@ public abstract class AbstractModeTable {
             MLogger.TRACE(new StringBuffer().append("start. indexes : ").append(indexes).append(" schema : ").append(
                     schema).toString());
         }
-        StringBuffer sb = new StringBuffer(this.exportQuery.getSqlNormalIndexPartitions());
-
-        String sql = sb.toString();
+        String sql = this.exportQuery.getSqlNormalIndexPartitions();
         // FOTMATTING으로 대입시 문자열의 작은 값을 처리함.
         sql = sql.replaceAll("'", "''");
         sql = MessageFormat.format(sql, tableNameCondition);
