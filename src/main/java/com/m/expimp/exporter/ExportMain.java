@@ -110,7 +110,7 @@ public class ExportMain
 			"\n                   " + Messages.get("Export.usage.line09") +
 			"\n  OVERWRITE        " + Messages.get("Export.usage.line10") + "N" +
 			"\n  PASSWORD         " + Messages.get("Export.usage.line03") +
-			"\n  PORT             " + Messages.get("Export.usage.line05") + 8629 +
+			"\n  PORT             " + Messages.get("Export.usage.line05") + ParamManager.DEF_PORT +
 			"\n  QUERY            " + Messages.get("Export.usage.line17") +
 			"\n                   " + Messages.get("Export.usage.line18") +
 			"\n  REMAP_TABLE      " + Messages.get("Export.usage.remap_table") +
@@ -492,7 +492,7 @@ public class ExportMain
 		exportFile = new FileManager(
 			exportParam.getDirName(),
 			exportParam.getScriptLogDir() + exportParam.getLog(),
-			1
+			FileManager.MODE_EXPORT
 		);
 	}
 
