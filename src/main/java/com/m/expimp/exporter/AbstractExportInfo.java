@@ -175,11 +175,11 @@ class AbstractExportInfo {
     }
     /**
      * A Table is recorded under its own schema name and then followed by its column and row block.
-     * Other objects use typeName as the owner, which may be null. In script mode the DDL is also
+     * Other objects are recorded under ownerName, which may be null. In script mode the DDL is also
      * printed, ended by a line holding "/".
      */
     public void 
-    makeObject(List objList, String typeName) throws SQLException, IOException {
+    makeObject(List objList, String ownerName) throws SQLException, IOException {
 
 		DbObject    dbObject;
 		Table       table;
@@ -195,7 +195,7 @@ class AbstractExportInfo {
 				serializeTable(table);
 
 			} else {
-				serializeObject(dbObject, typeName);
+				serializeObject(dbObject, ownerName);
 			}     	
 
 			if (exportParam.isScript()) {
@@ -219,7 +219,7 @@ class AbstractExportInfo {
      * Same record as the list form, but the script output here never includes table comments.
      */
     public void 
-    makeObject(DbObject dbObject, String typeName) throws SQLException, IOException {
+    makeObject(DbObject dbObject, String ownerName) throws SQLException, IOException {
 
 		Table table;
 
@@ -228,7 +228,7 @@ class AbstractExportInfo {
 			serializeObject(dbObject, table.getSchemaName());
 			serializeTable(table);
 		} else {
-			serializeObject(dbObject, typeName);
+			serializeObject(dbObject, ownerName);
 		}     	
 
 		if (exportParam.isScript()) {
