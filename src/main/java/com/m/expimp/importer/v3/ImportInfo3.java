@@ -47,7 +47,7 @@ public class ImportInfo3 extends AbstractImportInfo {
 						m_rgIndexThread[nAvailIndexThread].m_bIndexReady = true;
 						m_rgIndexThread[nAvailIndexThread].notify();
      	        	}
-     	        	return 0;
+     	        	return IMPORT_OBJECT_SUCCESS;
 				} else {
 					try {
 						Thread.sleep(500);
@@ -95,12 +95,12 @@ public class ImportInfo3 extends AbstractImportInfo {
 			// This error range counts as -1, and with IGNORE set it is also kept out of the trace.
 			if ( errCode >= -7104 && errCode <= -7097) {
 				// if IGNORE is yes no trace
-				nRet = -1; 
+				nRet = IMPORT_OBJECT_ALREADY_EXIST; 
 				if (importParam.isIgnore()) {
 					bTrace = false;
 				}
 			} else if (errCode  == -7183) {
-				nRet = -2;
+				nRet = IMPORT_OBJECT_ALREADY_DEFINED;
 			} else {
 				nRet = errCode;
 			}
@@ -114,7 +114,7 @@ public class ImportInfo3 extends AbstractImportInfo {
 			return nRet;		
     	}	    
 		
-		return 0;
+		return IMPORT_OBJECT_SUCCESS;
 	}
 	
 	protected void importPendDdls() {

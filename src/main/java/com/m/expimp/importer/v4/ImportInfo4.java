@@ -41,7 +41,7 @@ public class ImportInfo4 extends ImportInfo3{
    		}
 		// A statistics entry is skipped with -3 unless statistics import was requested.
 		if ((false == importParam.isStatistics()) && importFile.isStatistics()){
-			return -3;
+			return IMPORT_OBJECT_SKIPPED;
 		}
 		// 객체 타입 3, 2는 사용 가능한 index thread에 DDL을 넘겨 생성
 		if (((3 == dbObjectType) || (2 == dbObjectType))
@@ -60,7 +60,7 @@ public class ImportInfo4 extends ImportInfo3{
 						m_rgIndexThread[nAvailIndexThread].m_bIndexReady = true;
 						m_rgIndexThread[nAvailIndexThread].notify();
 					}
-					return 0;
+					return IMPORT_OBJECT_SUCCESS;
 				}
 				else{
 					try {
@@ -163,14 +163,14 @@ public class ImportInfo4 extends ImportInfo3{
 				// returned as is.
 				if ((-7104 <= errCode) && (errCode <= -7097))
 				{
-					nRet = -1;
+					nRet = IMPORT_OBJECT_ALREADY_EXIST;
 					if (importParam.isIgnore()){
 						bTrace = false;
 					}
 				}
 				else if (-7183 == errCode)
 				{
-					nRet = -2;
+					nRet = IMPORT_OBJECT_ALREADY_DEFINED;
 				}
 				
 				if (bTrace){
@@ -192,7 +192,7 @@ public class ImportInfo4 extends ImportInfo3{
 				}
 				return nRet;
 			}
-			return 0;
+			return IMPORT_OBJECT_SUCCESS;
 		}
     }
 

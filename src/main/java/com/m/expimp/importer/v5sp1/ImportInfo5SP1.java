@@ -126,12 +126,12 @@ public class ImportInfo5SP1 extends ImportInfo4{
 				case 12: // table
 					printProgress(12);
 					switch (importObject()){
-						case 0:
+						case IMPORT_OBJECT_SUCCESS:
 							importTableRows();
 							break;
 						// -1 means the table already existed: rows load into it only with the
 						// ignore option, and other non-zero results skip the rows.
-						case -1:
+						case IMPORT_OBJECT_ALREADY_EXIST:
 							if (false == importParam.isIgnore()){
 								MLogger.INFO("Table already exist: "+objectDDL);
 								break;

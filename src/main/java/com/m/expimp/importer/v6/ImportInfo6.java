@@ -74,16 +74,16 @@ public class ImportInfo6 extends ImportInfo5SP1 {
                     rc = importObject();
                     // -1 from importObject means the table already exists. In ignore mode rows are
                     // still loaded into it; otherwise the rows are skipped.
-                    if (rc == -1) { // table exist
+                    if (rc == IMPORT_OBJECT_ALREADY_EXIST) { // table exist
                         if (importParam.isIgnore()) { // make -1 successful in
                                                       // ignore mode
-                            rc = 0;
+                            rc = IMPORT_OBJECT_SUCCESS;
                         } else {
                             MLogger.INFO(new StringBuffer().append("Table already exist: ").append(objectDDL).toString());
                             break;
                         }
                     }
-                    if (rc == 0) {
+                    if (rc == IMPORT_OBJECT_SUCCESS) {
                         importTableRows();
                     }
                     break;
@@ -132,7 +132,7 @@ public class ImportInfo6 extends ImportInfo5SP1 {
         // -3 marks statistics data that was skipped because statistics import is off. It comes
         // after the script output, so script mode still records these objects.
         if (!importParam.isStatistics() && importFile.isStatistics())
-            return -3;
+            return IMPORT_OBJECT_SKIPPED;
 
         // Object types 2 and 3 are handed to an index thread and run asynchronously. This blocks
         // and checks every 500 ms until a thread is free, and it returns 0 without waiting for the
@@ -152,7 +152,7 @@ public class ImportInfo6 extends ImportInfo5SP1 {
                             m_rgIndexThread[nAvailIndexThread].notify();
                         }
 
-                        return 0;
+                        return IMPORT_OBJECT_SUCCESS;
                     }
                     try {
                         Thread.sleep(500);
@@ -247,12 +247,12 @@ public class ImportInfo6 extends ImportInfo5SP1 {
             // ignore mode they are not logged. -7183 maps to -2. Every other code is returned
             // unchanged.
             if (errCode >= -7104 && errCode <= -7097) {
-                nRet = -1;
+                nRet = IMPORT_OBJECT_ALREADY_EXIST;
                 if (importParam.isIgnore()) {
                     bTrace = false;
                 }
             } else if (errCode == -7183) {
-                nRet = -2;
+                nRet = IMPORT_OBJECT_ALREADY_DEFINED;
             } else {
                 nRet = errCode; // differentiate errCode from db object exist
             }
@@ -276,7 +276,7 @@ public class ImportInfo6 extends ImportInfo5SP1 {
             return nRet;
         }
 
-        return 0;
+        return IMPORT_OBJECT_SUCCESS;
     }
 
     protected boolean next() throws IOException {
