@@ -302,7 +302,7 @@ public class ImportRows3 extends AbstractImportRows {
 
 	protected void processBlobBytes(int colIdx, long byteLen) throws SQLException, IOException, BadPaddingException {
 		ByteBuffer byteArr = ByteBuffer.allocate((int) byteLen);
-		readFile.read(2, byteArr);
+		readFile.read(ReadFile.F_BLOB, byteArr);
 
 		pstmt.setBytes(colIdx + 1,  byteArr.array());
 	}
@@ -321,10 +321,10 @@ public class ImportRows3 extends AbstractImportRows {
 		for (int i = 0; i <= loopCount; i++) {
 			if (i < loopCount) {
 				streamBufferSizedbyteBuffer.clear();
-				readFile.read(2, streamBufferSizedbyteBuffer);
+				readFile.read(ReadFile.F_BLOB, streamBufferSizedbyteBuffer);
 				bos.write(streamBufferSizedbyteBuffer.array());				
 			} else {
-				readFile.read(2, lastBytes);
+				readFile.read(ReadFile.F_BLOB, lastBytes);
 				bos.write(lastBytes.array());				
 			}
 			
@@ -359,7 +359,7 @@ public class ImportRows3 extends AbstractImportRows {
 	
 	protected void processClobString(int colIdx, long byteLen) throws SQLException, IOException, BadPaddingException {
 		ByteBuffer byteArr = ByteBuffer.allocate((int) byteLen);
-		readFile.read(3, byteArr);
+		readFile.read(ReadFile.F_CLOB, byteArr);
 
 		pstmt.setString(colIdx + 1, new String(byteArr.array(), "UTF-16"));
 	}
@@ -375,10 +375,10 @@ public class ImportRows3 extends AbstractImportRows {
 		for (int i = 0; i <= loopCount; i++) {
 			if (i < loopCount) {
 				streamBufferSizedbyteBuffer.clear();
-				readFile.read(3, streamBufferSizedbyteBuffer);
+				readFile.read(ReadFile.F_CLOB, streamBufferSizedbyteBuffer);
 				bwr.write(new String(streamBufferSizedbyteBuffer.array(), "UTF-16"));
 			} else {
-				readFile.read(3, lastBytes);
+				readFile.read(ReadFile.F_CLOB, lastBytes);
 				bwr.write(new String(lastBytes.array(), "UTF-16"));				
 			}
 			
@@ -410,7 +410,7 @@ public class ImportRows3 extends AbstractImportRows {
 
 	protected void processNClobString(int colIdx, long byteLen) throws SQLException, IOException, BadPaddingException {
 		ByteBuffer byteArr = ByteBuffer.allocate((int) byteLen);
-		readFile.read(4, byteArr);
+		readFile.read(ReadFile.F_NCLOB, byteArr);
 
 		pstmt.setNString(colIdx + 1, new String(byteArr.array(), "UTF-16"));
 	}
@@ -426,10 +426,10 @@ public class ImportRows3 extends AbstractImportRows {
 		for (int i = 0; i <= loopCount; i++) {
 			if (i < loopCount) {
 				streamBufferSizedbyteBuffer.clear();
-				readFile.read(4, streamBufferSizedbyteBuffer);
+				readFile.read(ReadFile.F_NCLOB, streamBufferSizedbyteBuffer);
 				bwr.write(new String(streamBufferSizedbyteBuffer.array(), "UTF-16"));
 			} else {
-				readFile.read(4, lastBytes);
+				readFile.read(ReadFile.F_NCLOB, lastBytes);
 				bwr.write(new String(lastBytes.array(), "UTF-16"));				
 			}
 		}
@@ -463,7 +463,7 @@ public class ImportRows3 extends AbstractImportRows {
 		//for small binaries
 		} else if (byteLen < Constant.MIN_STREAM_SIZE) {
 			ByteBuffer bindData = ByteBuffer.allocate((int) byteLen);
-			readFile.read(6, bindData);
+			readFile.read(ReadFile.F_LONGRAW, bindData);
 
 			pstmt.setBytes(colIdx + 1, bindData.array());
 		//for large binaries
@@ -488,7 +488,7 @@ public class ImportRows3 extends AbstractImportRows {
 		}
 		
 		ByteBuffer bindData = ByteBuffer.allocate(byteLen);
-		readFile.read(1, bindData);
+		readFile.read(ReadFile.F_TABLE, bindData);
 		byte[] rawData = bindData.array();
 
 		String convertedString = charsetConverter.bytesToString(rawData, 0, rawData.length, false);
@@ -511,7 +511,7 @@ public class ImportRows3 extends AbstractImportRows {
 		}
 		
 		ByteBuffer bindData = ByteBuffer.allocate(byteLen);
-		readFile.read(1, bindData);
+		readFile.read(ReadFile.F_TABLE, bindData);
 
 		//Test String needed for estimation of bindedSize(used for column with clob)
 		String tempStr = new String(bindData.array(), expNCharSet);
@@ -533,7 +533,7 @@ public class ImportRows3 extends AbstractImportRows {
 		}
 		
 		ByteBuffer bindData = ByteBuffer.allocate(byteLen);
-		readFile.read(1, bindData);
+		readFile.read(ReadFile.F_TABLE, bindData);
 		
 		pstmt.setBytes(colIdx + 1, colType, bindData.array());
 		

@@ -160,7 +160,7 @@ public class ImportRows3DPL extends AbstractImportRows {
 		}
 
 		ByteBuffer bindData = ByteBuffer.allocate(nByteLen);
-		readFile.read(1, bindData);
+		readFile.read(ReadFile.F_TABLE, bindData);
 		byte[] rawData = bindData.array();
 
 		String convertedString = charsetConverter.bytesToString(rawData, 0, rawData.length, false);
@@ -249,7 +249,7 @@ public class ImportRows3DPL extends AbstractImportRows {
 			return;
 		}
 		ByteBuffer btbufBindData = ByteBuffer.allocate(nByteLen);
-		readFile.read(1, btbufBindData);
+		readFile.read(ReadFile.F_TABLE, btbufBindData);
 
 		dirPathStream.setBytes(colIdx + 1, colType, btbufBindData.array());
 
@@ -266,7 +266,7 @@ public class ImportRows3DPL extends AbstractImportRows {
 		}
 
 		ByteBuffer btbufBindData = ByteBuffer.allocate(nByteLen);
-		readFile.read(1, btbufBindData);
+		readFile.read(ReadFile.F_TABLE, btbufBindData);
 		// NCHAR bytes are decoded with the export's national charset rather than charsetConverter.
 		String tempStr = new String(btbufBindData.array(), expNCharSet);
 

@@ -4,6 +4,7 @@ import com.m.expimp.common.Constant;
 import com.m.expimp.common.Decryption;
 import com.m.expimp.common.FileManager;
 import com.m.expimp.common.ParamManager;
+import com.m.expimp.common.ReadFile;
 import com.m.expimp.importer.v3.ActiveTableInfo;
 import com.m.expimp.importer.v5sp1.ImportRows5SP1;
 import com.m.internal.jdbc.MInternalBlob;
@@ -201,7 +202,7 @@ public class ImportRows6 extends ImportRows5SP1 {
 		}
 
 		ByteBuffer bindData = ByteBuffer.allocate(byteLen);
-		readFile.read(1, bindData);
+		readFile.read(ReadFile.F_TABLE, bindData);
 		byte[] rawData = decryption.decryptByte(bindData.array());
 
 		String convertedString = charsetConverter.bytesToString(rawData, 0, rawData.length, false);
@@ -233,7 +234,7 @@ public class ImportRows6 extends ImportRows5SP1 {
 	}
 	protected void processDecryptedClobString(int colIdx, long byteLen) throws SQLException, IOException, BadPaddingException {
 		ByteBuffer byteArr = ByteBuffer.allocate((int) byteLen);
-		readFile.read(3, byteArr);
+		readFile.read(ReadFile.F_CLOB, byteArr);
         byte[] rawData = decryption.decryptByte(byteArr.array());
 		pstmt.setString(colIdx + 1, new String(rawData, utf16BECharset));
 	}
@@ -253,13 +254,13 @@ public class ImportRows6 extends ImportRows5SP1 {
 		for (int i = 0; i <= loopCount; i++) {
 			if (i < loopCount) {
 				streamBufferSizedbyteBuffer.clear();
-				readFile.read(3, streamBufferSizedbyteBuffer);
+				readFile.read(ReadFile.F_CLOB, streamBufferSizedbyteBuffer);
 				// Each chunk is decrypted on its own, so the exported stream must have been
 				// encrypted in STREAM_BUF_SIZE pieces that line up with these reads.
 				byte[] rawData = decryption.decrypt(streamBufferSizedbyteBuffer.array()).getBytes();
 				bwr.write(new String(rawData));
 			} else { // 마지막 부분
-				readFile.read(3, lastBytes);
+				readFile.read(ReadFile.F_CLOB, lastBytes);
 				byte[] rawData = decryption.decrypt(lastBytes.array()).getBytes();
 				bwr.write(new String(rawData));
 			}
@@ -294,7 +295,7 @@ public class ImportRows6 extends ImportRows5SP1 {
 	
 	protected void processDescryptedNClobString(int colIdx, long byteLen) throws SQLException, IOException, BadPaddingException {
 		ByteBuffer byteArr = ByteBuffer.allocate((int) byteLen);
-		readFile.read(4, byteArr);
+		readFile.read(ReadFile.F_NCLOB, byteArr);
         byte[] rawData = decryption.decrypt(byteArr.array()).getBytes();
 		pstmt.setNString(colIdx + 1, new String(rawData));
 	}
@@ -311,11 +312,11 @@ public class ImportRows6 extends ImportRows5SP1 {
 		for (int i = 0; i <= loopCount; i++) {
 			if (i < loopCount) {
 				streamBufferSizedbyteBuffer.clear();
-				readFile.read(4, streamBufferSizedbyteBuffer);
+				readFile.read(ReadFile.F_NCLOB, streamBufferSizedbyteBuffer);
 				byte[] rawData = decryption.decrypt(streamBufferSizedbyteBuffer.array()).getBytes();
 				bwr.write(new String(rawData));
 			} else {
-				readFile.read(4, lastBytes);
+				readFile.read(ReadFile.F_NCLOB, lastBytes);
 				byte[] rawData = decryption.decrypt(lastBytes.array()).getBytes();
 				bwr.write(new String(rawData));
 			}
@@ -352,7 +353,7 @@ public class ImportRows6 extends ImportRows5SP1 {
 	
 	protected void processDecryptedBlobBytes(int colIdx, long byteLen) throws SQLException, IOException, BadPaddingException {
 		ByteBuffer byteArr = ByteBuffer.allocate((int) byteLen);
-		readFile.read(2, byteArr);
+		readFile.read(ReadFile.F_BLOB, byteArr);
 		byte[] rawData = decryption.decryptByte(byteArr.array());
 		pstmt.setBytes(colIdx + 1, rawData);
 	}
@@ -367,7 +368,7 @@ public class ImportRows6 extends ImportRows5SP1 {
 		for (int i = 0; i <= loopCount; i++) {
 			if (i < loopCount) { // 본체 부분
 				streamBufferSizedbyteBuffer.clear();
-				readFile.read(2, streamBufferSizedbyteBuffer);
+				readFile.read(ReadFile.F_BLOB, streamBufferSizedbyteBuffer);
 
 				byte[] rawData;
 				// This path is reached only from the encrypted loop, yet it still allows
@@ -380,7 +381,7 @@ public class ImportRows6 extends ImportRows5SP1 {
 
 				bos.write(rawData);
 			} else { // 마지막 부분
-				readFile.read(2, lastBytes);
+				readFile.read(ReadFile.F_BLOB, lastBytes);
 				byte[] rawData;
 				if (decryption != null) {
 					rawData = decryption.decryptByte(lastBytes.array());
@@ -405,7 +406,7 @@ public class ImportRows6 extends ImportRows5SP1 {
 		}
 
 		ByteBuffer bindData = ByteBuffer.allocate(byteLen);
-		readFile.read(1, bindData);
+		readFile.read(ReadFile.F_TABLE, bindData);
 		byte[] rawData = decryption.decryptByte(bindData.array());
 
 		// NCHAR bytes are decoded with the export-side national charset and do not go through
@@ -427,7 +428,7 @@ public class ImportRows6 extends ImportRows5SP1 {
 		}
 
 		ByteBuffer bindData = ByteBuffer.allocate(byteLen);
-		readFile.read(1, bindData);
+		readFile.read(ReadFile.F_TABLE, bindData);
 		byte[] rawData = decryption.decryptByte(bindData.array());
 		pstmt.setBytes(colIdx + 1, colType, rawData);
 
@@ -447,7 +448,7 @@ public class ImportRows6 extends ImportRows5SP1 {
 
 		// The file holds ciphertext, so even a large value is read and decrypted whole.
 		ByteBuffer bindData = ByteBuffer.allocate((int) byteLen);
-		readFile.read(6, bindData);
+		readFile.read(ReadFile.F_LONGRAW, bindData);
 		byte[] rawData = decryption.decryptByte(bindData.array());
 
 		pstmt.setBytes(colIdx + 1, rawData);
@@ -464,7 +465,7 @@ public class ImportRows6 extends ImportRows5SP1 {
 		// The file holds ciphertext, so even a large value is read and decrypted whole, then
 		// decoded as UTF-16BE.
 		ByteBuffer bindData = ByteBuffer.allocate((int) byteLen);
-		readFile.read(5, bindData);
+		readFile.read(ReadFile.F_LONG, bindData);
 		byte[] rawData = decryption.decryptByte(bindData.array());
 
 		CharBuffer charData = utf16BECharset.decode(ByteBuffer.wrap(rawData));
