@@ -365,9 +365,9 @@ public class ImportMain {
                 + Messages.getString("ImportMain.38") //$NON-NLS-1$  
                 + Messages.getString("ImportMain.69") //$NON-NLS-1$  
                 + Messages.getString("ImportMain.49") //$NON-NLS-1$  
-                + 8
+                + ParamManager.DEF_SERVER_VER
                 + Messages.getString("ImportMain.26") //$NON-NLS-1$  
-                + "default.dat" //$NON-NLS-1$ 
+                + ParamManager.DEF_DAT
                 + Messages.getString("ImportMain.31") //$NON-NLS-1$  
                 + Messages.getString("ImportMain.29") //$NON-NLS-1$  
                 + Messages.getString("ImportMain.35") //$NON-NLS-1$  
@@ -378,7 +378,7 @@ public class ImportMain {
                 + ParamManager.DEF_MAX_MAPPED_BYTE_BUFFER
                 + Messages.getString("ImportMain.46") //$NON-NLS-1$ 
                 + Messages.getString("ImportMain.23") //$NON-NLS-1$  
-                + "localhost" //$NON-NLS-1$ 
+                + ParamManager.DEF_IP
                 + Messages.getString("ImportMain.28") //$NON-NLS-1$ 
                 + Messages.getString("ImportMain.66") //$NON-NLS-1$ 
                 + Messages.getString("ImportMain.50") //$NON-NLS-1$  
@@ -386,7 +386,7 @@ public class ImportMain {
                 + Messages.getString("ImportMain.22") //$NON-NLS-1$  
                 + Messages.getString("ImportMain.parameter.ROLE.usage") //$NON-NLS-1$
                 + Messages.getString("ImportMain.24") //$NON-NLS-1$  
-                + 8629
+                + ParamManager.DEF_PORT
                 + Messages.getString("ImportMain.parameter.PSM.usage") //$NON-NLS-1$
                 + Messages.getString("ImportMain.parameter.P_DPL.usage") //$NON-NLS-1$
                 + Messages.getString("ImportMain.37") //$NON-NLS-1$  
