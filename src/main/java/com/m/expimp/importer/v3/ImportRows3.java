@@ -27,7 +27,7 @@ import javax.crypto.BadPaddingException;
 
 public class ImportRows3 extends AbstractImportRows {
 
-	private static final int BATCH_BUFFER_SIZE =  1024 * 1024; //1MB
+	private static final int BATCH_BUFFER_SIZE =  Constant.MEGA; //1MB
 	
 	protected MInternalPreparedStatement pstmt;
 	protected String expNCharSet;
