@@ -446,7 +446,7 @@ public class ImportRows3 extends AbstractImportRows {
 
 		// Empty and NULL LONG values are both bound as NULL.
 		if (charLen == 0 || charLen == -1) {
-			pstmt.setBytes(colIdx + 1, 3, (byte[]) null);
+			pstmt.setBytes(colIdx + 1, 3, null);
 		} else {
 			pstmt.setCharacterStream(colIdx + 1,  readFile.getFrLong(), (int) charLen);
 	    }
@@ -483,7 +483,7 @@ public class ImportRows3 extends AbstractImportRows {
 		int byteLen = readFile.readLength();
 		//check if data is null
 		if (byteLen == 0) {
-			pstmt.setBytes(colIdx + 1, colType, (byte[]) null);
+			pstmt.setBytes(colIdx + 1, colType, null);
 			return;
 		}
 		
@@ -506,7 +506,7 @@ public class ImportRows3 extends AbstractImportRows {
 		int byteLen = readFile.readLength();
 		
 		if (byteLen == 0) {
-			pstmt.setBytes(colIdx + 1, colType, (byte [])null);
+			pstmt.setBytes(colIdx + 1, colType, null);
 			return;
 		}
 		
@@ -528,7 +528,7 @@ public class ImportRows3 extends AbstractImportRows {
 		int byteLen = readFile.readLength();
 
 		if (byteLen == 0) {
-			pstmt.setBytes(colIdx + 1, colType, (byte[]) null);
+			pstmt.setBytes(colIdx + 1, colType, null);
 			return;
 		}
 		
