@@ -149,7 +149,7 @@ public class ImportRows6 extends ImportRows5SP1 {
 					importDecryptedClob(nColIdx);
 					break;
 				case 20:
-					importDescryptedNClob(nColIdx);
+					importDecryptedNClob(nColIdx);
 					break;
 				default:
 					importDecryptedOthers(nColIdx, nColType);
@@ -274,7 +274,7 @@ public class ImportRows6 extends ImportRows5SP1 {
 		pstmt.setClob(colIdx + 1, clob);
 	}
 
-	protected void importDescryptedNClob(int colIdx) throws IOException, SQLException, BadPaddingException {
+	protected void importDecryptedNClob(int colIdx) throws IOException, SQLException, BadPaddingException {
 		final long byteLen = readFile.readLongLength();
 
 		if (byteLen <= 0) { // DB NULL (-1) or empty (0)
@@ -285,15 +285,15 @@ public class ImportRows6 extends ImportRows5SP1 {
 		// This uses the same character-count threshold as CLOB, but values are bound with
 		// setNString or setNClob.
 		if (byteLen < Constant.MIN_CHAR_CNT * 2) {
-			processDescryptedNClobString(colIdx, byteLen);
+			processDecryptedNClobString(colIdx, byteLen);
 			bindedSize += byteLen;
 		} else { // MInternalNClob
-			processDescryptedNClobStream(colIdx, byteLen);
+			processDecryptedNClobStream(colIdx, byteLen);
 			bindedSize += 80;
 		}
 	}
 	
-	protected void processDescryptedNClobString(int colIdx, long byteLen) throws SQLException, IOException, BadPaddingException {
+	protected void processDecryptedNClobString(int colIdx, long byteLen) throws SQLException, IOException, BadPaddingException {
 		ByteBuffer byteArr = ByteBuffer.allocate((int) byteLen);
 		readFile.read(ReadFile.F_NCLOB, byteArr);
         byte[] rawData = decryption.decrypt(byteArr.array()).getBytes();
@@ -301,7 +301,7 @@ public class ImportRows6 extends ImportRows5SP1 {
 	}
 
 	// STREAM_BUF_SIZE 단위로 읽어서 복호화한다.
-	protected void processDescryptedNClobStream(int colIdx, long byteLen) throws SQLException, IOException, BadPaddingException {
+	protected void processDecryptedNClobStream(int colIdx, long byteLen) throws SQLException, IOException, BadPaddingException {
 		MInternalNClob nclob = ((MInternalConnection) conn).createMInternalNClob();
 		Writer wr = nclob.setCharacterStream(1);
 		BufferedWriter bwr = new BufferedWriter(wr);
