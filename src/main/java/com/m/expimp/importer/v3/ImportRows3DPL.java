@@ -293,12 +293,12 @@ public class ImportRows3DPL extends AbstractImportRows {
 		makeDPLStream();
 	}
 
-	protected void setColumnNames(String strInsretDml) {
+	protected void setColumnNames(String strInsertDml) {
 
 		// Expects an insert of the form "INSERT ... (a, b, c) VALUES (...". The text between the
 		// first "(" and ") VALUES (" is split on commas and spaces. Exactly colCnt tokens are
 		// taken, so fewer names throws NoSuchElementException.
-		String strCols = strInsretDml.substring(strInsretDml.indexOf("(") + 1, strInsretDml.indexOf(") VALUES ("));
+		String strCols = strInsertDml.substring(strInsertDml.indexOf("(") + 1, strInsertDml.indexOf(") VALUES ("));
 		StringTokenizer st = new StringTokenizer(strCols, ", ");
 
 		m_rgstrColNames = new String[this.colCnt];
