@@ -401,20 +401,20 @@ public abstract class AbstractImportRows implements Runnable
 	 * processClobString
 	 * </p>
 	 * @param colIdx
-	 * @param colTypd
+	 * @param byteLen
 	 * @throws SQLException, IOException, BadPaddingException
 	 */	
-	protected abstract void processClobString(int colIdx, long colTypd) throws SQLException, IOException,BadPaddingException;
+	protected abstract void processClobString(int colIdx, long byteLen) throws SQLException, IOException,BadPaddingException;
 
 	/**
 	 * <p>
 	 * processClobStream
 	 * </p>
 	 * @param colIdx
-	 * @param colTypd
+	 * @param byteLen
 	 * @throws SQLException, IOException, BadPaddingException
 	 */
-	protected abstract void processClobStream(int colIdx, long colTypd) throws SQLException, IOException,BadPaddingException;
+	protected abstract void processClobStream(int colIdx, long byteLen) throws SQLException, IOException,BadPaddingException;
 
 	/**
 	 * <p>
@@ -430,10 +430,10 @@ public abstract class AbstractImportRows implements Runnable
 	 * processLongBytes
 	 * </p>
 	 * @param colIdx
-	 * @param colTypd
+	 * @param byteLen
 	 * @throws SQLException, IOException
 	 */
-	protected abstract void processLongBytes(int colIdx, long colTypd) throws SQLException, IOException;
+	protected abstract void processLongBytes(int colIdx, long byteLen) throws SQLException, IOException;
 	
 	/**
 	 * <p>
@@ -459,10 +459,10 @@ public abstract class AbstractImportRows implements Runnable
 	 * importOthers
 	 * </p>
 	 * @param colIdx
-	 * @param colTypd
+	 * @param colType
 	 * @throws IOException, SQLException, BadPaddingException
 	 */
-	protected abstract void importOthers(int colIdx, int colTypd) throws IOException,SQLException,BadPaddingException;
+	protected abstract void importOthers(int colIdx, int colType) throws IOException,SQLException,BadPaddingException;
 
 	/**
 	 * <p>
@@ -595,20 +595,20 @@ public abstract class AbstractImportRows implements Runnable
 	 * processBlobBytes
 	 * </p>
 	 * @param colIdx
-	 * @param colTypd
+	 * @param byteLen
 	 * @throws SQLException, IOException, BadPaddingException
 	 */
-	protected abstract void processBlobBytes(int colIdx, long colTypd) throws SQLException, IOException,BadPaddingException;
+	protected abstract void processBlobBytes(int colIdx, long byteLen) throws SQLException, IOException,BadPaddingException;
 
 	/**
 	 * <p>
 	 * processBlobStream
 	 * </p>
 	 * @param colIdx
-	 * @param colTypd
+	 * @param byteLen
 	 * @throws SQLException, IOException, BadPaddingException
 	 */
-	protected abstract void processBlobStream(int colIdx, long colTypd) throws SQLException, IOException,BadPaddingException;
+	protected abstract void processBlobStream(int colIdx, long byteLen) throws SQLException, IOException,BadPaddingException;
 
 
 	/**
