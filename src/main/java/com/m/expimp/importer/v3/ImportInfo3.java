@@ -61,7 +61,7 @@ public class ImportInfo3 extends AbstractImportInfo {
 		try {
 			if (dbObjectType == 15) {
 				// Escape processing is off only while this DDL runs; a failed executeUpdate skips
-				// line 101, leaving it off on this statement.
+				// the call that turns it back on, leaving it off on this statement.
 				stmt.setEscapeProcessing(false);
 			}
 
