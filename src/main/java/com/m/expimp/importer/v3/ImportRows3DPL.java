@@ -160,7 +160,7 @@ public class ImportRows3DPL extends AbstractImportRows {
 		}
 
 		ByteBuffer bindData = ByteBuffer.allocate(nByteLen);
-		readFile.read(1, bindData);
+		readFile.read(ReadFile.F_TABLE, bindData);
 		byte[] rawData = bindData.array();
 
 		String convertedString = charsetConverter.bytesToString(rawData, 0, rawData.length, false);
@@ -249,7 +249,7 @@ public class ImportRows3DPL extends AbstractImportRows {
 			return;
 		}
 		ByteBuffer btbufBindData = ByteBuffer.allocate(nByteLen);
-		readFile.read(1, btbufBindData);
+		readFile.read(ReadFile.F_TABLE, btbufBindData);
 
 		dirPathStream.setBytes(colIdx + 1, colType, btbufBindData.array());
 
@@ -266,7 +266,7 @@ public class ImportRows3DPL extends AbstractImportRows {
 		}
 
 		ByteBuffer btbufBindData = ByteBuffer.allocate(nByteLen);
-		readFile.read(1, btbufBindData);
+		readFile.read(ReadFile.F_TABLE, btbufBindData);
 		// NCHAR bytes are decoded with the export's national charset rather than charsetConverter.
 		String tempStr = new String(btbufBindData.array(), expNCharSet);
 
@@ -293,12 +293,12 @@ public class ImportRows3DPL extends AbstractImportRows {
 		makeDPLStream();
 	}
 
-	protected void setColumnNames(String strInsretDml) {
+	protected void setColumnNames(String strInsertDml) {
 
 		// Expects an insert of the form "INSERT ... (a, b, c) VALUES (...". The text between the
 		// first "(" and ") VALUES (" is split on commas and spaces. Exactly colCnt tokens are
 		// taken, so fewer names throws NoSuchElementException.
-		String strCols = strInsretDml.substring(strInsretDml.indexOf("(") + 1, strInsretDml.indexOf(") VALUES ("));
+		String strCols = strInsertDml.substring(strInsertDml.indexOf("(") + 1, strInsertDml.indexOf(") VALUES ("));
 		StringTokenizer st = new StringTokenizer(strCols, ", ");
 
 		m_rgstrColNames = new String[this.colCnt];
