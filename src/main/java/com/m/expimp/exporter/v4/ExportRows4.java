@@ -13,15 +13,15 @@ import java.sql.Connection;
  */
 public class ExportRows4 extends ExportRows3 {
 
-	public ExportRows4(Connection tblConn, Table table, boolean[] file_used, int idxFileId, String fdat, FileManager exportFile, ParamManager exportParam) {
-		super(tblConn, table, file_used, idxFileId, fdat, exportFile, exportParam);
+	public ExportRows4(Connection tableConn, Table table, boolean[] threadActive, int t, String logFile, FileManager exportFile, ParamManager exportParam) {
+		super(tableConn, table, threadActive, t, logFile, exportFile, exportParam);
 	}
 
 	/**
 	 * This form takes a partition for exporting that partition's rows.
 	 */
-	public ExportRows4(Connection tblConn, Table table, boolean[] file_used, int idxFileId, String fdat, FileManager exportFile, ParamManager exportParam, Partition part) {
-		super(tblConn, table, file_used, idxFileId, fdat, exportFile, exportParam, part);
+	public ExportRows4(Connection tableConn, Table table, boolean[] threadActive, int t, String logFile, FileManager exportFile, ParamManager exportParam, Partition part) {
+		super(tableConn, table, threadActive, t, logFile, exportFile, exportParam, part);
 	}
 
 }

@@ -15,51 +15,51 @@ public class ExportRows4SP1 extends ExportRows4 {
     /**
      * Constructor
      *
-     * @param conn
+     * @param tableConn
      *            JDBC Connection.
      * @param table
      *            Table object.
-     * @param active
+     * @param threadActive
      *            thread activation.
-     * @param exportType
-     *            type of execution.
-     * @param name
+     * @param t
+     *            index of the thread.
+     * @param logFile
      *            name of file.
-     * @param rec
+     * @param exportFile
      *            file manager.
-     * @param paramManager
+     * @param exportParam
      *            parameter manager.
      */
-    public ExportRows4SP1(Connection conn, Table table, boolean[] active, int exportType, String name,
-                          FileManager rec, ParamManager paramManager) {
-        super(conn, table, active, exportType, name, rec, paramManager);
+    public ExportRows4SP1(Connection tableConn, Table table, boolean[] threadActive, int t, String logFile,
+                          FileManager exportFile, ParamManager exportParam) {
+        super(tableConn, table, threadActive, t, logFile, exportFile, exportParam);
     }
 
 
     /**
      * Parallel Query 모드 수행용 Constructor
      *
-     * @param conn
+     * @param tableConn
      *            JDBC Connection
      * @param table
      *            Table 정보.
-     * @param accomp
+     * @param threadActive
      *            Thread 수행 활성화 변수.
-     * @param mode
-     *            수행 타입.
-     * @param filename
+     * @param t
+     *            Thread 번호.
+     * @param logFile
      *            파일 명.
-     * @param rec
+     * @param exportFile
      *            파일 버퍼.
-     * @param paramManager
+     * @param exportParam
      *            파라미터 관리자.
      * @param partition 수행 Partitioning 정보.
      */
-    public ExportRows4SP1(Connection conn, Table table, boolean[] accomp, int mode, String filename, FileManager rec,
-                      ParamManager paramManager, Partition partition) {
+    public ExportRows4SP1(Connection tableConn, Table table, boolean[] threadActive, int t, String logFile, FileManager exportFile,
+                      ParamManager exportParam, Partition partition) {
         // Parallel query constructor: the partition limits this worker to one slice of the table's
         // rows.
-        super(conn, table, accomp, mode, filename, rec, paramManager, partition);
+        super(tableConn, table, threadActive, t, logFile, exportFile, exportParam, partition);
     }
 
 }

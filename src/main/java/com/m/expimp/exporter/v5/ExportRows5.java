@@ -14,17 +14,17 @@ import java.sql.Connection;
  */
 public class ExportRows5 extends ExportRows4SP1 {
 	
-	public ExportRows5(Connection tableConn, Table table, boolean[] threadActive, int maxThreads, String logFile, FileManager exportFile, 
+	public ExportRows5(Connection tableConn, Table table, boolean[] threadActive, int t, String logFile, FileManager exportFile, 
 			ParamManager exportParam) {
-		super(tableConn, table, threadActive, maxThreads, logFile, exportFile, exportParam); 
+		super(tableConn, table, threadActive, t, logFile, exportFile, exportParam); 
 	}
 
 	/**
 	 * Partition variant of the constructor, which exports the rows of a single partition of the
 	 * table.
 	 */
-	public ExportRows5(Connection tableConn, Table table, boolean[] threadActive, int maxThreads, String logFile, FileManager exportFile, 
+	public ExportRows5(Connection tableConn, Table table, boolean[] threadActive, int t, String logFile, FileManager exportFile, 
 			ParamManager exportParam, Partition partition) {
-		super(tableConn, table, threadActive, maxThreads, logFile, exportFile, exportParam, partition); 
+		super(tableConn, table, threadActive, t, logFile, exportFile, exportParam, partition); 
 	}
 }
