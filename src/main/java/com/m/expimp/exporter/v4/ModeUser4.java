@@ -516,7 +516,7 @@ public class ModeUser4 extends ModeUser3
 				
 			// Temporary variable for query value.
 			String curName, partName, highValue, tsName, partitioningType;
-			int PctFree, INITRANS ;
+			int pctFree, iniTrans ;
 			
 			while ( rs.next()) 
 			{
@@ -525,8 +525,8 @@ public class ModeUser4 extends ModeUser3
 				partName = rs.getString( 2);
 				highValue = rs.getString( 3);
 				tsName = rs.getString( 5);
-				PctFree = rs.getInt( 6);
-				INITRANS = rs.getInt( 7);
+				pctFree = rs.getInt( 6);
+				iniTrans = rs.getInt( 7);
 				partitioningType = rs.getString(8) ;
 				// Column 9 is read but not used.
 				rs.getString(9) ;
@@ -538,7 +538,7 @@ public class ModeUser4 extends ModeUser3
 					Partition partition = 
 						new Partition( 
 								(String[])colList.toArray( new String[0]), partitioningType, partName,
-								highValue, "" + INITRANS, "" + PctFree,applyRemapTablespace(tsName)) ;
+								highValue, "" + iniTrans, "" + pctFree,applyRemapTablespace(tsName)) ;
 
 					// Each partition runs its own subpartition query, so a table with N partitions
 					// issues N extra queries.
@@ -832,7 +832,7 @@ public class ModeUser4 extends ModeUser3
 		ArrayList lobColProp = new ArrayList() ;
 		// 繰り返し利用するバリアブル
 		String tableName ;
-		String curName, columnName, indexName, tableSpaceName, inRowStr ;
+		String curName, columnName, segmentName, tableSpaceName, inRowStr ;
 		
 		Table table = null ;
 		int tableCnt = tables.length ;
@@ -848,7 +848,7 @@ public class ModeUser4 extends ModeUser3
 				// カレントテーブル名を取り出す。
 				curName   = rs.getString( 1) ;
 				columnName = rs.getString(2) ;
-				indexName = rs.getString(3) ;
+				segmentName = rs.getString(3) ;
 				tableSpaceName = rs.getString(4) ;
 				inRowStr = rs.getString(5) ;
 				
@@ -857,7 +857,7 @@ public class ModeUser4 extends ModeUser3
 					// 比較対象の名称が一致する。
 					// 指定されたテーブルのLobColPropを取り出す
 					lobColProp.add(
-						new LobColProp(columnName, inRowStr.equalsIgnoreCase("YES"), indexName, tableSpaceName)
+						new LobColProp(columnName, inRowStr.equalsIgnoreCase("YES"), segmentName, tableSpaceName)
 					) ;
 					
 				} else if ( comp < 0 ) {
