@@ -220,12 +220,12 @@ public class ModeTable4SP1 extends ModeTable4 {
      *
      * @param indexes
      *            Index object array.
-     * @param indColUser
+     * @param schema
      *            schema owning the indexes.
      * @throws SQLException
      *             SQLException.
      */
-    protected void setIndexColumn(Index[] indexes, Schema indColUser) throws SQLException {
+    protected void setIndexColumn(Index[] indexes, Schema schema) throws SQLException {
         // Assigns each index its columns from one scrollable result set, moving forward through
         // indexes and rows together.
         PreparedStatement pstmt = null;
@@ -235,8 +235,8 @@ public class ModeTable4SP1 extends ModeTable4 {
         pstmt = this.conn.prepareStatement(this.exportQuery.getSqlIndColUser(),
                 ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 
-        pstmt.setString(1, indColUser.getParamName());
-        pstmt.setString(2, indColUser.getParamName());
+        pstmt.setString(1, schema.getParamName());
+        pstmt.setString(2, schema.getParamName());
         rs = pstmt.executeQuery();
 
         int indexCnt = indexes.length;
@@ -248,12 +248,12 @@ public class ModeTable4SP1 extends ModeTable4 {
             while( rs.next() ) {
                 String tmpName = rs.getString(1);
                 String indDesc = rs.getString(2);
-                String laterStr = rs.getString(3);
+                String curName = rs.getString(3);
                 String funcStr = rs.getString(4);
 
                 // Rows and indexes must be in the same name order; a row whose index name is
                 // greater ends the current index.
-                int comp = indexName.compareTo(laterStr);
+                int comp = indexName.compareTo(curName);
                 if( comp == 0 ) {
                     // A function expression takes the place of the column name and sort order.
                     if( null != funcStr && funcStr.length() > 0 ) {
