@@ -825,7 +825,7 @@ public class ModeUser4SP1 extends ModeUser4 {
 
 				String curName = rs.getString(1);
 				String columnName = rs.getString(2);
-				String DataType = rs.getString(3);
+				String dataType = rs.getString(3);
 
 				int comp = mviewName.compareTo(curName);
 
@@ -839,7 +839,7 @@ public class ModeUser4SP1 extends ModeUser4 {
 						mviews[i].setWithRowid(true);
 					}
 					else {
-						Column col = new Column(columnName, DataType, 3);
+						Column col = new Column(columnName, dataType, 3);
 						col.setDefaultExp(rs.getString(4));
 						col.setIvdDefault(true);
 
@@ -976,7 +976,7 @@ public class ModeUser4SP1 extends ModeUser4 {
 
 				String curName = rs.getString(1);
 				String columnName = rs.getString(2);
-				String DataType = rs.getString(3);
+				String dataType = rs.getString(3);
 
 				// string compare the table name. - always return integer
 				int comp = mviewLogName.compareTo(curName);
@@ -989,7 +989,7 @@ public class ModeUser4SP1 extends ModeUser4 {
 						mviewLogs[i].setWithRowid(true);
 					}
 					else {
-						Column col = new Column(columnName, DataType, 3);
+						Column col = new Column(columnName, dataType, 3);
 						list.add(col);
 					}
 				}

@@ -1141,7 +1141,7 @@ public class ModeUser5 extends ModeUser4SP1 {
             while (rs.next()) {
                 String curName = rs.getString(1);
                 String columnName = rs.getString(2);
-                String DataType = rs.getString(3);
+                String dataType = rs.getString(3);
 
                 // The merge assumes the column rows and mviews are both sorted by view name; a
                 // name in rs that sorts below the current view belongs to no exported view and is
@@ -1157,7 +1157,7 @@ public class ModeUser5 extends ModeUser4SP1 {
                         continue;
                     }
                     
-                    Column col = new Column(columnName, DataType, 3);
+                    Column col = new Column(columnName, dataType, 3);
                     col.setTableName(mviewName);
                     col.setDefaultExp(rs.getString(4));
                     col.setIvdDefault(true);
@@ -1316,7 +1316,7 @@ public class ModeUser5 extends ModeUser4SP1 {
             while(rs.next()){
                 String curName = rs.getString(1);
                 String columnName = rs.getString(2);
-                String DataType = rs.getString(3);
+                String dataType = rs.getString(3);
                 
                 // The log column rows must be sorted by master table name in the same order as
                 // mviewLogs.
@@ -1333,7 +1333,7 @@ public class ModeUser5 extends ModeUser4SP1 {
                         continue;
                     }         
                     
-                    Column col = new Column(columnName, DataType, 3);
+                    Column col = new Column(columnName, dataType, 3);
                     list.add(col);
                 }else if(comp < 0){
                     rs.previous();
