@@ -94,8 +94,8 @@ public class ExportInfo4SP1 extends ExportInfo4 {
 
 
     @Override
-    protected void serializeObject( DbObject dlObj, String username ) throws IOException, SQLException {
-        super.serializeObject(dlObj, username);
+    protected void serializeObject( DbObject dbObj, String username ) throws IOException, SQLException {
+        super.serializeObject(dbObj, username);
     }
 
 
