@@ -404,7 +404,7 @@ public class ModeUser6 extends ModeUser5SP1 {
 
         String tableName = null;
 
-        int switchValue = 0;
+        int comp = 0;
         String curName = null;
 
         Table table = null;
@@ -429,10 +429,10 @@ public class ModeUser6 extends ModeUser5SP1 {
                 // positive value means the row's table sorts before this one and has no Table
                 // entry, so the row is skipped. A negative value means this table has no more
                 // rows.
-                switchValue = tableName.compareTo(curName);
-                if (switchValue == 0) {
+                comp = tableName.compareTo(curName);
+                if (comp == 0) {
                     lobColProp.add(new LobColProp(columnName, inRow.equalsIgnoreCase("YES"), segmentName, tsName));
-                } else if (switchValue >= 0) {
+                } else if (comp >= 0) {
                     continue;
                 } else {
                     if (lobColProp.size() > 0) {
@@ -461,22 +461,22 @@ public class ModeUser6 extends ModeUser5SP1 {
 
     /**
      * 
-     * @param list
+     * @param schemas
      */
-    protected void exportTypes(Schema[] list) throws SQLException, IOException {
-        MLogger.DEBUG(list.toString());
+    protected void exportTypes(Schema[] schemas) throws SQLException, IOException {
+        MLogger.DEBUG(schemas.toString());
 
         StringBuffer sb = new StringBuffer();
         PreparedStatement pstmt = null;
         ResultSet rs = null;
 
-        for (int i = 0; i < list.length; i++) {
+        for (int i = 0; i < schemas.length; i++) {
             if (i > 0)
                 sb.append(",");
             sb.append("\'");
             // Schema names are inlined as SQL literals in place of %s rather than bound. Embedded
             // quotes are doubled to keep each literal closed. For example, O'X becomes 'O''X'.
-            sb.append(String.valueOf(list[i].getParamName()).replace("'", "''"));
+            sb.append(String.valueOf(schemas[i].getParamName()).replace("'", "''"));
             sb.append("\'");
         }
 
@@ -584,7 +584,7 @@ public class ModeUser6 extends ModeUser5SP1 {
 
         String tableName = null;
 
-        int switchValue = 0;
+        int comp = 0;
         String curName = null;
         String partName = null;
         String highValue = null;
@@ -620,8 +620,8 @@ public class ModeUser6 extends ModeUser5SP1 {
                 // Rows are ordered by table name and then partition_no. Partitions are therefore
                 // added in their defined order, and rows for tables not in the array are skipped
                 // when the value is positive.
-                switchValue = tableName.compareTo(curName);
-                if (switchValue == 0) {
+                comp = tableName.compareTo(curName);
+                if (comp == 0) {
                     //여기서 get part column...
                     List colList = this.getTablePartColumn(table, schema);
                     Partition partition = new Partition((String[]) colList.toArray(new String[] {}), partitioningType,
@@ -630,7 +630,7 @@ public class ModeUser6 extends ModeUser5SP1 {
 
                     partition.setSubPartition(this.setTableSubPartition(schema.getParamName(), tableName, partName));
                     partitions.add(partition);
-                } else if (switchValue < 0) {
+                } else if (comp < 0) {
                     // The row is pushed back for a later table, as in setTableLobColProp. It
                     // relies on the scroll-insensitive cursor and on tables being sorted by name.
                     rs.previous();
@@ -651,22 +651,22 @@ public class ModeUser6 extends ModeUser5SP1 {
 
     /**
     * 
-    * @param list
+    * @param schemas
     */
-    protected void exportPSMs(Schema[] list) throws SQLException, IOException {
-        MLogger.DEBUG(list.toString());
+    protected void exportPSMs(Schema[] schemas) throws SQLException, IOException {
+        MLogger.DEBUG(schemas.toString());
 
         StringBuffer sb = new StringBuffer();
         ResultSet rs = null;
         PreparedStatement pstmt = null;
 
-        for (int i = 0; i < list.length; i++) {
+        for (int i = 0; i < schemas.length; i++) {
             if (i > 0)
                 sb.append(",");
             sb.append("\'");
             // Names are inlined as quoted literals in the same way as in exportTypes, with quotes
             // doubled.
-            sb.append(String.valueOf(list[i].getParamName()).replace("'", "''"));
+            sb.append(String.valueOf(schemas[i].getParamName()).replace("'", "''"));
             sb.append("\'");
         }
 
