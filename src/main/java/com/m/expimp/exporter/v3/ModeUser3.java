@@ -329,7 +329,7 @@ public class ModeUser3 extends AbstractModeUser {
         // schemas.
         Constraint constraint = null;
         for (int i = 0; i < constList.size(); i++) {
-            constraint = (Constraint) constList.get(i);
+            constraint = constList.get(i);
             exportInfo.makeObject(constraint, constraint.getSchemaName());
         }
     }
@@ -532,7 +532,7 @@ public class ModeUser3 extends AbstractModeUser {
         List<Constraint> constList = schema.getConstList();
         int constCnt = constList.size();
         for (int i = 0; i < constCnt; i++) {
-            Constraint constraint = (Constraint) constList.get(i);
+            Constraint constraint = constList.get(i);
             if (constraint.getConstraintType() != 4) {
                 continue;
             }

@@ -315,7 +315,7 @@ public class ModeUser5 extends ModeUser4SP1 {
         
         pstmt.close();
         
-        Index[] indexes = (Index[]) (Index[]) list.toArray(new Index[0]);
+        Index[] indexes = (Index[]) list.toArray(new Index[0]);
                         
         if (indexes.length > 0) {
             
@@ -476,7 +476,7 @@ public class ModeUser5 extends ModeUser4SP1 {
 
     pstmt.close();
     
-    Table[] tables = (Table[]) (Table[]) list.toArray(new Table[0]);
+    Table[] tables = (Table[]) list.toArray(new Table[0]);
 
     // The table helpers below run only when at least one table was found, and in this order; the
     // IOT helpers need setIvdIotType, which was set above.
@@ -870,7 +870,7 @@ public class ModeUser5 extends ModeUser4SP1 {
 
         pstmt.close();
         
-        Index[] indexes = (Index[]) (Index[]) list.toArray(new Index[0]);
+        Index[] indexes = (Index[]) list.toArray(new Index[0]);
         
         if (indexes.length > 0) {
             
@@ -1076,7 +1076,7 @@ public class ModeUser5 extends ModeUser4SP1 {
 
         pstmt.close();
 
-        MaterializedView[] mviews = (MaterializedView[]) (MaterializedView[]) list.toArray(new MaterializedView[0]);
+        MaterializedView[] mviews = (MaterializedView[]) list.toArray(new MaterializedView[0]);
         
         if (mviews.length > 0) {
             
@@ -1284,7 +1284,7 @@ public class ModeUser5 extends ModeUser4SP1 {
         pstmt.close();
         
         //make create mview log sql
-        MaterializedViewLog[] mviewLogs = (MaterializedViewLog[])(MaterializedViewLog[])list.toArray(new MaterializedViewLog[0]);
+        MaterializedViewLog[] mviewLogs = (MaterializedViewLog[])list.toArray(new MaterializedViewLog[0]);
         
         if (mviewLogs.length > 0) {
             
@@ -1340,7 +1340,7 @@ public class ModeUser5 extends ModeUser4SP1 {
                     break;
                 } 
             }
-            mviewLogs[i].setColumns((Column[])(Column[])list.toArray(new Column[0]));                                        
+            mviewLogs[i].setColumns((Column[])list.toArray(new Column[0]));                                        
         } //for
         pstmt.close();
         
@@ -1474,7 +1474,7 @@ public class ModeUser5 extends ModeUser4SP1 {
 
         pstmt.close();
 
-        Index[] indexes = (Index[]) (Index[]) list.toArray(new Index[0]);
+        Index[] indexes = (Index[]) list.toArray(new Index[0]);
 
         if (indexes.length > 0) {
             
@@ -1664,7 +1664,7 @@ public class ModeUser5 extends ModeUser4SP1 {
 					}
 					
 				}
-				tables[i].setPkColumns((Column[])(Column[]) list.toArray(new Column[0]));
+				tables[i].setPkColumns((Column[]) list.toArray(new Column[0]));
 				tables[i].setIvdPkColumns(true);
 			}
 		}
