@@ -134,7 +134,7 @@ public class ModeFull3 extends AbstractModeFull {
 	protected void exportSchemaObject(List listSchema) throws SQLException, IOException {
 		// Schema objects are built through a new ModeUser3, sharing this export's info, connection
 		// and query.
-		AbstractModeUser modeUser = new com.m.expimp.exporter.v3.ModeUser3(exportInfo, exportConn, exportQuery);
+		AbstractModeUser modeUser = new ModeUser3(exportInfo, exportConn, exportQuery);
 		modeUser.makeSchemaObjects((Schema[])listSchema.toArray(new Schema[0]));
 	}
 	

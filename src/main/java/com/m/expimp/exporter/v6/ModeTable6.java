@@ -94,7 +94,7 @@ public class ModeTable6 extends ModeTable5SP1 {
         sb.append(" and a.table_name = ? ");
 
         PreparedStatement pstmt =
-            conn.prepareStatement(sb.toString(), java.sql.ResultSet.TYPE_SCROLL_INSENSITIVE,
+            conn.prepareStatement(sb.toString(), ResultSet.TYPE_SCROLL_INSENSITIVE,
                                   ResultSet.CONCUR_READ_ONLY);
         // Double quotes are stripped from the schema name because dictionary owners are stored
         // without quotes. For example, "\"SCOTT\"" becomes "SCOTT".
@@ -102,7 +102,7 @@ public class ModeTable6 extends ModeTable5SP1 {
         pstmt.setString(2, table.getParamName());
         ResultSet rs = pstmt.executeQuery();
 
-        java.util.ArrayList lobColProp = new java.util.ArrayList();
+        ArrayList lobColProp = new ArrayList();
 
         while (rs.next()) {
             String tableName = rs.getString(1);
