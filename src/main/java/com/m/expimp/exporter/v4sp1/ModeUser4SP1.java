@@ -1248,7 +1248,7 @@ public class ModeUser4SP1 extends ModeUser4 {
 		// On a query error the error is logged and null is returned instead of throwing. The
 		// finally block still closes rs and pstmt.
 		try {
-			pstmt = conn.prepareStatement(sql.toString());
+			pstmt = conn.prepareStatement(sql);
 			pstmt.setString(1, owner);
 			pstmt.setString(2, objectName);
 

@@ -459,7 +459,7 @@ public class ModeTable5 extends ModeTable4SP1 {
 		
 		String sql = exportQuery.getSqlIOTPhysAttr();
 
-		sql = sql.toString().replaceAll("'", "''");
+		sql = sql.replaceAll("'", "''");
 		
 		String sqlTableNameCondition = "";
 		// An empty or null condition leaves the placeholder blank, so the query covers the whole
@@ -545,7 +545,7 @@ public class ModeTable5 extends ModeTable4SP1 {
 		
 		String sql = exportQuery.getSqlIOTPrimaryKey();
 
-		sql = sql.toString().replaceAll("'", "''");
+		sql = sql.replaceAll("'", "''");
 
 		String sqlTableNameCondition = "";
 		if (tableNameCondition != null && tableNameCondition.length() > 0) {
@@ -610,7 +610,7 @@ public class ModeTable5 extends ModeTable4SP1 {
 		
 		String sql = exportQuery.getSqlIOTIncludingColumn();
 
-		sql = sql.toString().replaceAll("'", "''");
+		sql = sql.replaceAll("'", "''");
 		
 		String sqlTableNameCondition = "";
 		if (tableNameCondition != null && tableNameCondition.length() > 0) {

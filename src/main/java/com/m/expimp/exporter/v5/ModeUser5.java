@@ -1612,7 +1612,7 @@ public class ModeUser5 extends ModeUser4SP1 {
 									.append("tableNameCondition : ").append(tableNameCondition)
 									.toString());
 		}
-		String sql = exportQuery.getSqlIOTPrimaryKey().toString().replaceAll("'", "''");
+		String sql = exportQuery.getSqlIOTPrimaryKey().replaceAll("'", "''");
 		String sqlTableNameCondition = "";
 		if(tableNameCondition != null && tableNameCondition.length() > 0) {
 			// A table-name condition is added only when one is given; an empty string leaves the
@@ -1683,7 +1683,7 @@ public class ModeUser5 extends ModeUser4SP1 {
 										.append("tableNameCondition : ").append(tableNameCondition)
 										.toString());
 		}
-		String sql = exportQuery.getSqlIOTPhysAttr().toString().replaceAll("'", "''");
+		String sql = exportQuery.getSqlIOTPhysAttr().replaceAll("'", "''");
 		String sqlTableNameCondition = "";
 		if(tableNameCondition != null && tableNameCondition.length() > 0) {
 			sqlTableNameCondition = MessageFormat.format(exportQuery.getSqlIOTPhysAttrCondition(), tableNameCondition);
@@ -1757,7 +1757,7 @@ public class ModeUser5 extends ModeUser4SP1 {
 				.append("tableNameCondition : ").append(tableNameCondition)
 				.toString());
 		}
-		String sql = exportQuery.getSqlIOTIncludingColumn().toString().replaceAll("'", "''");
+		String sql = exportQuery.getSqlIOTIncludingColumn().replaceAll("'", "''");
 		String sqlTableNameCondition = "";
 		if(tableNameCondition != null && tableNameCondition.length() > 0) {
 			sqlTableNameCondition = MessageFormat.format(exportQuery.getSqlIOTIncludingColumnCondition(), tableNameCondition);
