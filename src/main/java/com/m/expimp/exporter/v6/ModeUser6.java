@@ -596,7 +596,7 @@ public class ModeUser6 extends ModeUser5SP1 {
         int tableCnt = tables.length;
         int pctFree;
         int iniTrans;
-        String logging;
+        String defTsName;
 
         for (int i = 0; i < tableCnt; i++) {
             table = tables[i];
@@ -611,7 +611,7 @@ public class ModeUser6 extends ModeUser5SP1 {
                 pctFree = rs.getInt(6);
                 iniTrans = rs.getInt(7);
                 partitioningType = rs.getString(8);
-                logging = rs.getString(9);
+                defTsName = rs.getString(9);
                 if (hasIntervalColumn)
                     interval = rs.getString(10);
                 else
