@@ -315,7 +315,7 @@ public class ModeUser5 extends ModeUser4SP1 {
         
         pstmt.close();
         
-        Index[] indexes = (Index[]) (Index[]) list.toArray(new Index[0]);
+        Index[] indexes = (Index[]) list.toArray(new Index[0]);
                         
         if (indexes.length > 0) {
             
@@ -476,7 +476,7 @@ public class ModeUser5 extends ModeUser4SP1 {
 
     pstmt.close();
     
-    Table[] tables = (Table[]) (Table[]) list.toArray(new Table[0]);
+    Table[] tables = (Table[]) list.toArray(new Table[0]);
 
     // The table helpers below run only when at least one table was found, and in this order; the
     // IOT helpers need setIvdIotType, which was set above.
@@ -870,7 +870,7 @@ public class ModeUser5 extends ModeUser4SP1 {
 
         pstmt.close();
         
-        Index[] indexes = (Index[]) (Index[]) list.toArray(new Index[0]);
+        Index[] indexes = (Index[]) list.toArray(new Index[0]);
         
         if (indexes.length > 0) {
             
@@ -1076,7 +1076,7 @@ public class ModeUser5 extends ModeUser4SP1 {
 
         pstmt.close();
 
-        MaterializedView[] mviews = (MaterializedView[]) (MaterializedView[]) list.toArray(new MaterializedView[0]);
+        MaterializedView[] mviews = (MaterializedView[]) list.toArray(new MaterializedView[0]);
         
         if (mviews.length > 0) {
             
@@ -1141,7 +1141,7 @@ public class ModeUser5 extends ModeUser4SP1 {
             while (rs.next()) {
                 String curName = rs.getString(1);
                 String columnName = rs.getString(2);
-                String DataType = rs.getString(3);
+                String dataType = rs.getString(3);
 
                 // The merge assumes the column rows and mviews are both sorted by view name; a
                 // name in rs that sorts below the current view belongs to no exported view and is
@@ -1157,7 +1157,7 @@ public class ModeUser5 extends ModeUser4SP1 {
                         continue;
                     }
                     
-                    Column col = new Column(columnName, DataType, 3);
+                    Column col = new Column(columnName, dataType, 3);
                     col.setTableName(mviewName);
                     col.setDefaultExp(rs.getString(4));
                     col.setIvdDefault(true);
@@ -1284,7 +1284,7 @@ public class ModeUser5 extends ModeUser4SP1 {
         pstmt.close();
         
         //make create mview log sql
-        MaterializedViewLog[] mviewLogs = (MaterializedViewLog[])(MaterializedViewLog[])list.toArray(new MaterializedViewLog[0]);
+        MaterializedViewLog[] mviewLogs = (MaterializedViewLog[])list.toArray(new MaterializedViewLog[0]);
         
         if (mviewLogs.length > 0) {
             
@@ -1316,7 +1316,7 @@ public class ModeUser5 extends ModeUser4SP1 {
             while(rs.next()){
                 String curName = rs.getString(1);
                 String columnName = rs.getString(2);
-                String DataType = rs.getString(3);
+                String dataType = rs.getString(3);
                 
                 // The log column rows must be sorted by master table name in the same order as
                 // mviewLogs.
@@ -1333,14 +1333,14 @@ public class ModeUser5 extends ModeUser4SP1 {
                         continue;
                     }         
                     
-                    Column col = new Column(columnName, DataType, 3);
+                    Column col = new Column(columnName, dataType, 3);
                     list.add(col);
                 }else if(comp < 0){
                     rs.previous();
                     break;
                 } 
             }
-            mviewLogs[i].setColumns((Column[])(Column[])list.toArray(new Column[0]));                                        
+            mviewLogs[i].setColumns((Column[])list.toArray(new Column[0]));                                        
         } //for
         pstmt.close();
         
@@ -1474,7 +1474,7 @@ public class ModeUser5 extends ModeUser4SP1 {
 
         pstmt.close();
 
-        Index[] indexes = (Index[]) (Index[]) list.toArray(new Index[0]);
+        Index[] indexes = (Index[]) list.toArray(new Index[0]);
 
         if (indexes.length > 0) {
             
@@ -1612,7 +1612,7 @@ public class ModeUser5 extends ModeUser4SP1 {
 									.append("tableNameCondition : ").append(tableNameCondition)
 									.toString());
 		}
-		String sql = exportQuery.getSqlIOTPrimaryKey().toString().replaceAll("'", "''");
+		String sql = exportQuery.getSqlIOTPrimaryKey().replaceAll("'", "''");
 		String sqlTableNameCondition = "";
 		if(tableNameCondition != null && tableNameCondition.length() > 0) {
 			// A table-name condition is added only when one is given; an empty string leaves the
@@ -1664,7 +1664,7 @@ public class ModeUser5 extends ModeUser4SP1 {
 					}
 					
 				}
-				tables[i].setPkColumns((Column[])(Column[]) list.toArray(new Column[0]));
+				tables[i].setPkColumns((Column[]) list.toArray(new Column[0]));
 				tables[i].setIvdPkColumns(true);
 			}
 		}
@@ -1683,7 +1683,7 @@ public class ModeUser5 extends ModeUser4SP1 {
 										.append("tableNameCondition : ").append(tableNameCondition)
 										.toString());
 		}
-		String sql = exportQuery.getSqlIOTPhysAttr().toString().replaceAll("'", "''");
+		String sql = exportQuery.getSqlIOTPhysAttr().replaceAll("'", "''");
 		String sqlTableNameCondition = "";
 		if(tableNameCondition != null && tableNameCondition.length() > 0) {
 			sqlTableNameCondition = MessageFormat.format(exportQuery.getSqlIOTPhysAttrCondition(), tableNameCondition);
@@ -1757,7 +1757,7 @@ public class ModeUser5 extends ModeUser4SP1 {
 				.append("tableNameCondition : ").append(tableNameCondition)
 				.toString());
 		}
-		String sql = exportQuery.getSqlIOTIncludingColumn().toString().replaceAll("'", "''");
+		String sql = exportQuery.getSqlIOTIncludingColumn().replaceAll("'", "''");
 		String sqlTableNameCondition = "";
 		if(tableNameCondition != null && tableNameCondition.length() > 0) {
 			sqlTableNameCondition = MessageFormat.format(exportQuery.getSqlIOTIncludingColumnCondition(), tableNameCondition);
