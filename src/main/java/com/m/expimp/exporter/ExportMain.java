@@ -97,13 +97,13 @@ public class ExportMain
 			"\n  ENCRYPTION       " + Messages.get("Export.usage.line33") +
 			"\n  ENCRYPTION_PASSWORD " + Messages.get("Export.usage.line34") +
 			"\n  EXCLUDE          " + Messages.get("Export.usage.line30") +
-			"\n  FILE             " + Messages.get("Export.usage.line07") + "default.dat" +
+			"\n  FILE             " + Messages.get("Export.usage.line07") + ParamManager.DEF_DAT +
 			"\n  FULL             " + Messages.get("Export.usage.line13") +
 			"\n  GEOM_ASBYTES     " + Messages.get("Export.usage.geom_asbytes") +
 			"\n  GRANT            " + Messages.get("Export.usage.line20") +
 			"\n  INDEX            " + Messages.get("Export.usage.line19") +
 			"\n  INLINE_CONSTRAINT " + Messages.get("Export.usage.inline_constraint") +
-			"\n  IP               " + Messages.get("Export.usage.line04") + "localhost" +
+			"\n  IP               " + Messages.get("Export.usage.line04") + ParamManager.DEF_IP +
 			"\n  LOG              " + Messages.get("Export.usage.line11") +
 			"\n  LOGDIR           " + Messages.get("Export.usage.line28") +
 			"\n  NO_PACK_DIR      " + Messages.get("Export.usage.line08") +

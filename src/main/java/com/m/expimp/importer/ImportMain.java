@@ -415,7 +415,7 @@ public class ImportMain {
     private void createFileManager() throws Exception {
         // Message and log file create
         importFile = new FileManager(importParam.getDirName(), importParam.getScriptLogDir()
-                + importParam.getLog(), 2);
+                + importParam.getLog(), FileManager.MODE_IMPORT);
     }
 
     private void databaseConnect() throws Exception {
